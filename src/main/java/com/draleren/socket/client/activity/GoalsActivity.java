@@ -1,0 +1,1172 @@
+package com.draleren.socket.client.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.google.gson.Gson;
+import com.draleren.socket.client.R;
+import com.draleren.socket.client.controllers.AmbassadorApp;
+import com.draleren.socket.client.controllers.SessionManager;
+import com.draleren.socket.client.datamodels.Goals;
+import com.draleren.socket.client.listeners.OnMockLocationDetected;
+import com.draleren.socket.client.listeners.ServerRunningListener;
+import com.draleren.socket.client.receivers.ConnectivityReceiver;
+import com.draleren.socket.client.utils.UtilityMethods;
+import com.draleren.socket.client.viewmodels.ConnectionStatusViewModel;
+import com.draleren.socket.client.viewmodels.DataViewModel;
+
+public class GoalsActivity extends NavigationDrawerActivity implements ServerRunningListener, OnMockLocationDetected {
+
+    private static final String GOOD_MORNING = "1";
+    private static final String GOOD_AFTERNOON = "2";
+    private static final String GOOD_NIGHT = "3";
+    private static final String STAGE1 = "stage1";
+    private static final String STAGE2 = "stage2";
+    private static final String STAGE3 = "stage3";
+    private static final String STAGE4 = "stage4";
+    private String mInput;
+    private BroadcastReceiver mConnectivityReceiver;
+    private ProgressBar mDailyTasksPb;
+    private ProgressBar mWeeklyTasksPb;
+    private ProgressBar mConsistencyPb;
+    private TextView mDailyTasksProgressTv;
+    private TextView mWeeklyTasksProgressTv;
+    private TextView mLoginDaysTv;
+    private TextView mMissedTasksTv;
+    private TextView mExceededMissedTasksTv;
+    private TextView mConsistencyCongratulationsTv;
+    private TextView mFourTasksIncentiveTv;
+    private TextView mSixTasksIncentiveTv;
+    private TextView mEightTasksIncentiveTv;
+    private TextView mDailyTasksCountTv;
+    private TextView mWeeklyTasksCountTv;
+    private TextView mThirtySixTasksIncentiveTv;
+    private TextView mFortyEightTasksIncentiveTv;
+    private TextView mWeekOneIncentiveTv;
+    private TextView mWeekTwoIncentiveTv;
+    private TextView mWeekThreeIncentiveTv;
+    private TextView mWeekFourIncentiveTv;
+    private TextView mDailyTaskMsgTv;
+    private TextView mWeeklyTaskMsgTv;
+    private TextView mWeekOneTv;
+    private TextView mWeekTwoTv;
+    private TextView mWeekThreeTv;
+    private TextView mWeekFourTv;
+    private LinearLayout mConsistencyCongratulationsTextLl;
+    private TextView mStageGreetingsTv;
+    private ImageView mSmileyIv;
+    private ImageView mFourTasksLockIv;
+    private ImageView mSixTasksLockIv;
+    private ImageView mEightTasksLockIv;
+    private ImageView mThirtySixTasksLockIv;
+    private ImageView mFortyEightTasksLockIv;
+    private ImageView mStageTwoLockIv;
+    private ImageView mStageThreeLockIv;
+    private ImageView mStageFourLockIv;
+    private ImageView mStageFiveLockIv;
+    private ImageView mStageOneMedalIv;
+    private ImageView mStageTwoMedalIv;
+    private ImageView mStageThreeMedalIv;
+    private ImageView mStageFourMedalIv;
+    private LinearLayout mConsistencyLockLl;
+    private LinearLayout mConsistencyAmountLl;
+    private LinearLayout mConsistencyMedalLl;
+    private LinearLayout mConsistencyWeekLl;
+    private RelativeLayout mConsistencyTwoLockRl;
+    private RelativeLayout mConsistencyThreeLockRl;
+    private RelativeLayout mConsistencyFourLockRl;
+    private boolean mReload;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        getLayoutInflater().inflate(R.layout.activity_goals, getContentView(), true);
+        setActionToolbarHomeShow();
+        setToolbarTitle(getString(R.string.goals_menu_lbl));
+        mConnectivityReceiver = new ConnectivityReceiver();
+
+        AmbassadorApp.getInstance().setMockLocationListener(this);
+
+        setViews();
+
+        final ConnectionStatusViewModel connectionStatusViewModel = ViewModelProviders.of(this).get(ConnectionStatusViewModel.class);
+        connectionStatusViewModel.getConnectionStatus().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(@Nullable String s) {
+
+                if (s != null && s.equals("set_connection")) {
+
+                    if (mReload) {
+
+                        AmbassadorApp.getInstance().bindService(mInput, GoalsActivity.this);
+
+                        showProgressBar();
+
+                        mReload = false;
+                    }
+
+                    connectionStatusViewModel.setConnectionStatus("");
+                }
+            }
+        });
+
+        mInput = String.format("GETAMBPAYOUTV2|%s|", SessionManager.INSTANCE.getAmbassadorId());
+        AmbassadorApp.getInstance().bindService(mInput, this);
+        showProgressBar();
+
+        final DataViewModel dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
+        dataViewModel.getErrorMsg().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(@Nullable String s) {
+
+                hideProgressBar();
+
+                if (UtilityMethods.checkNotNull(s)) {
+
+                    UtilityMethods.showToast(GoalsActivity.this, s);
+                    dataViewModel.setErrorMsg("");
+                }
+            }
+        });
+        dataViewModel.getData().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(@Nullable String data) {
+
+                if (UtilityMethods.checkNotNull(data)) {
+
+                    if (UtilityMethods.checkErrorMessage(data))
+                        mReload = true;
+                    else
+                        setData(data);
+
+                    dataViewModel.setData("");
+                }
+
+                hideProgressBar();
+            }
+        });
+
+        dataViewModel.getNotification().observe(this, new Observer<Pair<String, String>>() {
+            @Override
+            public void onChanged(@Nullable Pair<String, String> stringStringPair) {
+
+            }
+        });
+
+        startEndShiftTimer(GoalsActivity.this);
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.draleren.socket.client.main");
+        registerReceiver(mConnectivityReceiver, intentFilter);
+
+        // after a push refresh, the login request is sent again with the stored credentials
+
+        if (AmbassadorApp.getAppPushRefresh() == 1) {
+
+            if (SessionManager.INSTANCE.isUserLoggedIn()) {
+
+                String mobile, password, uuid;
+
+                mobile = SessionManager.INSTANCE.getUserMobile();
+                password = SessionManager.INSTANCE.getUserPassword();
+                uuid = SessionManager.INSTANCE.getUuid();
+
+                if (SessionManager.INSTANCE.isUserLoggedIn() &&
+                        UtilityMethods.checkNotNull(mobile) &&
+                        UtilityMethods.checkNotNull(password) &&
+                        UtilityMethods.checkNotNull(uuid) &&
+                        UtilityMethods.checkNotNull(AmbassadorApp.mLatitude) &&
+                        UtilityMethods.checkNotNull(AmbassadorApp.mLongitude)) {
+
+                    mInput = getString(R.string.seven_input_server_request,
+                            "V3AMBLOGIN", mobile, password, uuid, "0",
+                            AmbassadorApp.mLatitude, AmbassadorApp.mLongitude);
+                }
+            }
+
+            AmbassadorApp.getInstance().bindService(mInput);
+            AmbassadorApp.setAppPushRefresh(0);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+        unregisterReceiver(mConnectivityReceiver);
+    }
+
+    private void setData(String data) {
+
+        try {
+
+            Goals goalsData = new Gson().fromJson(data, Goals.class);
+            if (goalsData != null) {
+
+                TextView greetingsTv = (TextView) findViewById(R.id.greetingsTv);
+                if (goalsData.getGreetingMessage() != null) {
+
+                    greetingsTv.setText((goalsData.getGreetingMessage().getGreetingMessage()));
+
+                    switch (goalsData.getGreetingMessage().getGreetingState()) {
+
+                        case GOOD_MORNING:
+
+                            greetingsTv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.good_morning), null, null, null);
+                            break;
+
+                        case GOOD_AFTERNOON:
+
+                            greetingsTv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.good_afternoon), null, null, null);
+                            break;
+
+                        case GOOD_NIGHT:
+
+                            greetingsTv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.good_night), null, null, null);
+                            break;
+
+                        default:
+
+                            greetingsTv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.good_morning), null, null, null);
+                            break;
+                    }
+                }
+
+                Goals.DailyTasks dailyTasks = goalsData.getDailyTasks();
+                if (dailyTasks != null) {
+
+                    mFourTasksIncentiveTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(dailyTasks.getTaskAmount4())));
+                    mSixTasksIncentiveTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(dailyTasks.getTaskAmount4() + dailyTasks.getTaskAmount6())));
+                    mEightTasksIncentiveTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(dailyTasks.getTaskAmount4() + dailyTasks.getTaskAmount6() + dailyTasks.getTaskAmount8())));
+                    mDailyTaskMsgTv.setText(dailyTasks.getTaskmessage());
+
+                    float mDailyTasks = 0;
+                    if (UtilityMethods.checkNotNull(dailyTasks.getTaskcount()))
+                        mDailyTasks = Float.parseFloat(dailyTasks.getTaskcount());
+
+                    float mDailyTasksPercent = (mDailyTasks / 8) * 100;
+                    float mDailyPendingTasks = 8 - mDailyTasks;
+
+
+                    if (mDailyTasks < 4) {
+
+                        mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+                        mDailyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.bronze));
+                    }
+                    else if (mDailyTasks < 6) {
+
+                        mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.silver), PorterDuff.Mode.SRC_IN);
+                        mFourTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mDailyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.silver));
+                    }
+                    else if (mDailyTasks < 8) {
+
+                        mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
+                        mFourTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mSixTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mDailyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.gold));
+                    }
+                    else if (mDailyTasks >= 8) {
+
+                        mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
+                        mFourTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mSixTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mEightTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mDailyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.gold));
+                        mDailyPendingTasks = 0;
+                    }
+
+                    mDailyTasksCountTv.setText(String.valueOf(mDailyPendingTasks));
+                    mDailyTasksProgressTv.setText(dailyTasks.getTaskcount());
+                    mDailyTasksPb.setProgress((int) mDailyTasksPercent);
+                }
+
+                Goals.WeeklyTasks weeklyTasks = goalsData.getWeeklyTasks();
+                if (weeklyTasks != null) {
+
+                    float mWeeklyTasks = 0;
+                    if (UtilityMethods.checkNotNull(weeklyTasks.getTaskcount()))
+                        mWeeklyTasks = Float.parseFloat(weeklyTasks.getTaskcount());
+
+                    mWeeklyTaskMsgTv.setText(weeklyTasks.getTaskMessage());
+
+                    mThirtySixTasksIncentiveTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(weeklyTasks.getTaskAmount36())));
+                    mFortyEightTasksIncentiveTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(weeklyTasks.getTaskAmount48())));
+
+                    float mWeeklyTasksPercent;
+                    float mWeeklyPendingTasks;
+
+                    if (mWeeklyTasks > 36) {
+
+                        mWeeklyTasksPercent = mWeeklyTasks / 48 * 100;
+                        mWeeklyPendingTasks = 48 - mWeeklyTasks;
+                    }
+                    else {
+
+                        mWeeklyTasksPercent = mWeeklyTasks / 36 * 50;
+                        mWeeklyPendingTasks = 48 - mWeeklyTasks;
+                    }
+
+                    if (mWeeklyTasks < 36) {
+
+                        mWeeklyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.silver), PorterDuff.Mode.SRC_IN);
+                        mWeeklyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.silver));
+                    }
+                    else if (mWeeklyTasks < 48) {
+
+                        mWeeklyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
+                        mThirtySixTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mWeeklyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.gold));
+                    }
+                    else if (mWeeklyTasks >= 48) {
+
+                        mWeeklyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
+                        mThirtySixTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mFortyEightTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mWeeklyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.gold));
+                        mWeeklyPendingTasks = 0;
+                    }
+
+                    mWeeklyTasksCountTv.setText(String.valueOf(mWeeklyPendingTasks));
+                    mWeeklyTasksProgressTv.setText(weeklyTasks.getTaskcount());
+                    mWeeklyTasksPb.setProgress((int) mWeeklyTasksPercent);
+                }
+
+                if (goalsData.getConsistency() == null)
+                    return;
+
+                Goals.Consistency consistencyStageOne = null;
+                Goals.Consistency consistencyStageTwo = null;
+                Goals.Consistency consistencyStageThree = null;
+                Goals.Consistency consistencyStageFour = null;
+
+                if (goalsData.getConsistency().get(0).getStage().equals(STAGE1))
+                    consistencyStageOne = goalsData.getConsistency().get(0);
+                if (goalsData.getConsistency().get(1).getStage().equals(STAGE2))
+                    consistencyStageTwo = goalsData.getConsistency().get(1);
+                if (goalsData.getConsistency().get(2).getStage().equals(STAGE3))
+                    consistencyStageThree = goalsData.getConsistency().get(2);
+                if (goalsData.getConsistency().get(3).getStage().equals(STAGE4))
+                    consistencyStageFour = goalsData.getConsistency().get(3);
+
+                if (consistencyStageOne == null ||
+                        consistencyStageTwo == null ||
+                        consistencyStageThree == null ||
+                        consistencyStageFour == null)
+                    return;
+
+                mWeekOneIncentiveTv.setText(getString(R.string.rs_amount,
+                        SessionManager.INSTANCE.getCurrencyShortForm(),
+                        consistencyStageOne.getAchievableAmount()));
+                mWeekTwoIncentiveTv.setText(getString(R.string.rs_amount,
+                        SessionManager.INSTANCE.getCurrencyShortForm(),
+                        consistencyStageTwo.getAchievableAmount()));
+                mWeekThreeIncentiveTv.setText(getString(R.string.rs_amount,
+                        SessionManager.INSTANCE.getCurrencyShortForm(),
+                        consistencyStageThree.getAchievableAmount()));
+                mWeekFourIncentiveTv.setText(getString(R.string.rs_amount,
+                        SessionManager.INSTANCE.getCurrencyShortForm(),
+                        consistencyStageFour.getAchievableAmount()));
+
+                if (consistencyStageOne.getStageStatus()) {
+
+                    mStageGreetingsTv.setText(getString(R.string.all_the_best_text, getString(R.string.first_text)));
+
+                    float stageOneAchievedMissedCount = 0, stageOneMaxAllowedMissed = 0, stageOneAchievedLogin = 0, stageOneMinLoginOnTime = 0;
+
+                    if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievedMissedCount()))
+                        stageOneAchievedMissedCount = Integer.parseInt(consistencyStageOne.getAchievedMissedCount());
+                    if (UtilityMethods.checkNotNull(consistencyStageOne.getMaxAllowedMissed()))
+                        stageOneMaxAllowedMissed = Integer.parseInt(consistencyStageOne.getMaxAllowedMissed());
+                    if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievedLoginOnTime()))
+                        stageOneAchievedLogin = Integer.parseInt(consistencyStageOne.getAchievedLoginOnTime());
+                    if (UtilityMethods.checkNotNull(consistencyStageOne.getMinLoginOnTime()))
+                        stageOneMinLoginOnTime = Integer.parseInt(consistencyStageOne.getMinLoginOnTime());
+
+                    // MISSED COUNT
+
+                    if (stageOneAchievedMissedCount > stageOneMaxAllowedMissed) {
+
+                        mMissedTasksTv.setText(Html.fromHtml(getString(R.string.not_achieved_count, consistencyStageOne.getAchievedMissedCount(), consistencyStageOne.getMaxAllowedMissed())));
+                        mExceededMissedTasksTv.setVisibility(View.VISIBLE);
+                    }
+                    else
+                        mMissedTasksTv.setText(Html.fromHtml(getString(R.string.achieved_count, consistencyStageOne.getAchievedMissedCount(), consistencyStageOne.getMaxAllowedMissed())));
+
+                    // LOGIN DAYS
+
+                    mLoginDaysTv.setText(Html.fromHtml(getString(R.string.achieved_login_count, consistencyStageOne.getAchievedLoginOnTime(), consistencyStageOne.getMinLoginOnTime())));
+
+                    mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+
+                    if (consistencyStageOne.getEligible()) {
+
+                        mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageOne.getAchievableAmount()));
+                        mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
+                        mConsistencyPb.setProgress(25);
+                        mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mMissedTasksTv.setText(Html.fromHtml(getString(R.string.achieved_count, consistencyStageOne.getAchievedMissedCount(), consistencyStageOne.getMaxAllowedMissed())));
+                    }
+                    else {
+
+                        float progress = (stageOneAchievedLogin / stageOneMinLoginOnTime) * 25;
+
+                        // every missed task over the allowed count takes a little off the progress
+                        int penalty = 0;
+                        if (stageOneAchievedMissedCount > stageOneMaxAllowedMissed) {
+
+                            penalty = (int) ((stageOneAchievedMissedCount - stageOneMaxAllowedMissed) * 0.06);
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
+                        }
+
+                        mConsistencyPb.setProgress((int) (progress - penalty));
+
+                        if (stageOneAchievedMissedCount > stageOneMaxAllowedMissed)
+                            mSmileyIv.setVisibility(View.VISIBLE);
+                    }
+
+                }
+                else if (consistencyStageTwo.getStageStatus()) {
+
+                    mStageGreetingsTv.setText(getString(R.string.all_the_best_text, getString(R.string.second_text)));
+
+                    float stageTwoAchievedMissedCount = 0, stageTwoMaxAllowedMissed = 0, stageTwoAchievedLogin = 0, stageTwoMinLoginOnTime = 0;
+
+                    if (UtilityMethods.checkNotNull(consistencyStageTwo.getAchievedMissedCount()))
+                        stageTwoAchievedMissedCount = Integer.parseInt(consistencyStageTwo.getAchievedMissedCount());
+                    if (UtilityMethods.checkNotNull(consistencyStageTwo.getMaxAllowedMissed()))
+                        stageTwoMaxAllowedMissed = Integer.parseInt(consistencyStageTwo.getMaxAllowedMissed());
+                    if (UtilityMethods.checkNotNull(consistencyStageTwo.getAchievedLoginOnTime()))
+                        stageTwoAchievedLogin = Integer.parseInt(consistencyStageTwo.getAchievedLoginOnTime());
+                    if (UtilityMethods.checkNotNull(consistencyStageTwo.getMinLoginOnTime()))
+                        stageTwoMinLoginOnTime = Integer.parseInt(consistencyStageTwo.getMinLoginOnTime());
+
+                    // LOGIN DAYS
+
+                    mLoginDaysTv.setText(Html.fromHtml(getString(R.string.achieved_login_count, consistencyStageTwo.getAchievedLoginOnTime(), consistencyStageTwo.getMinLoginOnTime())));
+
+                    // MISSED COUNT
+
+                    if (stageTwoAchievedMissedCount > stageTwoMaxAllowedMissed) {
+
+                        mMissedTasksTv.setText(Html.fromHtml(getString(R.string.not_achieved_count, consistencyStageTwo.getAchievedMissedCount(), consistencyStageTwo.getMaxAllowedMissed())));
+                        mExceededMissedTasksTv.setVisibility(View.VISIBLE);
+                    }
+                    else
+                        mMissedTasksTv.setText(Html.fromHtml(getString(R.string.achieved_count, consistencyStageTwo.getAchievedMissedCount(), consistencyStageTwo.getMaxAllowedMissed())));
+
+                    // CONSISTENCY
+
+                    if (consistencyStageOne.getEligible()) {
+
+                        mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+                        mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
+
+                        if (consistencyStageTwo.getEligible()) {
+
+                            String mTwoWeeksTotal = "0";
+
+                            if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount()))
+                                mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageTwo.getAchievableAmount()));
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                            mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mConsistencyPb.setProgress(50);
+                        }
+                        else {
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageOne.getAchievableAmount()));
+
+                            float progress = (stageTwoAchievedLogin / stageTwoMinLoginOnTime) * 50;
+
+                            int penalty = 0;
+                            if (stageTwoAchievedMissedCount > stageTwoMaxAllowedMissed)
+                                penalty = (int) ((stageTwoAchievedMissedCount - stageTwoMaxAllowedMissed) * 0.06);
+
+                            mConsistencyPb.setProgress((int) (progress - penalty + 25));
+                        }
+                    }
+                    else {
+
+                        float progress = (stageTwoAchievedLogin / stageTwoMinLoginOnTime) * 50;
+
+                        mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                        mStageTwoMedalIv.setVisibility(View.GONE);
+                        mConsistencyTwoLockRl.setVisibility(View.GONE);
+                        mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
+                        mStageFourMedalIv.setImageResource(R.drawable.silver_star);
+                        mConsistencyLockLl.setWeightSum(3);
+                        mConsistencyAmountLl.setWeightSum(3);
+                        mConsistencyMedalLl.setWeightSum(3);
+                        mConsistencyWeekLl.setWeightSum(3);
+                        mWeekOneTv.setVisibility(View.GONE);
+
+                        mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+
+                        if (consistencyStageTwo.getEligible()) {
+
+                            mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageTwo.getAchievableAmount()));
+
+                            mConsistencyPb.setProgress(34);
+
+                            mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        }
+                        else {
+
+                            int penalty = 0;
+                            if (stageTwoAchievedMissedCount > stageTwoMaxAllowedMissed) {
+
+                                penalty = (int) ((stageTwoAchievedMissedCount - stageTwoMaxAllowedMissed) * 0.06);
+                                mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
+                            }
+
+                            mConsistencyPb.setProgress((int) (progress - penalty));
+                        }
+                    }
+
+                    if (stageTwoAchievedMissedCount > stageTwoMaxAllowedMissed)
+                        mSmileyIv.setVisibility(View.VISIBLE);
+                }
+                else if (consistencyStageThree.getStageStatus()) {
+
+                    mStageGreetingsTv.setText(getString(R.string.all_the_best_text, getString(R.string.third_text)));
+
+                    float stageThreeAchievedMissedCount = 0, stageThreeMaxAllowedMissed = 0, stageThreeAchievedLogin = 0, stageThreeMinLoginOnTime = 0;
+
+                    if (UtilityMethods.checkNotNull(consistencyStageThree.getAchievedMissedCount()))
+                        stageThreeAchievedMissedCount = Integer.parseInt(consistencyStageThree.getAchievedMissedCount());
+                    if (UtilityMethods.checkNotNull(consistencyStageThree.getMaxAllowedMissed()))
+                        stageThreeMaxAllowedMissed = Integer.parseInt(consistencyStageThree.getMaxAllowedMissed());
+                    if (UtilityMethods.checkNotNull(consistencyStageThree.getAchievedLoginOnTime()))
+                        stageThreeAchievedLogin = Integer.parseInt(consistencyStageThree.getAchievedLoginOnTime());
+                    if (UtilityMethods.checkNotNull(consistencyStageThree.getMinLoginOnTime()))
+                        stageThreeMinLoginOnTime = Integer.parseInt(consistencyStageThree.getMinLoginOnTime());
+
+                    if (stageThreeAchievedMissedCount > stageThreeMaxAllowedMissed) {
+
+                        mMissedTasksTv.setText(Html.fromHtml(getString(R.string.not_achieved_count, consistencyStageThree.getAchievedMissedCount(), consistencyStageThree.getMaxAllowedMissed())));
+                        mExceededMissedTasksTv.setVisibility(View.VISIBLE);
+                    }
+                    else
+                        mMissedTasksTv.setText(Html.fromHtml(getString(R.string.achieved_count, consistencyStageThree.getAchievedMissedCount(), consistencyStageThree.getMaxAllowedMissed())));
+
+                    // LOGIN DAYS
+
+                    mLoginDaysTv.setText(Html.fromHtml(getString(R.string.achieved_login_count, consistencyStageThree.getAchievedLoginOnTime(), consistencyStageThree.getMinLoginOnTime())));
+
+                    if (consistencyStageThree.getEligible()) {
+
+                        mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
+
+                        if (consistencyStageOne.getEligible() && consistencyStageTwo.getEligible()) {
+
+                            int mThreeWeeksTotal = 0;
+
+                            if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount())
+                                    &&
+                                    UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount())
+                                    &&
+                                    UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount()))
+
+                                mThreeWeeksTotal = Integer.parseInt(consistencyStageOne.getAchievableAmount()) +
+                                        Integer.parseInt(consistencyStageTwo.getAchievableAmount()) +
+                                        Integer.parseInt(consistencyStageThree.getAchievableAmount());
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(mThreeWeeksTotal)));
+
+                            mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mConsistencyPb.setProgress(75);
+
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.silver), PorterDuff.Mode.SRC_IN);
+                            return;
+                        }
+                        else if (!consistencyStageOne.getEligible() && !consistencyStageTwo.getEligible()) {
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageThree.getAchievableAmount()));
+                            mStageFourMedalIv.setImageResource(R.drawable.bronze_star);
+                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mStageTwoMedalIv.setVisibility(View.GONE);
+                            mConsistencyTwoLockRl.setVisibility(View.GONE);
+                            mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                            mStageThreeMedalIv.setVisibility(View.GONE);
+                            mConsistencyThreeLockRl.setVisibility(View.GONE);
+                            mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mConsistencyLockLl.setWeightSum(2);
+                            mConsistencyAmountLl.setWeightSum(2);
+                            mConsistencyMedalLl.setWeightSum(2);
+                            mConsistencyWeekLl.setWeightSum(2);
+                            mWeekOneTv.setVisibility(View.GONE);
+                            mWeekTwoTv.setVisibility(View.GONE);
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+                            mConsistencyPb.setProgress(50);
+
+                            if (stageThreeAchievedMissedCount > stageThreeMaxAllowedMissed)
+                                mSmileyIv.setVisibility(View.VISIBLE);
+                        }
+                        else {
+
+                            String mTwoWeeksTotal = "0";
+
+                            if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount()))
+                                mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageThree.getAchievableAmount()));
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mStageTwoMedalIv.setVisibility(View.GONE);
+                            mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
+                            mStageFourMedalIv.setImageResource(R.drawable.silver_star);
+                            mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mConsistencyTwoLockRl.setVisibility(View.GONE);
+                            mConsistencyLockLl.setWeightSum(3);
+                            mConsistencyAmountLl.setWeightSum(3);
+                            mConsistencyMedalLl.setWeightSum(3);
+                            mConsistencyWeekLl.setWeightSum(3);
+                            mConsistencyPb.setProgress(66);
+
+                            if (!consistencyStageOne.getEligible())
+                                mWeekOneTv.setVisibility(View.GONE);
+                            else if (!consistencyStageTwo.getEligible())
+                                mWeekTwoTv.setVisibility(View.GONE);
+
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+
+                            if (stageThreeAchievedMissedCount > stageThreeMaxAllowedMissed)
+                                mSmileyIv.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    else {
+
+                        if (consistencyStageOne.getEligible() && consistencyStageTwo.getEligible()) {
+
+                            mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
+
+                            String mTwoWeeksTotal = "0";
+
+                            if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount()))
+                                mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageTwo.getAchievableAmount()));
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                            mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+
+                            float progress = (stageThreeAchievedLogin / stageThreeMinLoginOnTime) * 25;
+
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+
+                            int penalty = 0;
+                            if (stageThreeAchievedMissedCount > stageThreeMaxAllowedMissed) {
+
+                                penalty = (int) ((stageThreeAchievedMissedCount - stageThreeMaxAllowedMissed) * 0.06);
+                                mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
+                            }
+
+                            mConsistencyPb.setProgress((int) (progress - penalty + 50));
+
+                            if (stageThreeAchievedMissedCount > stageThreeMaxAllowedMissed)
+                                mSmileyIv.setVisibility(View.VISIBLE);
+                        }
+                        else if (!consistencyStageOne.getEligible() && !consistencyStageTwo.getEligible()) {
+
+                            float progress = (stageThreeAchievedLogin / stageThreeMinLoginOnTime) * 50;
+
+                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mStageFourMedalIv.setImageResource(R.drawable.bronze_star);
+                            mStageTwoMedalIv.setVisibility(View.GONE);
+                            mConsistencyTwoLockRl.setVisibility(View.GONE);
+                            mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                            mStageThreeMedalIv.setVisibility(View.GONE);
+                            mConsistencyThreeLockRl.setVisibility(View.GONE);
+                            mConsistencyLockLl.setWeightSum(2);
+                            mConsistencyAmountLl.setWeightSum(2);
+                            mConsistencyMedalLl.setWeightSum(2);
+                            mConsistencyWeekLl.setWeightSum(2);
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+                            mWeekOneTv.setVisibility(View.GONE);
+                            mWeekTwoTv.setVisibility(View.GONE);
+
+                            int penalty = 0;
+                            if (stageThreeAchievedMissedCount > stageThreeMaxAllowedMissed) {
+
+                                penalty = (int) ((stageThreeAchievedMissedCount - stageThreeMaxAllowedMissed) * 0.06);
+                                mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
+                            }
+
+                            mConsistencyPb.setProgress((int) (progress - penalty));
+                            mConsistencyCongratulationsTextLl.setVisibility(View.GONE);
+
+                            if (stageThreeAchievedMissedCount > stageThreeMaxAllowedMissed)
+                                mSmileyIv.setVisibility(View.VISIBLE);
+                        }
+                        else {
+
+                            mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
+
+                            float progress = (stageThreeAchievedLogin / stageThreeMinLoginOnTime) * 33;
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageOne.getAchievableAmount()));
+                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mStageTwoMedalIv.setVisibility(View.GONE);
+                            mConsistencyTwoLockRl.setVisibility(View.GONE);
+                            mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
+                            mStageFourMedalIv.setImageResource(R.drawable.silver_star);
+                            mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mConsistencyLockLl.setWeightSum(3);
+                            mConsistencyAmountLl.setWeightSum(3);
+                            mConsistencyMedalLl.setWeightSum(3);
+                            mConsistencyWeekLl.setWeightSum(3);
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+
+                            int penalty = 0;
+                            if (stageThreeAchievedMissedCount > stageThreeMaxAllowedMissed) {
+
+                                penalty = (int) ((stageThreeAchievedMissedCount - stageThreeMaxAllowedMissed) * 0.06);
+                                mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
+                            }
+
+                            if (!consistencyStageOne.getEligible())
+                                mWeekOneTv.setVisibility(View.GONE);
+                            else if (!consistencyStageTwo.getEligible())
+                                mWeekTwoTv.setVisibility(View.GONE);
+
+                            mConsistencyPb.setProgress((int) (progress - penalty + 33));
+
+                            if (stageThreeAchievedMissedCount > stageThreeMaxAllowedMissed)
+                                mSmileyIv.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+                else if (consistencyStageFour.getStageStatus()) {
+
+                    mStageGreetingsTv.setText(getString(R.string.all_the_best_text, getString(R.string.fourth_text)));
+
+                    float stageFourAchievedMissedCount = 0, stageFourMaxAllowedMissed = 0, stageFourAchievedLogin = 0, stageFourMinLoginOnTime = 0;
+
+                    if (UtilityMethods.checkNotNull(consistencyStageFour.getAchievedMissedCount()))
+                        stageFourAchievedMissedCount = Integer.parseInt(consistencyStageFour.getAchievedMissedCount());
+                    if (UtilityMethods.checkNotNull(consistencyStageFour.getMaxAllowedMissed()))
+                        stageFourMaxAllowedMissed = Integer.parseInt(consistencyStageFour.getMaxAllowedMissed());
+                    if (UtilityMethods.checkNotNull(consistencyStageFour.getAchievedLoginOnTime()))
+                        stageFourAchievedLogin = Integer.parseInt(consistencyStageFour.getAchievedLoginOnTime());
+                    if (UtilityMethods.checkNotNull(consistencyStageFour.getMinLoginOnTime()))
+                        stageFourMinLoginOnTime = Integer.parseInt(consistencyStageFour.getMinLoginOnTime());
+
+                    // MISSED COUNT
+
+                    if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed) {
+
+                        mMissedTasksTv.setText(Html.fromHtml(getString(R.string.not_achieved_count, consistencyStageFour.getAchievedMissedCount(), consistencyStageFour.getMaxAllowedMissed())));
+                        mExceededMissedTasksTv.setVisibility(View.VISIBLE);
+                    }
+                    else
+                        mMissedTasksTv.setText(Html.fromHtml(getString(R.string.achieved_count, consistencyStageFour.getAchievedMissedCount(), consistencyStageFour.getMaxAllowedMissed())));
+
+                    // LOGIN DAYS
+
+                    mLoginDaysTv.setText(Html.fromHtml(getString(R.string.achieved_login_count, consistencyStageFour.getAchievedLoginOnTime(), consistencyStageFour.getMinLoginOnTime())));
+
+                    boolean stageOneEligible = consistencyStageOne.getEligible();
+                    boolean stageTwoEligible = consistencyStageTwo.getEligible();
+                    boolean stageThreeEligible = consistencyStageThree.getEligible();
+
+                    if (consistencyStageFour.getEligible()) {
+
+                        mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
+                        mConsistencyPb.setProgress(100);
+
+                        if (stageOneEligible && stageTwoEligible && stageThreeEligible) {
+
+                            String mFourWeeksTotal = "0";
+
+                            if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount())
+                                    && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount())
+                                    && UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount())
+                                    && UtilityMethods.checkNotNull(consistencyStageFour.getAchievableAmount()))
+                                mFourWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount())
+                                        + Integer.parseInt(consistencyStageTwo.getAchievableAmount())
+                                        + Integer.parseInt(consistencyStageThree.getAchievableAmount())
+                                        + Integer.parseInt(consistencyStageFour.getAchievableAmount()));
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mFourWeeksTotal));
+                            mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageFiveLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
+                        }
+                        else if (!stageOneEligible && !stageTwoEligible || !stageThreeEligible) {
+
+                            if ((!stageOneEligible && !stageTwoEligible || stageThreeEligible)
+                                    && (stageOneEligible || stageTwoEligible || !stageThreeEligible)) {
+
+                                if (!stageOneEligible && !stageTwoEligible && !stageThreeEligible) {
+
+                                    mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageFour.getAchievableAmount()));
+                                    mStageOneMedalIv.setImageResource(R.drawable.bronze_star);
+                                    mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                                    mStageTwoMedalIv.setVisibility(View.GONE);
+                                    mConsistencyTwoLockRl.setVisibility(View.GONE);
+                                    mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                                    mStageThreeMedalIv.setVisibility(View.GONE);
+                                    mConsistencyThreeLockRl.setVisibility(View.GONE);
+                                    mWeekFourIncentiveTv.setVisibility(View.GONE);
+                                    mStageFourMedalIv.setVisibility(View.GONE);
+                                    mConsistencyFourLockRl.setVisibility(View.GONE);
+                                    mStageFiveLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                                    mConsistencyLockLl.setWeightSum(1);
+                                    mConsistencyAmountLl.setWeightSum(1);
+                                    mConsistencyMedalLl.setWeightSum(1);
+                                    mConsistencyWeekLl.setWeightSum(1);
+                                    mWeekOneTv.setVisibility(View.GONE);
+                                    mWeekTwoTv.setVisibility(View.GONE);
+                                    mWeekThreeTv.setVisibility(View.GONE);
+                                    mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+
+                                    if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed)
+                                        mSmileyIv.setVisibility(View.VISIBLE);
+                                }
+                            }
+                            else {
+
+                                String mTwoWeeksTotal = "0";
+
+                                if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageFour.getAchievableAmount()))
+                                    mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageFour.getAchievableAmount()));
+
+                                mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                                mStageFourMedalIv.setImageResource(R.drawable.bronze_star);
+                                mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                                mStageTwoMedalIv.setVisibility(View.GONE);
+                                mConsistencyTwoLockRl.setVisibility(View.GONE);
+                                mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                                mStageThreeMedalIv.setVisibility(View.GONE);
+                                mConsistencyThreeLockRl.setVisibility(View.GONE);
+                                mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                                mStageFiveLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                                mConsistencyLockLl.setWeightSum(2);
+                                mConsistencyAmountLl.setWeightSum(2);
+                                mConsistencyMedalLl.setWeightSum(2);
+                                mConsistencyWeekLl.setWeightSum(2);
+                                mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+
+                                if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed)
+                                    mSmileyIv.setVisibility(View.VISIBLE);
+
+                                if (!stageOneEligible)
+                                    mWeekOneTv.setVisibility(View.GONE);
+                                else if (!stageTwoEligible)
+                                    mWeekTwoTv.setVisibility(View.GONE);
+                                else if (!stageThreeEligible)
+                                    mWeekThreeTv.setVisibility(View.GONE);
+                            }
+                        }
+                        else {
+
+                            String mThreeWeeksTotal = "0";
+
+                            if (UtilityMethods.checkNotNull(consistencyStageFour.getAchievableAmount())
+                                    && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount())
+                                    && UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount()))
+                                mThreeWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageFour.getAchievableAmount())
+                                        + Integer.parseInt(consistencyStageTwo.getAchievableAmount())
+                                        + Integer.parseInt(consistencyStageThree.getAchievableAmount()));
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mThreeWeeksTotal));
+                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mStageTwoMedalIv.setVisibility(View.GONE);
+                            mConsistencyTwoLockRl.setVisibility(View.GONE);
+                            mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
+                            mStageFourMedalIv.setImageResource(R.drawable.silver_star);
+                            mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageFiveLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mConsistencyLockLl.setWeightSum(3);
+                            mConsistencyAmountLl.setWeightSum(3);
+                            mConsistencyMedalLl.setWeightSum(3);
+                            mConsistencyWeekLl.setWeightSum(3);
+
+                            if (!stageOneEligible)
+                                mWeekOneTv.setVisibility(View.GONE);
+                            else if (!stageTwoEligible)
+                                mWeekTwoTv.setVisibility(View.GONE);
+
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.silver), PorterDuff.Mode.SRC_IN);
+
+                            if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed)
+                                mSmileyIv.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    else if (stageOneEligible && stageTwoEligible && stageThreeEligible) {
+
+                        mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
+
+                        String mThreeWeeksTotal = "0";
+
+                        if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount())
+                                && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount())
+                                && UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount()))
+                            mThreeWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount())
+                                    + Integer.parseInt(consistencyStageTwo.getAchievableAmount())
+                                    + Integer.parseInt(consistencyStageThree.getAchievableAmount()));
+
+                        mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mThreeWeeksTotal));
+                        mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                        mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+
+                        float progress = (stageFourAchievedLogin / stageFourMinLoginOnTime) * 25;
+
+                        mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.silver), PorterDuff.Mode.SRC_IN);
+
+                        int penalty = 0;
+                        if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed) {
+
+                            penalty = (int) ((stageFourAchievedMissedCount - stageFourMaxAllowedMissed) * 0.06);
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
+                        }
+
+                        mConsistencyPb.setProgress((int) (progress - penalty + 75));
+
+                        if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed)
+                            mSmileyIv.setVisibility(View.VISIBLE);
+                    }
+                    else if ((!stageOneEligible && !stageTwoEligible || !stageThreeEligible)
+                            && (!stageOneEligible && !stageTwoEligible || stageThreeEligible)
+                            && (stageOneEligible || stageTwoEligible || !stageThreeEligible)) {
+
+                        if (!stageOneEligible && !stageTwoEligible && !stageThreeEligible) {
+
+                            float progress = (stageFourAchievedLogin / stageFourMinLoginOnTime) * 100;
+
+                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mStageOneMedalIv.setImageResource(R.drawable.bronze_star);
+                            mStageTwoMedalIv.setVisibility(View.GONE);
+                            mConsistencyTwoLockRl.setVisibility(View.GONE);
+                            mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                            mStageThreeMedalIv.setVisibility(View.GONE);
+                            mConsistencyThreeLockRl.setVisibility(View.GONE);
+                            mWeekFourIncentiveTv.setVisibility(View.GONE);
+                            mStageFourMedalIv.setVisibility(View.GONE);
+                            mConsistencyFourLockRl.setVisibility(View.GONE);
+                            mConsistencyLockLl.setWeightSum(1);
+                            mConsistencyAmountLl.setWeightSum(1);
+                            mConsistencyMedalLl.setWeightSum(1);
+                            mConsistencyWeekLl.setWeightSum(1);
+                            mWeekOneTv.setVisibility(View.GONE);
+                            mWeekTwoTv.setVisibility(View.GONE);
+                            mWeekThreeTv.setVisibility(View.GONE);
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+
+                            int penalty = 0;
+                            if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed) {
+
+                                penalty = (int) ((stageFourAchievedMissedCount - stageFourMaxAllowedMissed) * 0.06);
+                                mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
+                            }
+
+                            mConsistencyPb.setProgress((int) (progress - penalty));
+
+                            if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed)
+                                mSmileyIv.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    else {
+
+                        float progress = (stageFourAchievedLogin / stageFourMinLoginOnTime) * 33;
+
+                        mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
+                        mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
+
+                        int penalty = 0;
+                        if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed) {
+
+                            penalty = (int) ((stageFourAchievedMissedCount - stageFourMaxAllowedMissed) * 0.06);
+                            mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
+                        }
+
+                        if (stageOneEligible && stageTwoEligible && !stageThreeEligible
+                                || (stageOneEligible || stageTwoEligible) && stageThreeEligible) {
+
+                            String mTwoWeeksTotal = "0";
+
+                            if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount()))
+                                mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageTwo.getAchievableAmount()));
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                            mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
+                            mStageFourMedalIv.setImageResource(R.drawable.silver_star);
+                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mStageTwoMedalIv.setVisibility(View.GONE);
+                            mConsistencyTwoLockRl.setVisibility(View.GONE);
+                            mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mConsistencyLockLl.setWeightSum(3);
+                            mConsistencyAmountLl.setWeightSum(3);
+                            mConsistencyMedalLl.setWeightSum(3);
+                            mConsistencyWeekLl.setWeightSum(3);
+
+                            if (!stageOneEligible)
+                                mWeekOneTv.setVisibility(View.GONE);
+                            else if (!stageTwoEligible)
+                                mWeekTwoTv.setVisibility(View.GONE);
+                            else if (!stageThreeEligible)
+                                mWeekThreeTv.setVisibility(View.GONE);
+
+                            mConsistencyPb.setProgress((int) (progress - penalty + 66));
+                        }
+                        else if (!stageOneEligible && !stageTwoEligible && stageThreeEligible
+                                || (stageOneEligible || stageTwoEligible) && !stageThreeEligible) {
+
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageOne.getAchievableAmount()));
+                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mStageFourMedalIv.setImageResource(R.drawable.bronze_star);
+                            mStageTwoMedalIv.setVisibility(View.GONE);
+                            mConsistencyTwoLockRl.setVisibility(View.GONE);
+                            mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                            mStageThreeMedalIv.setVisibility(View.GONE);
+                            mConsistencyThreeLockRl.setVisibility(View.GONE);
+                            mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
+                            mConsistencyLockLl.setWeightSum(2);
+                            mConsistencyAmountLl.setWeightSum(2);
+                            mConsistencyMedalLl.setWeightSum(2);
+                            mConsistencyWeekLl.setWeightSum(2);
+
+                            if (!stageOneEligible)
+                                mWeekOneTv.setVisibility(View.GONE);
+                            else if (!stageTwoEligible)
+                                mWeekTwoTv.setVisibility(View.GONE);
+                            else if (!stageThreeEligible)
+                                mWeekThreeTv.setVisibility(View.GONE);
+
+                            mConsistencyPb.setProgress((int) (progress - penalty + 50));
+                        }
+
+                        if (stageFourAchievedMissedCount > stageFourMaxAllowedMissed)
+                            mSmileyIv.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+            else {
+
+                UtilityMethods.showToast(this, getString(R.string.data_not_loaded));
+                mInput = String.format("GETAMBPAYOUTV2|%s|", SessionManager.INSTANCE.getAmbassadorId());
+                AmbassadorApp.getInstance().bindService(mInput, this);
+                showProgressBar();
+            }
+        }
+        catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    private void setViews() {
+
+        mDailyTasksPb = (ProgressBar) findViewById(R.id.dailyTasksProgressbar);
+        mWeeklyTasksPb = (ProgressBar) findViewById(R.id.weeklyTasksProgressbar);
+        mConsistencyPb = (ProgressBar) findViewById(R.id.consistencyProgressbar);
+        mDailyTasksProgressTv = (TextView) findViewById(R.id.dailyTasksProgressTv);
+        mWeeklyTasksProgressTv = (TextView) findViewById(R.id.weeklyTasksProgressTv);
+        mDailyTasksCountTv = (TextView) findViewById(R.id.dailyTasksCountTv);
+        mWeeklyTasksCountTv = (TextView) findViewById(R.id.weeklyTasksCountTv);
+        mLoginDaysTv = (TextView) findViewById(R.id.loginDaysTv);
+        mMissedTasksTv = (TextView) findViewById(R.id.missedTasksTv);
+        mExceededMissedTasksTv = (TextView) findViewById(R.id.exceededMissedTasksTv);
+        mConsistencyCongratulationsTv = (TextView) findViewById(R.id.consistencyCongratulationsTv);
+
+        mFourTasksIncentiveTv = (TextView) findViewById(R.id.fourthTaskIncentiveTv);
+        mSixTasksIncentiveTv = (TextView) findViewById(R.id.sixthTaskIncentiveTv);
+        mEightTasksIncentiveTv = (TextView) findViewById(R.id.eighthTaskIncentiveTv);
+
+        mThirtySixTasksIncentiveTv = (TextView) findViewById(R.id.thirtySixthTaskIncentiveTv);
+        mFortyEightTasksIncentiveTv = (TextView) findViewById(R.id.fortyEighthTaskIncentiveTv);
+
+        mWeekOneIncentiveTv = (TextView) findViewById(R.id.weekOneAmountTv);
+        mWeekTwoIncentiveTv = (TextView) findViewById(R.id.weekTwoAmountTv);
+        mWeekThreeIncentiveTv = (TextView) findViewById(R.id.weekThreeAmountTv);
+        mWeekFourIncentiveTv = (TextView) findViewById(R.id.weekFourAmountTv);
+
+        mWeekOneTv = (TextView) findViewById(R.id.weekOneTv);
+        mWeekTwoTv = (TextView) findViewById(R.id.weekTwoTv);
+        mWeekThreeTv = (TextView) findViewById(R.id.weekThreeTv);
+        mWeekFourTv = (TextView) findViewById(R.id.weekFourTv);
+
+        mDailyTaskMsgTv = (TextView) findViewById(R.id.dailyTasksMsgTv);
+        mWeeklyTaskMsgTv = (TextView) findViewById(R.id.weeklyTasksMsgTv);
+
+        mConsistencyCongratulationsTextLl = (LinearLayout) findViewById(R.id.consistencyCongratulationsTextLl);
+        mConsistencyLockLl = (LinearLayout) findViewById(R.id.consistencyLockLl);
+        mConsistencyAmountLl = (LinearLayout) findViewById(R.id.consistencyAmountLl);
+        mConsistencyMedalLl = (LinearLayout) findViewById(R.id.consistencyMedalLl);
+        mConsistencyWeekLl = (LinearLayout) findViewById(R.id.consistencyWeekLl);
+
+        mConsistencyTwoLockRl = (RelativeLayout) findViewById(R.id.consistencyTwoLockRl);
+        mConsistencyThreeLockRl = (RelativeLayout) findViewById(R.id.consistencyThreeLockRl);
+        mConsistencyFourLockRl = (RelativeLayout) findViewById(R.id.consistencyFourLockRl);
+
+        mStageGreetingsTv = (TextView) findViewById(R.id.stageGreetingsTv);
+
+        mSmileyIv = (ImageView) findViewById(R.id.smileyIv);
+        mFourTasksLockIv = (ImageView) findViewById(R.id.fourTasksLockIv);
+        mSixTasksLockIv = (ImageView) findViewById(R.id.sixTasksLockIv);
+        mEightTasksLockIv = (ImageView) findViewById(R.id.eightTasksLockIv);
+
+        mThirtySixTasksLockIv = (ImageView) findViewById(R.id.thirtySixTasksLockIv);
+        mFortyEightTasksLockIv = (ImageView) findViewById(R.id.fortyEightTasksLockIv);
+
+        mStageTwoLockIv = (ImageView) findViewById(R.id.stageTwoLockIv);
+        mStageThreeLockIv = (ImageView) findViewById(R.id.stageThreeLockIv);
+        mStageFourLockIv = (ImageView) findViewById(R.id.stageFourLockIv);
+        mStageFiveLockIv = (ImageView) findViewById(R.id.stageFiveLockIv);
+
+        mStageOneMedalIv = (ImageView) findViewById(R.id.stageOneMedalIv);
+        mStageTwoMedalIv = (ImageView) findViewById(R.id.stageTwoMedalIv);
+        mStageThreeMedalIv = (ImageView) findViewById(R.id.stageThreeMedalIv);
+        mStageFourMedalIv = (ImageView) findViewById(R.id.stageFourMedalIv);
+    }
+
+    @Override
+    protected void onStop() {
+
+        super.onStop();
+        finish();
+    }
+
+    @Override
+    public void onMockDetected() {
+
+        AmbassadorApp.getInstance().stopServerLocationUpdates();
+
+        if (!isFinishing()) {
+
+            UtilityMethods.mockLocationsDialog(this);
+        }
+    }
+}

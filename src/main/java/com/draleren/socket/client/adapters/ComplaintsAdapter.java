@@ -1,0 +1,217 @@
+package com.draleren.socket.client.adapters;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.draleren.socket.client.R;
+import com.draleren.socket.client.datamodels.Complains;
+import com.draleren.socket.client.datamodels.ComplaintsWrapper;
+import com.draleren.socket.client.listeners.OnSelectedItemListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Custom adapter for holding list of complains
+ * in the expandable listView
+ */
+
+public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filterable {
+
+    /**
+     * The groups currently shown. It starts as the wrapper's data and is replaced by each filter
+     * result. It is null when no wrapper was given.
+     */
+    private ArrayList<Complains.ComplainsList> mComplainsList;
+
+    private ComplaintsWrapper mComplaintsWrapper;
+
+    private ComplaintsFilter mFilter;
+
+    private OnSelectedItemListener mListener;
+
+    /*Default constructor*/
+    public ComplaintsAdapter(ComplaintsWrapper complaintsWrapper, OnSelectedItemListener listener) {
+        mListener = listener;
+        mComplaintsWrapper = complaintsWrapper;
+        if (mComplaintsWrapper != null)
+            mComplainsList = mComplaintsWrapper.getData();
+    }
+
+    @Override
+    public int getGroupCount() {
+        return mComplainsList != null ? mComplainsList.size() : 0;
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        // A group whose sub list is null has no children.
+        return mComplainsList.get(i).getSubComplainsList() != null ? mComplainsList.get(i).getSubComplainsList().size() : 0;
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return mComplainsList.get(i);
+    }
+
+    @Override
+    public Object getChild(int i, int i1) {
+        return mComplainsList.get(i).getSubComplainsList().get(i1);
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        // Head ids must be numeric strings, or parseLong throws NumberFormatException. A null list
+        // yields id 0.
+        return Long.parseLong(mComplainsList != null ? mComplainsList.get(i).getHeadId() : "0");
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+        // Sub-head ids must also be numeric strings, and children are assumed to be SubComplains.
+        return Long.parseLong(mComplainsList.get(i).getSubComplainsList() != null ? ((Complains.SubComplains) mComplainsList.get(i).getSubComplainsList().get(i1)).getSubHeadId() : "0");
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        String headerItem = mComplainsList.get(i).getDescription();
+        if (view == null) {
+            LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.expandable_list_item, null);
+        }
+        TextView listItem = view.findViewById(R.id.expandable_list_item_complains_tv);
+        listItem.setText(headerItem);
+        return view;
+    }
+
+    @Override
+    public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
+        // Children are cast to SubComplains, so every sub list entry must be one.
+        final Complains.SubComplains subComplains = (Complains.SubComplains) mComplainsList.get(groupPosition).getSubComplainsList().get(childPosition);
+
+        if (view == null) {
+            LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (inflater != null) {
+                view = inflater.inflate(R.layout.expandable_list_item, null);
+            }
+        }
+        /*bind the current child also to recycled views*/
+        if (view != null) {
+            TextView listItem = view.findViewById(R.id.expandable_list_item_complains_tv);
+            listItem.setText(subComplains.getDescription());
+
+            // A click removes the child from the shown list first, then redraws, then reports it
+            // to the listener. The positions are the ones captured at bind time.
+            listItem.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mComplainsList.get(groupPosition).getSubComplainsList().remove(childPosition);
+                    notifyDataSetChanged();
+                    mListener.onSelected(subComplains);
+                }
+            });
+        }
+        return view;
+    }
+
+
+    @Override
+    public void onGroupExpanded(int i) {
+
+    }
+
+    @Override
+    public void onGroupCollapsed(int i) {
+
+    }
+
+    @Override
+    public long getCombinedChildId(long l, long l1) {
+        return 0;
+    }
+
+    @Override
+    public long getCombinedGroupId(long l) {
+        return 0;
+    }
+
+    @Override
+    public Filter getFilter() {
+        // The filter is created on first use and then reused.
+        if (mFilter == null)
+            mFilter = new ComplaintsFilter();
+        return mFilter;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return false;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        return false;
+    }
+
+    /**
+     * A custom {@link Filter}
+     * which publish search result to the listView
+     */
+    private class ComplaintsFilter extends Filter {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence charSequence) {
+            // The query is lowercased before the wrapper's search, so matching relies on the
+            // wrapper comparing against lowercase text.
+            FilterResults filterResults = new FilterResults();
+
+            /*call filter method of adapter to get search result*/
+            List complainsListList = mComplaintsWrapper.search(charSequence.toString().toLowerCase());
+
+            /*set the search result in filter result*/
+            filterResults.values = complainsListList;
+            filterResults.count = complainsListList.size();
+
+            return filterResults;
+        }
+
+        @Override
+        protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            /*set result to the dataSet/Adapter*/
+            mComplainsList = (ArrayList<Complains.ComplainsList>) filterResults.values;
+            // The shown list becomes the result. A non-empty result redraws and an empty one
+            // invalidates the data set.
+            if (filterResults.count > 0)
+                notifyDataSetChanged();
+            else
+                notifyDataSetInvalidated();
+        }
+    }
+}

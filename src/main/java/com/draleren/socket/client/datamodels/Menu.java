@@ -1,0 +1,7 @@
+package com.draleren.socket.client.datamodels;
+
+/**
+ * Empty class with no fields, no methods and no Gson bindings.
+ */
+public class Menu {
+}
