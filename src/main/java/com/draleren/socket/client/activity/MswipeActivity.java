@@ -287,9 +287,9 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
             Gson gson = new Gson();
             Ambassador ambassador = gson.fromJson(resp, Ambassador.class);
             if (ambassador != null) {
-                // Both spellings mean "go to the next screen". Screen id 6 leaves navigation to
-                // this activity. A non-numeric screen id throws NumberFormatException, which the
-                // catch below absorbs. With no active task, the app returns to MainActivity.
+                // Both spellings mean "go to the next screen"; the reply also goes back to
+                // PaymentActivity as the result. A non-numeric screen id throws NumberFormatException,
+                // which the catch below absorbs. With no active task, the app returns to MainActivity.
                 if (ambassador.getRecordProcedure().equals("MOVENEXT!") || ambassador.getRecordProcedure().equals("NEXTMOVE!")) {
                     ActiveTask activeTask = ambassador.getActiveTask();
                     Intent intent = null;
@@ -298,15 +298,14 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
                         // next-move request.
                         mQueueStatus = activeTask.getQueueStatus() != null ? activeTask.getQueueStatus() : "0";
                         int screenId = activeTask.getScreenId() != null ? Integer.parseInt(activeTask.getScreenId()) : 0;
-                        if (screenId != 6) {
-                            intent = UtilityMethods.getIntent(this, screenId);
-                        }
+                        intent = UtilityMethods.getIntent(this, screenId);
                     } else {
                         intent = new Intent(this, MainActivity.class);
                     }
                     if (intent != null) {
                         intent.putExtra("data", resp);
                         startActivity(intent);
+                        setResult(RESULT_OK, new Intent().putExtra("data", resp));
                         finish();
                     }
                 } else if (ambassador.getRecordProcedure().equals("SETMSWIPE!")) {

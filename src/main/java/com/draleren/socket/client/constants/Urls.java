@@ -20,4 +20,12 @@ public class Urls {
      */
     public static String PINE_LABS_URL = "https://www.plutuscloudserviceuat.in:8201/API/CloudBasedIntegration/V1/UploadBilledTransaction";
 
+    /**
+     * App Constants for the Socket Server (request socket and file upload socket). Not final, so
+     * they can be pointed at another server at runtime.
+     */
+    public static String SOCKET_HOST = "socket.fleetapp.example";
+    public static int SOCKET_PORT = 9000;
+    public static int FILE_SOCKET_PORT = 9001;
+
 }
