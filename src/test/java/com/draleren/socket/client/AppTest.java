@@ -161,6 +161,20 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the app starts an activity of that class, and returns its Intent. */
+    protected Intent waitForActivity(Class<?> cls) {
+        final Intent[] started = new Intent[1];
+        waitFor(cls.getSimpleName(), () -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
+                i = shadowOf(app).getNextStartedActivity();
+            }
+            started[0] = i;
+            return i != null;
+        });
+        return started[0];
+    }
+
     /** Feeds a location fix through the platform LocationManager. */
     protected void fix(double lat, double lng, float speed) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
