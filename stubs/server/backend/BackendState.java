@@ -441,6 +441,45 @@ class BackendState {
         }
     }
 
+    /**
+     * Test set-up: gives the queued task to the ambassador at the first step it has on that screen,
+     * as if the steps before were done; false when the task or the ambassador is not free.
+     */
+    boolean place(String userId, String queueId, int screen) {
+        Amb a = ambs.get(userId);
+        if (a == null || a.task != null) return false;
+        for (Task t : tasks) {
+            if (!t.id.equals(queueId) || t.step >= 0 || t.done) continue;
+            for (int i = 0; i < t.steps.size(); i++) {
+                if (t.steps.get(i)[0] == screen) {
+                    t.step = i;
+                    t.ambId = a.id();
+                    t.offeredAt = System.currentTimeMillis();
+                    a.task = t;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** What is kept of a task: screen, queue_status, done, complaints, review, payment, tickets; or null. */
+    JsonObject taskRecord(String queueId) {
+        for (Task t : tasks) {
+            if (!t.id.equals(queueId)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("screen", t.screen());
+            o.addProperty("queue_status", t.status());
+            o.addProperty("done", t.done);
+            o.addProperty("complaints", t.complaints);
+            o.addProperty("review", t.review);
+            o.addProperty("payment", t.payment);
+            o.add("tickets", t.tickets.deepCopy());
+            return o;
+        }
+        return null;
+    }
+
     /** Assigns the next queued task to a free, checked-in ambassador; the PUSHREFRESH! line or null. */
     String offer(String userId) {
         Amb a = ambs.get(userId);

@@ -176,6 +176,20 @@ public class StubBackend {
         }
     }
 
+    /** Test set-up: gives the queued task to the ambassador at its first step on that screen_id_v3. */
+    public boolean placeTask(String userId, String queueId, int screen) {
+        synchronized (state) {
+            return state.place(userId, queueId, screen);
+        }
+    }
+
+    /** What the backend keeps of a task (screen, queue_status, done, complaints, review, payment, tickets), or null. */
+    public JsonObject task(String queueId) {
+        synchronized (state) {
+            return state.taskRecord(queueId);
+        }
+    }
+
     /** The ambassador's current record (record0[0] of its payloads), or null. */
     public JsonObject ambassador(String userId) {
         synchronized (state) {

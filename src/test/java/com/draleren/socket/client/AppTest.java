@@ -23,6 +23,7 @@ import com.draleren.socket.client.viewmodels.AmbassadorViewModel;
 import com.draleren.socket.client.viewmodels.ConnectionStatusViewModel;
 import com.draleren.socket.client.viewmodels.DataViewModel;
 import com.draleren.socket.client.viewmodels.FileCountStatusViewModel;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,8 @@ public abstract class AppTest {
             resetLiveData(c);
         }
         app = (AmbassadorApp) RuntimeEnvironment.getApplication();
+        // Robolectric does not create the manifest's providers; Picasso.get() needs this one.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,

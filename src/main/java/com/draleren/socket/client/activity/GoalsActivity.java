@@ -299,7 +299,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                         mDailyPendingTasks = 0;
                     }
 
-                    mDailyTasksCountTv.setText(String.valueOf(mDailyPendingTasks));
+                    mDailyTasksCountTv.setText(String.valueOf((int) mDailyPendingTasks));
                     mDailyTasksProgressTv.setText(dailyTasks.getTaskcount());
                     mDailyTasksPb.setProgress((int) mDailyTasksPercent);
                 }
@@ -350,7 +350,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                         mWeeklyPendingTasks = 0;
                     }
 
-                    mWeeklyTasksCountTv.setText(String.valueOf(mWeeklyPendingTasks));
+                    mWeeklyTasksCountTv.setText(String.valueOf((int) mWeeklyPendingTasks));
                     mWeeklyTasksProgressTv.setText(weeklyTasks.getTaskcount());
                     mWeeklyTasksPb.setProgress((int) mWeeklyTasksPercent);
                 }

@@ -106,24 +106,23 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
                     mMonthTextList.clear();
                     Calendar today = Calendar.getInstance();
                     int month;
-                    // May 2019 is always the first entry. Later months are added up to, but not
-                    // including, the current one. For example, with today in August
-                    // (Calendar.MONTH 7) this gives 5, 6, 7, shown as May, Jun, Jul.
+                    // May 2019 is always the first entry. A past year lists every month; the
+                    // current year lists the months before the current one (Calendar.MONTH is
+                    // zero-based: in August it is 7, giving Jan..Jul).
+                    int last = mYearList.get(i) < today.get(Calendar.YEAR) ? 12 : today.get(Calendar.MONTH);
                     if (mYearList.get(i).equals(2019)) {
                         mMonthList.add(5);
                         mMonthText = mMonthName[4];
                         mMonthTextList.add(mMonthText);
                         month = 5;
-                        while (month < today.get(Calendar.MONTH)) {
+                        while (month < last) {
                             mMonthList.add(month + 1);
                             mMonthText = mMonthName[month];
                             mMonthTextList.add(mMonthText);
                             month++;
                         }
                     } else {
-                        // Calendar.MONTH is zero-based, so this lists the months before the
-                        // current one. In August it gives 1..7, shown as Jan..Jul.
-                        for (int k = 0; k < today.get(Calendar.MONTH); k++) {
+                        for (int k = 0; k < last; k++) {
                             mMonthList.add(k + 1);
                             mMonthText = mMonthName[k];
                             mMonthTextList.add(mMonthText);
@@ -207,7 +206,7 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
                 mMonthList.add(5);
                 mMonthText = mMonthName[4];
                 mMonthTextList.add(mMonthText);
-                for (month = 5; month < today.get(Calendar.MONTH); month++) {
+                for (month = 5; month < (today.get(Calendar.YEAR) > 2019 ? 12 : today.get(Calendar.MONTH)); month++) {
                     mMonthList.add(month + 1);
                     mMonthText = mMonthName[month];
                     mMonthTextList.add(mMonthText);
@@ -264,6 +263,7 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
 
                     PaymentsAdapter adapter = new PaymentsAdapter(this, list.getPaymentList(), list.getPaymentTitleList());
                     mReportListRv.setAdapter(adapter);
+                    mNoDataTv.setVisibility(View.GONE);
                     // Spinner changes start sending requests only after this first successful
                     // load.
                     mInitialised = true;
