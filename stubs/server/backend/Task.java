@@ -70,8 +70,9 @@ class Task {
                 add(ACTIVE, base + 500);
                 if (type == 7) add(ACTIVE, 7600, ACTIVE, 7700, ACTIVE, 7800, ACTIVE, 7900);
         }
-        // RSA (3) shows a customer panel instead of payment, so it never gets a payment step.
-        if (amountDue() > 0 && !cash && type != 3) add(PAYMENT, base + 900);
+        // On the payment step RSA (3) shows the customer panel instead of the payment options; the
+        // customer pays online (StubBackend.paymentReceived).
+        if (amountDue() > 0 && !cash) add(PAYMENT, base + 900);
         add(REVIEW, base + 950);
     }
 

@@ -284,7 +284,8 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                 String responseStr = cardHistoryDetailsResponseData.getCardHistoryResultData();
                 try {
                     // An empty return value means parsing succeeded, so the collected list is
-                    // passed on to TransactionHistoryActivity.
+                    // passed on to TransactionHistoryActivity. Each fetch fills a new list.
+                    mPaymentHistoryDetailsList = new ArrayList<>();
                     String val = getHistoryListFromXml(responseStr);
                     if (!UtilityMethods.checkNotNull(val)) {
                         HistoryDetails entry = mPaymentHistoryDetailsList.get(0);
