@@ -298,7 +298,11 @@ class BackendState {
         if (a.rec.get("checkin").getAsBoolean()) return payload(a, "V3AMBATTEN!");
         LocalTime now = LocalTime.now();
         LocalTime start = str(a.rec, "start_time").isEmpty() ? now : LocalTime.parse(str(a.rec, "start_time"), TIME);
-        if (now.isBefore(start.minusHours(1))) {
+        long late = java.time.Duration.between(start, now).toMinutes();
+        // A start time across midnight counts on the nearer day.
+        if (late > 720) late -= 1440;
+        else if (late < -720) late += 1440;
+        if (late < -60) {
             JsonObject r = payload(a, "V3AMBATTEN!");
             JsonObject d = r.getAsJsonArray("record0").get(0).getAsJsonObject();
             d.addProperty("early_late", "early");
@@ -306,7 +310,6 @@ class BackendState {
                     + start.minusHours(1).format(DateTimeFormatter.ofPattern("HH:mm")));
             return r;
         }
-        long late = java.time.Duration.between(start, now).toMinutes();
         boolean onTime = late <= 15;
         JsonObject row = new JsonObject();
         row.addProperty("login_date", LocalDate.now().format(DATE));
@@ -791,6 +794,12 @@ class BackendState {
         d.addProperty("notification", text);
         d.addProperty("notification_type", "message");
         return gson.toJson(r);
+    }
+
+    /** A copy of what is kept for the ambassador under key (devices, attendance, ...), or null. */
+    JsonElement kept(String userId, String key) {
+        Amb a = ambs.get(userId);
+        return a == null || !a.e.has(key) ? null : a.e.get(key).deepCopy();
     }
 
     JsonObject ambassador(String userId) {

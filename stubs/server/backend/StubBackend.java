@@ -11,6 +11,7 @@
  */
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -187,6 +188,13 @@ public class StubBackend {
     public JsonObject task(String queueId) {
         synchronized (state) {
             return state.taskRecord(queueId);
+        }
+    }
+
+    /** A copy of what the backend keeps for the ambassador under key (devices, attendance, ...), or null. */
+    public JsonElement kept(String userId, String key) {
+        synchronized (state) {
+            return state.kept(userId, key);
         }
     }
 

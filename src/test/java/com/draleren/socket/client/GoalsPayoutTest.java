@@ -81,18 +81,18 @@ public class GoalsPayoutTest extends AppTest {
         assertEquals("0", text(goals, R.id.dailyTasksProgressTv));
         assertEquals("8", text(goals, R.id.dailyTasksCountTv));
         assertEquals("4 more tasks today to reach 4", text(goals, R.id.dailyTasksMsgTv));
-        assertEquals("100", text(goals, R.id.fourthTaskIncentiveTv));
-        assertEquals("450", text(goals, R.id.eighthTaskIncentiveTv));
+        assertEquals("INR 100", text(goals, R.id.fourthTaskIncentiveTv));
+        assertEquals("INR 450", text(goals, R.id.eighthTaskIncentiveTv));
         assertEquals(String.valueOf(week), text(goals, R.id.weeklyTasksProgressTv));
         assertEquals(String.valueOf(48 - week), text(goals, R.id.weeklyTasksCountTv));
         assertEquals((36 - week) + " more tasks this week to reach 36", text(goals, R.id.weeklyTasksMsgTv));
-        assertEquals("1500", text(goals, R.id.fortyEighthTaskIncentiveTv));
+        assertEquals("INR 1500", text(goals, R.id.fortyEighthTaskIncentiveTv));
         String[] ordinal = {"first", "second", "third", "fourth"};
         assertEquals("All the best for your " + ordinal[stage(today) - 1] + " week!", text(goals, R.id.stageGreetingsTv));
         assertEquals("On-time logins: " + logins + " of 5 days", text(goals, R.id.loginDaysTv));
         assertEquals("Missed tasks: 0 of 2 allowed", text(goals, R.id.missedTasksTv));
-        assertEquals("750", text(goals, R.id.weekTwoAmountTv));
-        assertEquals("1500", text(goals, R.id.weekFourAmountTv));
+        assertEquals("INR 750", text(goals, R.id.weekTwoAmountTv));
+        assertEquals("INR 1500", text(goals, R.id.weekFourAmountTv));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class GoalsPayoutTest extends AppTest {
         RecyclerView rows = payments.findViewById(R.id.activity_payment_list_rv);
         View noData = payments.findViewById(R.id.activity_payment_list_no_data_tv);
         waitFor("May 2019", () -> rows.getAdapter() != null);
-        assertEquals("11484", text(payments, R.id.activity_payment_list_amount_tv));
+        assertEquals("INR 11484", text(payments, R.id.activity_payment_list_amount_tv));
         assertTrue(texts(payments).contains("11000"));
         // Another year: its first month (January 2020) has no rows.
         ((Spinner) payments.findViewById(R.id.activity_payment_list_year_sp)).setSelection(1);
@@ -131,7 +131,7 @@ public class GoalsPayoutTest extends AppTest {
         assertTrue(backend.requests().contains("SALARYREPORT|1|2020|1|"));
         // December of a past year can be chosen.
         ((Spinner) payments.findViewById(R.id.activity_payment_list_month_sp)).setSelection(11);
-        waitFor("December 2020", () -> "14009".equals(text(payments, R.id.activity_payment_list_amount_tv)));
+        waitFor("December 2020", () -> "INR 14009".equals(text(payments, R.id.activity_payment_list_amount_tv)));
         assertTrue(texts(payments).contains("12500"));
         assertEquals(View.GONE, noData.getVisibility());
     }

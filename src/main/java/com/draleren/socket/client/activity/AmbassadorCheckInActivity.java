@@ -128,10 +128,9 @@ public class AmbassadorCheckInActivity extends AppCompatActivity implements Serv
                             mStatusLayout.setVisibility(View.GONE);
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             // mReload is set only when a data reply was an error. On reconnect the
-                            // payout request is sent once, and the flag is cleared so later
+                            // last request (mInput) is sent once, and the flag is cleared so later
                             // reconnects do not resend it.
                             if (mReload) {
-                                mInput = String.format("GETAMBPAYOUTV2|%s|", SessionManager.INSTANCE.getAmbassadorId());
                                 AmbassadorApp.getInstance().bindService(mInput, AmbassadorCheckInActivity.this);
                                 showProgressBar();
                                 mReload = false;
@@ -208,7 +207,7 @@ public class AmbassadorCheckInActivity extends AppCompatActivity implements Serv
                 if (UtilityMethods.checkNotNull(output)) {
                     if (UtilityMethods.checkErrorMessage(output)) {
                         // Marks a pending reload. The next "set_connection" status resends the
-                        // payout request.
+                        // last request.
                         mReload = true;
                         if (UtilityMethods.isNetworkAvailable(AmbassadorCheckInActivity.this))
                             mStatusTv.setText(getText(R.string.trying_again_in_five_sec).toString());

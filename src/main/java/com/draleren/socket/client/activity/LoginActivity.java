@@ -616,6 +616,7 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
         SessionManager.INSTANCE.setBloodGroup(ambassadorDetails.getBloodGroup());
         SessionManager.INSTANCE.setDrivingLicensePath(ambassadorDetails.getDlImage());
         SessionManager.INSTANCE.setEmergencyNo(ambassadorDetails.getEmergencyNumber());
+        SessionManager.INSTANCE.setCurrencyShortForm(ambassadorDetails.getCurrencyShortForm());
 
         final int userPreferredLangId = UtilityMethods.checkNotNull(ambassadorDetails.getUserLangId()) ?
                                             Integer.parseInt(ambassadorDetails.getUserLangId()) : 1;

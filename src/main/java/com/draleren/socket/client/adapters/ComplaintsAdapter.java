@@ -1,7 +1,6 @@
 package com.draleren.socket.client.adapters;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,16 +152,6 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
         if (mFilter == null)
             mFilter = new ComplaintsFilter();
         return mFilter;
-    }
-
-    @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-
     }
 
     @Override
