@@ -182,6 +182,13 @@ public class ProfileActivity extends NavigationDrawerActivity implements ServerR
     mAddressTv = findViewById(R.id.amb_address_tv);
     mRegionTv = findViewById(R.id.home_region_tv);
 
+    mAddressTv.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        startActivity(new Intent(ProfileActivity.this, ChangeAddressActivity.class));
+      }
+    });
+
     mTeamLeaderPhoneTv.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

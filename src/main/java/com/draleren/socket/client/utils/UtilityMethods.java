@@ -55,8 +55,12 @@ import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -752,18 +756,64 @@ public final class UtilityMethods {
 
     /**
      * The stored driving licence image: the file named fileName when dlPath is a local directory,
-     * or dlPath itself when it is a local file. Null when neither exists (for instance when
-     * dlPath is a web address).
+     * dlPath itself when it is a local file, or the image fetched from dlPath when it is a web
+     * address (kept as fileName in the cache directory). Null when none of these can be had.
      */
     public static File getImageFile(Context context, String fileName, String dlPath) {
         if (!checkNotNull(dlPath)) {
             return null;
+        }
+        if (dlPath.startsWith("http://") || dlPath.startsWith("https://")) {
+            return fetchFile(new File(context.getCacheDir(), fileName), dlPath);
         }
         File file = new File(dlPath);
         if (file.isDirectory() && checkNotNull(fileName)) {
             file = new File(file, fileName);
         }
         return file.isFile() ? file : null;
+    }
+
+    /**
+     * Downloads url into file and returns it, or null on failure. The download runs on a thread of
+     * its own, as the caller may be the main thread, and is waited for (timeouts of 5 s).
+     */
+    private static File fetchFile(final File file, final String url) {
+        final File[] result = new File[1];
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection connection = null;
+                try {
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        try (InputStream in = connection.getInputStream();
+                             OutputStream out = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, n);
+                            }
+                        }
+                        result[0] = file;
+                    }
+                } catch (IOException e) {
+                    Log.w(TAG, "Cannot fetch " + url, e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return result[0];
     }
 
     /**
