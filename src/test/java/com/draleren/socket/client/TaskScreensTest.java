@@ -369,8 +369,8 @@ public class TaskScreensTest extends AppTest {
 
         MainActivity dashboard = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
-        assertEquals("200", ((TextView) dashboard.findViewById(R.id.activity_main_task_today_earning_tv)).getText().toString().trim());
-        assertEquals("950", ((TextView) dashboard.findViewById(R.id.activity_main_cash_in_hand_tv)).getText().toString().trim());
+        assertEquals("INR 200", ((TextView) dashboard.findViewById(R.id.activity_main_task_today_earning_tv)).getText().toString().trim());
+        assertEquals("INR 950", ((TextView) dashboard.findViewById(R.id.activity_main_cash_in_hand_tv)).getText().toString().trim());
         assertEquals("1", ((TextView) dashboard.findViewById(R.id.activity_main_on_time_tasks_tv)).getText().toString());
         // The day's goal counts the task: 1 of 8.
         ProgressBar daily = dashboard.findViewById(R.id.dailyProgressBar);
