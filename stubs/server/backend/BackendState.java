@@ -445,16 +445,17 @@ class BackendState {
     }
 
     /**
-     * Test set-up: gives the queued task to the ambassador at the first step it has on that screen,
-     * as if the steps before were done; false when the task or the ambassador is not free.
+     * Test set-up: gives the queued task to the ambassador at the first step it has on that screen
+     * (with that queue_status unless it is 0), as if the steps before were done; false when the
+     * task or the ambassador is not free.
      */
-    boolean place(String userId, String queueId, int screen) {
+    boolean place(String userId, String queueId, int screen, int status) {
         Amb a = ambs.get(userId);
         if (a == null || a.task != null) return false;
         for (Task t : tasks) {
             if (!t.id.equals(queueId) || t.step >= 0 || t.done) continue;
             for (int i = 0; i < t.steps.size(); i++) {
-                if (t.steps.get(i)[0] == screen) {
+                if (t.steps.get(i)[0] == screen && (status == 0 || t.steps.get(i)[1] == status)) {
                     t.step = i;
                     t.ambId = a.id();
                     t.offeredAt = System.currentTimeMillis();

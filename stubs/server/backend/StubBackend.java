@@ -180,7 +180,14 @@ public class StubBackend {
     /** Test set-up: gives the queued task to the ambassador at its first step on that screen_id_v3. */
     public boolean placeTask(String userId, String queueId, int screen) {
         synchronized (state) {
-            return state.place(userId, queueId, screen);
+            return state.place(userId, queueId, screen, 0);
+        }
+    }
+
+    /** Test set-up: as placeTask, at the step of that screen with that queue_status. */
+    public boolean placeTask(String userId, String queueId, int screen, int queueStatus) {
+        synchronized (state) {
+            return state.place(userId, queueId, screen, queueStatus);
         }
     }
 

@@ -92,6 +92,10 @@ public abstract class AppTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, true);
+        // As at a start with the permissions granted: no fix yet, and the start's location request.
+        AmbassadorApp.mLatitude = null;
+        AmbassadorApp.mLongitude = null;
+        app.getCurrentLocation();
         socketService = Robolectric.buildService(SocketService.class).create();
         fileService = Robolectric.buildService(SocketServiceFile.class).create();
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SocketService.class),

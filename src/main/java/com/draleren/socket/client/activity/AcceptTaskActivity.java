@@ -287,7 +287,7 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
                 mTargetIncentivesTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(),
                         String.valueOf(activeTask.getTaskAmount4() + activeTask.getTaskAmount6() + activeTask.getTaskAmount8())));
             }
-            mTasksCountTv.setText(String.valueOf(tasksLeft));
+            mTasksCountTv.setText(String.valueOf((int) tasksLeft));
             ((TextView) findViewById(R.id.tasksProgressTv)).setText(activeTask.getTaskCount());
             mTasksProgressBar.setProgress((int) percentage);
             String showRoute = activeTask.getShowAddress();

@@ -162,8 +162,8 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
             ambassadorModel.getActiveTask().observe(this, new Observer<ActiveTask>() {
                 @Override
                 public void onChanged(@Nullable ActiveTask activeTask) {
-                    // Keeps mQueueStatus current for the ticket adapter below. A cleared task sets
-                    // it to null.
+                    // Keeps mQueueStatus current for the task button. A cleared task sets it to
+                    // null.
                     mQueueStatus = activeTask != null? activeTask.getQueueStatus() : null;
                 }
             });
@@ -178,9 +178,9 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                     mTicketList.clear();
                     mTicketList.addAll(ticketList);
 
-                    // The latest queue status is passed in before the redraw so ticket rows match
-                    // the current state.
-                    mTicketAdapter.setQueueStatus(mQueueStatus);
+                    // The task id is passed in before the redraw so a ticket raised from these rows
+                    // names this task.
+                    mTicketAdapter.setQueueStatus(mQueueId);
                     mTicketAdapter.notifyDataSetChanged();
                 }
             });
