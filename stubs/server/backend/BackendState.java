@@ -803,6 +803,13 @@ class BackendState {
         return a == null || !a.e.has(key) ? null : a.e.get(key).deepCopy();
     }
 
+    void setShift(String userId, String start, String markBusy, String end) {
+        Amb a = ambs.get(userId);
+        a.rec.addProperty("start_time", start);
+        a.rec.addProperty("mark_busy_time", markBusy);
+        a.rec.addProperty("end_time", end);
+    }
+
     JsonObject ambassador(String userId) {
         Amb a = ambs.get(userId);
         if (a == null) return null;

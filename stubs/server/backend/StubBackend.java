@@ -205,6 +205,13 @@ public class StubBackend {
         }
     }
 
+    /** Operations change the ambassador's shift times (HH:mm:ss); later payloads carry them. */
+    public void setShift(String userId, String start, String markBusy, String end) {
+        synchronized (state) {
+            state.setShift(userId, start, markBusy, end);
+        }
+    }
+
     /** The ambassador's current record (record0[0] of its payloads), or null. */
     public JsonObject ambassador(String userId) {
         synchronized (state) {

@@ -193,6 +193,15 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                 }
             }
         });
+        // The location age and the update button follow each new fix.
+        connectionViewModel.getLocationStatus().observe(MainActivity.this, new Observer<String>() {
+            @Override
+            public void onChanged(@Nullable String status) {
+                if ("update".equals(status)) {
+                    calculateTime();
+                }
+            }
+        });
         final DataViewModel dataViewModel = ViewModelProviders.of(MainActivity.this).get(DataViewModel.class);
         dataViewModel.getErrorMsg().observe(MainActivity.this, new Observer<String>() {
             @Override
@@ -524,8 +533,8 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                             SocketService.mSendSessionData = false;
                             AmbassadorApp.getInstance().getCurrentLocation();
                         }
-                        count++;
                     }
+                    count++;
                 } else {
                     mConnectionTimer.cancel();
                 }
@@ -575,6 +584,10 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mConnectivityReceiver);
+        // The speed overlay shows while the app is in the background; onResume stops it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            startService(new Intent(MainActivity.this, FloatingViewService.class));
+        }
     }
 
     @Override
