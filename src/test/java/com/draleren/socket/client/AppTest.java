@@ -17,6 +17,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.draleren.socket.client.constants.Urls;
 import com.draleren.socket.client.controllers.AmbassadorApp;
+import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.services.SocketService;
 import com.draleren.socket.client.services.SocketServiceFile;
 import com.draleren.socket.client.viewmodels.AmbassadorViewModel;
@@ -81,6 +82,9 @@ public abstract class AppTest {
             resetLiveData(c);
         }
         app = (AmbassadorApp) RuntimeEnvironment.getApplication();
+        // The session and this flag are static: each test starts as a fresh, logged-out app.
+        SessionManager.INSTANCE.getSharePreferencesInstance().edit().clear().commit();
+        SocketService.mSendSessionData = false;
         // Robolectric does not create the manifest's providers; Picasso.get() needs this one.
         Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowApplication shadowApp = shadowOf(app);

@@ -84,9 +84,6 @@ public class DashboardTest extends AppTest {
 
     @Before
     public void freshSession() {
-        // The session and this flag are static: each test starts as a fresh, logged-out app.
-        SessionManager.INSTANCE.getSharePreferencesInstance().edit().clear().commit();
-        SocketService.mSendSessionData = false;
         ShadowSettings.setCanDrawOverlays(false);
     }
 
