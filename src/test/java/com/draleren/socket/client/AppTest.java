@@ -9,12 +9,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.draleren.socket.client.activity.LoginActivity;
 import com.draleren.socket.client.constants.Urls;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -198,6 +202,18 @@ public abstract class AppTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(location);
         idle();
+    }
+
+    /** Logs in on the login screen from that device at that fix (password "secret"); returns its controller. */
+    protected ActivityController<LoginActivity> logIn(String mobile, String deviceId, double lat, double lng) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(deviceId);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        fix(lat, lng, 0);
+        ((EditText) login.get().findViewById(R.id.activity_login_mobile_et)).setText(mobile);
+        ((EditText) login.get().findViewById(R.id.activity_login_password_et)).setText("secret");
+        login.get().findViewById(R.id.activity_login_submit_btn).performClick();
+        return login;
     }
 
     /** The activity the app started last, created and resumed by Robolectric. */

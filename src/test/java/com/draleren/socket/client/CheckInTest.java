@@ -1,20 +1,16 @@
 package com.draleren.socket.client;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.draleren.socket.client.activity.AmbassadorCheckInActivity;
-import com.draleren.socket.client.activity.LoginActivity;
 import com.draleren.socket.client.activity.MainActivity;
 import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.utils.UtilityMethods;
@@ -60,13 +56,7 @@ public class CheckInTest extends AppTest {
 
     /** Logs in on the login screen, choosing English when asked. */
     private void logIn(String mobile, String deviceId) {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId(deviceId);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fix(12.97, 77.59, 0);
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
-        ((EditText) login.findViewById(R.id.activity_login_password_et)).setText("secret");
-        login.findViewById(R.id.activity_login_submit_btn).performClick();
+        logIn(mobile, deviceId, 12.97, 77.59);
         if (mobile.equals(NOT_CHECKED_IN)) {
             waitFor("language list", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);

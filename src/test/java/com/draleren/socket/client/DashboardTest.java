@@ -12,12 +12,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
@@ -89,14 +87,7 @@ public class DashboardTest extends AppTest {
 
     /** Logs in through the login screen; returns the Intent it starts the dashboard with. */
     private Intent login(String deviceId, String mobile) {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId(deviceId);
-        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = loginController.get();
-        fix(12.97, 77.59, 0);
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
-        ((EditText) login.findViewById(R.id.activity_login_password_et)).setText("secret");
-        login.findViewById(R.id.activity_login_submit_btn).performClick();
+        ActivityController<LoginActivity> loginController = logIn(mobile, deviceId, 12.97, 77.59);
         Intent intent = waitForActivity(MainActivity.class);
         // The finished login screen is destroyed, as the system does.
         loginController.pause().stop().destroy();

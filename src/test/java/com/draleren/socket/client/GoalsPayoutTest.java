@@ -1,11 +1,8 @@
 package com.draleren.socket.client;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleren.socket.client.activity.GoalsActivity;
-import com.draleren.socket.client.activity.LoginActivity;
 import com.draleren.socket.client.activity.MainActivity;
 import com.draleren.socket.client.activity.PaymentListActivity;
 import com.draleren.socket.client.activity.PayoutActivity;
@@ -28,7 +24,6 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Goals, payout structure and salary report against the stand-in backend, for ambassador 102. */
 public class GoalsPayoutTest extends AppTest {
@@ -38,13 +33,7 @@ public class GoalsPayoutTest extends AppTest {
     /** Logs 102 in through the login screen and opens the dashboard it leads to. */
     @Before
     public void login() {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId("358240051111110");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fix(12.97, 77.59, 0);
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText("9876543211");
-        ((EditText) login.findViewById(R.id.activity_login_password_et)).setText("secret");
-        login.findViewById(R.id.activity_login_submit_btn).performClick();
+        logIn("9876543211", "358240051111110", 12.97, 77.59);
         main = Robolectric.buildActivity(MainActivity.class, waitForActivity(MainActivity.class)).setup().get();
     }
 

@@ -3,19 +3,15 @@ package com.draleren.socket.client;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleren.socket.client.activity.EzetapActivity;
-import com.draleren.socket.client.activity.LoginActivity;
 import com.draleren.socket.client.activity.MswipeActivity;
 import com.draleren.socket.client.activity.PaymentActivity;
 import com.draleren.socket.client.activity.ReviewActivity;
@@ -60,13 +56,7 @@ public class PaymentTest extends AppTest {
     /** The backend has the ambassador's task at its payment step; logging in opens that screen. */
     private void openPayment(String userId, String mobile, String queueId) {
         assertTrue(backend.placeTask(userId, queueId, 4));
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId("358240051111110");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fix(12.97, 77.59, 0);
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
-        ((EditText) login.findViewById(R.id.activity_login_password_et)).setText("secret");
-        login.findViewById(R.id.activity_login_submit_btn).performClick();
+        logIn(mobile, "358240051111110", 12.97, 77.59);
         screen = Robolectric.buildActivity(PaymentActivity.class, waitForActivity(PaymentActivity.class)).setup();
         payment = screen.get();
     }

@@ -3,14 +3,12 @@ package com.draleren.socket.client;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,13 +49,7 @@ public class ProfileTest extends AppTest {
 
     /** Logs 102 in, opens the drawer header of the dashboard and waits for the bank details. */
     private void openProfile() {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId("358240051111110");
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        fix(12.97, 77.59, 0);
-        ((EditText) login.get().findViewById(R.id.activity_login_mobile_et)).setText("9876543211");
-        ((EditText) login.get().findViewById(R.id.activity_login_password_et)).setText("secret");
-        login.get().findViewById(R.id.activity_login_submit_btn).performClick();
+        ActivityController<LoginActivity> login = logIn("9876543211", "358240051111110", 12.97, 77.59);
         Intent toMain = waitForActivity(MainActivity.class);
         login.pause().stop().destroy();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, toMain).setup();

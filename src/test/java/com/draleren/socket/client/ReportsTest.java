@@ -1,15 +1,11 @@
 package com.draleren.socket.client;
 
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.draleren.socket.client.activity.LoginActivity;
 import com.draleren.socket.client.activity.MainActivity;
 import com.draleren.socket.client.activity.ReportsActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -20,7 +16,6 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The reports of the drawer (ReportsActivity, V2NEWAMBREPORT) against the stand-in backend. */
 public class ReportsTest extends AppTest {
@@ -29,13 +24,7 @@ public class ReportsTest extends AppTest {
 
     /** Logs the ambassador in through the login screen and opens the dashboard it leads to. */
     private void dashboard(String mobile, String deviceId) {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId(deviceId);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fix(12.97, 77.59, 0);
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
-        ((EditText) login.findViewById(R.id.activity_login_password_et)).setText("secret");
-        login.findViewById(R.id.activity_login_submit_btn).performClick();
+        logIn(mobile, deviceId, 12.97, 77.59);
         Intent intent = waitForActivity(MainActivity.class);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }

@@ -2,7 +2,6 @@ package com.draleren.socket.client;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ import com.google.gson.JsonParser;
 import com.draleren.socket.client.activity.ActiveTaskActivity;
 import com.draleren.socket.client.activity.AddComplaintsActivity;
 import com.draleren.socket.client.activity.CapturePhotosActivity;
-import com.draleren.socket.client.activity.LoginActivity;
 import com.draleren.socket.client.activity.MainActivity;
 import com.draleren.socket.client.activity.ReviewActivity;
 import com.draleren.socket.client.activity.SignatureActivity;
@@ -72,13 +69,7 @@ public class TaskScreensTest extends AppTest {
     /** Logs ambassador 102 in with the task placed at the screen; returns the app's Intent for it. */
     private Intent reach(String queueId, int screenId, Class<?> cls) {
         assertTrue(backend.placeTask("102", queueId, screenId));
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId("358240051111110");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fix(12.9352, 77.6245, 0);
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText("9876543211");
-        ((EditText) login.findViewById(R.id.activity_login_password_et)).setText("secret");
-        login.findViewById(R.id.activity_login_submit_btn).performClick();
+        logIn("9876543211", "358240051111110", 12.9352, 77.6245);
         return waitForActivity(cls);
     }
 

@@ -3,16 +3,13 @@ package com.draleren.socket.client;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draleren.socket.client.activity.AcceptTaskActivity;
 import com.draleren.socket.client.activity.ActiveTaskActivity;
 import com.draleren.socket.client.activity.CapturePhotosActivity;
-import com.draleren.socket.client.activity.LoginActivity;
 import com.draleren.socket.client.activity.MainActivity;
 import com.draleren.socket.client.activity.PaymentActivity;
 import com.draleren.socket.client.activity.TicketHistoryActivity;
@@ -53,14 +49,7 @@ public class TaskTest extends AppTest {
 
     /** Logs 102 in through the login screen. */
     private void login() {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId("358240051111110");
-        current = Robolectric.buildActivity(LoginActivity.class).setup();
-        fix(12.97, 77.59, 0);
-        Activity login = current.get();
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText("9876543211");
-        ((EditText) login.findViewById(R.id.activity_login_password_et)).setText("secret");
-        login.findViewById(R.id.activity_login_submit_btn).performClick();
+        current = logIn("9876543211", "358240051111110", 12.97, 77.59);
     }
 
     /** Waits for the app to start that screen; the screen shown so far goes, as after its finish(). */
