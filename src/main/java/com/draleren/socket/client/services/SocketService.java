@@ -4,9 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
@@ -62,7 +60,6 @@ public class SocketService extends Service {
     public static boolean mSendSessionData;
 
     private final IBinder mBinder = new SocketServiceBinder();
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private ServerRunningListener mServerRunningListener;
 
     private ScheduledExecutorService mExecutor;
@@ -394,40 +391,20 @@ public class SocketService extends Service {
         postConnectionStatus(errorText);
     }
 
-    private void postData(final String data) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                new DataViewModel().setData(data);
-            }
-        });
+    private void postData(String data) {
+        new DataViewModel().setData(data);
     }
 
-    private void postErrorMsg(final String errorMsg) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                new DataViewModel().setErrorMsg(errorMsg);
-            }
-        });
+    private void postErrorMsg(String errorMsg) {
+        new DataViewModel().setErrorMsg(errorMsg);
     }
 
-    private void postNotification(final Pair<String, String> notification) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                new DataViewModel().setNotification(notification);
-            }
-        });
+    private void postNotification(Pair<String, String> notification) {
+        new DataViewModel().setNotification(notification);
     }
 
-    private void postConnectionStatus(final String status) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                new ConnectionStatusViewModel().setConnectionStatus(status);
-            }
-        });
+    private void postConnectionStatus(String status) {
+        new ConnectionStatusViewModel().setConnectionStatus(status);
     }
 
 }

@@ -3,9 +3,7 @@ package com.draleren.socket.client.services;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 
 import com.draleren.socket.client.constants.Urls;
@@ -43,7 +41,6 @@ public class SocketServiceFile extends Service {
     private static final int UPLOAD_FILES = 1;
 
     private final IBinder mBinder = new SocketFileServiceBinder();
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean mUploading = new AtomicBoolean(false);
     // Set when an upload is asked for while one runs; that upload then runs once more.
     private final AtomicBoolean mUploadAgain = new AtomicBoolean(false);
@@ -176,12 +173,7 @@ public class SocketServiceFile extends Service {
     }
 
     private void postFileCountUpdate() {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                new FileCountStatusViewModel().setFileCountData("update");
-            }
-        });
+        new FileCountStatusViewModel().setFileCountData("update");
     }
 
 }
