@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -30,8 +32,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -190,10 +194,26 @@ public class CheckInTest extends AppTest {
         logIn("9876543211", "358240051111110");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForActivity(MainActivity.class)).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 
         TextView waiting = main.findViewById(R.id.activity_main_count_tv);
+        List<String> counts = new ArrayList<>();
+        waiting.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                counts.add(s.toString());
+            }
+        });
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         waitFor("upload", () -> UtilityMethods.getUploadDirectory().list().length == 0 && "0".equals(waiting.getText().toString()));
+        assertEquals("4", counts.get(0));
         for (Map.Entry<String, byte[]> file : files.entrySet()) {
             assertArrayEquals(file.getKey(), file.getValue(), Files.readAllBytes(new File(uploads(), file.getKey()).toPath()));
         }

@@ -12,8 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.os.Looper;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -51,11 +49,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -325,37 +321,6 @@ public class DashboardTest extends AppTest {
 
     private boolean isOverlay(Intent intent) {
         return intent.getComponent() != null && FloatingViewService.class.getName().equals(intent.getComponent().getClassName());
-    }
-
-    @Test
-    public void waitingFilesAreCountedAndRecountedAfterUpload() throws Exception {
-        Intent intent = login("358240051111110", "9876543211");
-        File dir = UtilityMethods.getUploadDirectory();
-        for (String name : new String[]{"102-a.jpg", "102-b.jpg"}) {
-            Files.write(new File(dir, name).toPath(), new byte[]{1, 2, 3});
-        }
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        main = controller.get();
-        List<String> counts = new ArrayList<>();
-        ((TextView) main.findViewById(R.id.activity_main_count_tv)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                counts.add(s.toString());
-            }
-        });
-        main.onRequestPermissionsResult(606, PERMISSIONS, GRANTED);
-        waitFor("uploaded", () -> "0".equals(text(R.id.activity_main_count_tv)));
-        assertEquals("2", counts.get(0));
-        assertTrue(new File(tmp.getRoot(), "uploads/102-a.jpg").exists());
-        assertTrue(new File(tmp.getRoot(), "uploads/102-b.jpg").exists());
     }
 
     @Test

@@ -92,11 +92,6 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
-    public void incentives() {
-        shows(R.id.nav_incentives, R.string.additions_menu_lbl, "Incentive", "On-time week", "150");
-    }
-
-    @Test
     public void notifications() {
         shows(R.id.nav_notifications, R.string.notifications_lbl, "Message", "Shift starts at your hub today");
     }

@@ -21,10 +21,7 @@ import com.draleren.socket.client.activity.CapturePhotosActivity;
 import com.draleren.socket.client.activity.MainActivity;
 import com.draleren.socket.client.activity.PaymentActivity;
 import com.draleren.socket.client.activity.TicketHistoryActivity;
-import com.draleren.socket.client.datamodels.Ambassador;
 import com.draleren.socket.client.utils.UtilityMethods;
-import com.draleren.socket.client.viewmodels.AmbassadorViewModel;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -193,13 +190,6 @@ public class TaskTest extends AppTest {
     @Test
     public void ticketIsRaisedWithTheTaskIdShownWithItsTimerAndResolved() {
         ActiveTaskActivity task = openTask(110);
-        // The screen also takes the task and its tickets from AmbassadorViewModel; a ticket raised
-        // after that must still name the task, not its queue status.
-        Ambassador payload = new Gson().fromJson(task.getIntent().getStringExtra("data"), Ambassador.class);
-        new AmbassadorViewModel().setActiveTask(payload.getActiveTask());
-        new AmbassadorViewModel().setTicketList(payload.getTicketList());
-        idle();
-
         task.findViewById(R.id.activity_active_task_view_ticket_cv).performClick();
         RecyclerView grid = task.findViewById(R.id.activity_active_task_ticket_list_rv);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

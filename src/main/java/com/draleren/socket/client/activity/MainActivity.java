@@ -355,8 +355,8 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
     public boolean checkEssentials() {
         ConnectionStatusViewModel viewModel = new ConnectionStatusViewModel();
         Log.w("ClientDebug", "Client Log - Is networking available");
-        // Both network checks must fail to reach the operator settings. A disabled Wi-Fi alone
-        // also returns false below, even when mobile data is up.
+        // Both network checks must fail to reach the operator settings. A disabled Wi-Fi returns
+        // false below only when no connection is up; a phone online over mobile data passes.
         if (!UtilityMethods.isNetworkAvailable(this) && !UtilityMethods.isMobileNetworkAvailable(getApplicationContext())) {
             SocketService.mSendSessionData = true;
             UtilityMethods.showToast(this, getString(R.string.mobile_data_enable_error_msg));

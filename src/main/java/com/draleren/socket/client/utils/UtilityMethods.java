@@ -159,10 +159,6 @@ public final class UtilityMethods {
     private UtilityMethods() {
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Text and status checks
-    // ---------------------------------------------------------------------------------------
-
     /**
      * False for null, blank text and the text "null"; true otherwise, "0" included.
      */
@@ -198,12 +194,8 @@ public final class UtilityMethods {
         if (!isNetworkAvailable(context)) {
             return context.getString(R.string.network_disabled_error_msg);
         }
-        return "Server connection problem (" + status + "). Reconnecting...";
+        return context.getString(R.string.server_connection_problem_msg, status);
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Time
-    // ---------------------------------------------------------------------------------------
 
     /**
      * "yyyy-MM-dd HH:mm:ss" to "hh:mm a"; any other text is returned as it is.
@@ -288,10 +280,6 @@ public final class UtilityMethods {
         return today;
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Navigation
-    // ---------------------------------------------------------------------------------------
-
     /**
      * The screen for a task's screen id, or null when the id has no screen or when the caller is
      * already that screen. Callers add "data", start it and finish themselves; an open instance of
@@ -335,10 +323,6 @@ public final class UtilityMethods {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Network and services
-    // ---------------------------------------------------------------------------------------
 
     /**
      * True when a network connection is up.
@@ -388,10 +372,6 @@ public final class UtilityMethods {
         }
         return false;
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Location and mock location
-    // ---------------------------------------------------------------------------------------
 
     public static boolean checkForGPSLocationAccess(Context context) {
         return isProviderEnabled(context, LocationManager.GPS_PROVIDER);
@@ -492,15 +472,11 @@ public final class UtilityMethods {
             return;
         }
         sMockLocationDialog = new AlertDialog.Builder(activity)
-                .setTitle("Fake location detected")
-                .setMessage("Location updates to the server are stopped because a mock location app or setting is in use. Turn it off and restart the app.")
+                .setTitle(R.string.mock_location_title)
+                .setMessage(R.string.mock_location_msg)
                 .setPositiveButton(R.string.ok_lbl, null)
                 .show();
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Permissions, camera and gallery
-    // ---------------------------------------------------------------------------------------
 
     /**
      * Asks for the app's permissions with code 606. It always asks, so the screen's
@@ -515,8 +491,8 @@ public final class UtilityMethods {
             return;
         }
         sPermissionsDialog = new AlertDialog.Builder(activity)
-                .setTitle("Permissions required")
-                .setMessage("The app needs location, phone, camera and storage permissions to receive and carry out tasks.")
+                .setTitle(R.string.permissions_required_title)
+                .setMessage(R.string.permissions_required_msg)
                 .setPositiveButton(R.string.ok_lbl, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -560,7 +536,7 @@ public final class UtilityMethods {
                 try {
                     activity.startActivityForResult(intent, AppConstants.REQUEST_IMAGE_GALLERY);
                 } catch (ActivityNotFoundException e) {
-                    showToast(activity, "No gallery app found");
+                    showToast(activity, activity.getString(R.string.no_gallery_app_msg));
                 }
             }
         } else {
@@ -591,7 +567,7 @@ public final class UtilityMethods {
         try {
             activity.startActivityForResult(intent, AppConstants.REQUEST_IMAGE_CAPTURE);
         } catch (ActivityNotFoundException e) {
-            showToast(activity, "No camera app found");
+            showToast(activity, activity.getString(R.string.no_camera_app_msg));
         }
     }
 
@@ -610,10 +586,6 @@ public final class UtilityMethods {
         }
         return true;
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Images and files
-    // ---------------------------------------------------------------------------------------
 
     /**
      * Turns the bitmap upright as recorded in the EXIF orientation of the file it came from. Returns
@@ -828,10 +800,6 @@ public final class UtilityMethods {
         }
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Messages, dialogs and alarm
-    // ---------------------------------------------------------------------------------------
-
     /**
      * Shows a short toast; may be called from any thread.
      */
@@ -869,8 +837,8 @@ public final class UtilityMethods {
             return;
         }
         sWrongVersionDialog = new AlertDialog.Builder(activity)
-                .setTitle("Update required")
-                .setMessage("A newer version of the app is required. Please update the app to continue.")
+                .setTitle(R.string.update_required_title)
+                .setMessage(R.string.update_required_msg)
                 .setPositiveButton(R.string.ok_lbl, null)
                 .show();
     }
@@ -883,8 +851,8 @@ public final class UtilityMethods {
             return;
         }
         sSpeedDialog = new AlertDialog.Builder(activity)
-                .setTitle("Speed limit exceeded")
-                .setMessage("You are driving above the speed limit. Please slow down.")
+                .setTitle(R.string.speed_limit_title)
+                .setMessage(R.string.speed_limit_msg)
                 .setPositiveButton(R.string.ok_lbl, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
