@@ -826,7 +826,10 @@ class BackendState {
         return docs.contains(path);
     }
 
-    /** Pine Labs stand-in: a reference per transaction (queue id and sequence), kept; 0 for an unknown queue. */
+    /**
+     * Pine Labs stand-in: a reference per transaction (queue id and sequence), kept; 0 for an unknown
+     * queue or an Amount (paise) other than the task's bill.
+     */
     String pineLabs(String body) {
         JsonObject r = new JsonObject();
         JsonObject in;
@@ -840,6 +843,14 @@ class BackendState {
             r.addProperty("PlutusTransactionReferenceID", 0);
             r.addProperty("ResponseCode", 1);
             r.addProperty("ResponseMessage", "Invalid transaction number " + queue);
+            return gson.toJson(r);
+        }
+        long bill = 0;
+        for (Task t : tasks) if (t.id.equals(queue)) bill = Math.round(num(str(t.record, "inv_amount")) * 100);
+        if (num(str(in, "Amount")) != bill) {
+            r.addProperty("PlutusTransactionReferenceID", 0);
+            r.addProperty("ResponseCode", 1);
+            r.addProperty("ResponseMessage", "Invalid amount " + str(in, "Amount") + ", the bill is " + bill + " paise");
             return gson.toJson(r);
         }
         String key = queue + "/" + str(in, "SequenceNumber");

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -111,14 +112,17 @@ public class PaymentTest extends AppTest {
         assertEquals("card:" + sale.get("AuthNo"), backend.task("5001").get("payment").getAsString());
         assertTrue(mswipe.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(mswipe).getResultCode());
-        assertEquals(review.getStringExtra("data"), shadowOf(mswipe).getResultIntent().getStringExtra("data"));
+        shadowOf(payment).receiveResult(start, Activity.RESULT_OK, shadowOf(mswipe).getResultIntent());
+        assertEquals(payment.getString(R.string.card_payment_approved, sale.get("AuthNo")), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void cardHistoryListsTheReaderSalesAndARowOpensItsDetails() {
-        String auth = earlierSale("9000000103", "swipe103", "4990");
         openPayment("103", "9876543212", "5001");
         pay(R.id.activity_payment_mswipe_cb);
+        Robolectric.buildActivity(MswipeActivity.class, waitForActivity(MswipeActivity.class)).setup();
+        ArrayList<Hashtable<String, String>> sales = MSWisepadController.getRecordedSales("9000000103");
+        String auth = sales.get(sales.size() - 1).get("AuthNo");
         payment.findViewById(R.id.activity_payment_history_btn).performClick();
         Intent intent = waitForActivity(TransactionHistoryActivity.class);
         ArrayList<HistoryDetails> list = intent.getParcelableArrayListExtra("payment_history");
@@ -131,7 +135,8 @@ public class PaymentTest extends AppTest {
         Activity details = Robolectric.buildActivity(TransactionHistoryDetailActivity.class,
                 waitForActivity(TransactionHistoryDetailActivity.class)).setup().get();
         String shown = texts(details);
-        assertTrue(shown, shown.contains(auth) && shown.contains("4990") && shown.contains("Suresh Patil") && shown.contains("480.00"));
+        assertTrue(shown, shown.contains(auth) && shown.contains("5001") && shown.contains("Suresh Patil")
+                && shown.contains("9900011111") && shown.contains("1250.00"));
     }
 
     @Test
@@ -159,10 +164,11 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void pineLabsTerminalGetsTheTransactionAndThePaymentMovesTheTaskOn() {
+    public void pineLabsTerminalGetsTheBillInPaiseAndThePaymentMovesTheTaskOn() {
         openPayment("103", "9876543212", "5003");
         assertEquals(View.GONE, payment.findViewById(R.id.activity_payment_mswipe_cb).getVisibility());
         pay(R.id.activity_payment_pine_labs_cb);
+        assertTrue(ShadowLog.getLogsForTag("Plutus").get(0).msg.contains("\"Amount\":\"420000\""));
         waitFor("terminal reply", () -> "Please check your payment device for open transaction.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(payment.findViewById(R.id.activity_payment_proceed_btn).isEnabled());
         assertTrue(backend.paymentReceived("5003"));

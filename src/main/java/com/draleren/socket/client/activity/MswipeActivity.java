@@ -280,6 +280,7 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
     private static String mSessionTokeniser;
     static String mReferenceId;
     private MSWisepadDeviceObserver mMSWisePadDeviceObserver = null;
+    private String mAuthCode = "";
 
 
     private void setData(String resp) {
@@ -287,8 +288,8 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
             Gson gson = new Gson();
             Ambassador ambassador = gson.fromJson(resp, Ambassador.class);
             if (ambassador != null) {
-                // Both spellings mean "go to the next screen"; the reply also goes back to
-                // PaymentActivity as the result. A non-numeric screen id throws NumberFormatException,
+                // Both spellings mean "go to the next screen"; PaymentActivity gets the approval
+                // text with the sale's auth code as the result. A non-numeric screen id throws NumberFormatException,
                 // which the catch below absorbs. With no active task, the app returns to MainActivity.
                 if (ambassador.getRecordProcedure().equals("MOVENEXT!") || ambassador.getRecordProcedure().equals("NEXTMOVE!")) {
                     ActiveTask activeTask = ambassador.getActiveTask();
@@ -305,7 +306,7 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
                     if (intent != null) {
                         intent.putExtra("data", resp);
                         startActivity(intent);
-                        setResult(RESULT_OK, new Intent().putExtra("data", resp));
+                        setResult(RESULT_OK, new Intent().putExtra("data", getString(R.string.card_payment_approved, mAuthCode)));
                         finish();
                     }
                 } else if (ambassador.getRecordProcedure().equals("SETMSWIPE!")) {
@@ -376,6 +377,7 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
                      */
                     String cardHolderName = cardSaleResponseData.getCardHolderName();
                     String referenceId = cardSaleResponseData.getAuthCode();
+                    mAuthCode = referenceId;
                     cardSaleResponseData.getDeviceId();
                     System.out.println("cardHolderName: " + cardHolderName);
 

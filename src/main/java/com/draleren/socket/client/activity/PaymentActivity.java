@@ -771,7 +771,8 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                 jsonObject.put("SequenceNumber", 1);
                 jsonObject.put("AllowedPaymentMode", "1");
                 jsonObject.put("MerchantStorePosCode", "YOUR_STORE_POS_CODE");
-                jsonObject.put("Amount", "100");
+                // The terminal takes the amount in paise, so a bill of 3150 is sent as "315000".
+                jsonObject.put("Amount", String.valueOf(Math.round(Double.parseDouble(mCustomerInfo.getInvoiceAmount()) * 100)));
                 jsonObject.put("UserID", SessionManager.INSTANCE.getAmbassadorId());
                 jsonObject.put("MerchantID", 2300);
                 jsonObject.put("SecurityToken", "YOUR_SECURITY_TOKEN");
