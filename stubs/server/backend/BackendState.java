@@ -229,9 +229,7 @@ class BackendState {
                     r.add("record0", array(details(a)));
                     return r;
                 }
-                r = reply("AMBVERIFYADDRESSFAIL!");
-                r.addProperty("error", "Incorrect PIN");
-                return r;
+                return error("AMBVERIFYADDRESSFAIL!", "Incorrect PIN");
             case "V2NEXTMOVE":
                 return nextMove(a, f);
             case "NEWGENTICKET":
@@ -347,10 +345,17 @@ class BackendState {
         return r;
     }
 
-    private static JsonObject noSession() {
-        JsonObject r = reply("NOSESSION!");
-        r.addProperty("error", "Not logged in");
+    /** A refusal: the app reads the server's message from record0[0].error. */
+    static JsonObject error(String rproc, String text) {
+        JsonObject r = reply(rproc);
+        JsonObject d = new JsonObject();
+        d.addProperty("error", text);
+        r.add("record0", array(d));
         return r;
+    }
+
+    private static JsonObject noSession() {
+        return error("NOSESSION!", "Not logged in");
     }
 
     /** The ambassador's current record with the values computed from its state. */
@@ -374,7 +379,7 @@ class BackendState {
         return d;
     }
 
-    /** Ambassador shape (protocol.md 4.1): record0 details, record1 task, record2 tickets, record3/4 complaints. */
+    /** Ambassador shape: record0 details, record1 task, record2 tickets, record3/4 complaints. */
     JsonObject payload(Amb a, String rproc) {
         JsonObject r = reply(rproc);
         r.add("record0", array(details(a)));
@@ -567,11 +572,7 @@ class BackendState {
         String error = t == null || !t.id.equals(f[0]) ? "No task " + f[0] + " for this ambassador"
                 : t.openTicket != null ? "A ticket is already open on task " + t.id
                 : type == null ? "Unknown ticket " + f[1] : null;
-        if (error != null) {
-            JsonObject r = reply("NEWGENTICKET!");
-            r.addProperty("error", error);
-            return r;
-        }
+        if (error != null) return error("NEWGENTICKET!", error);
         JsonObject k = new JsonObject();
         k.addProperty("ticket_id", "T" + nextTicket++);
         k.addProperty("code", f[1]);
@@ -708,7 +709,7 @@ class BackendState {
     }
 
     /**
-     * GETAMBPAYOUT! (protocol.md 4.4): daily and weekly task counts from the finished tasks; four
+     * GETAMBPAYOUT!: daily and weekly task counts from the finished tasks; four
      * consistency stages (days 1-7, 8-14, 15-21, 22-end of this month) from on-time check-ins and
      * missed offers; stage_status is true for the current stage only.
      */

@@ -1,7 +1,7 @@
 /*
  * The project's stand-in backend for tests and the start command (not the real server). It keeps
  * its state in memory, seeded from stubs/server/seed.json, and computes each reply from that state
- * and the request (shared/gaps/protocol.md). It serves, on 127.0.0.1 and free ports:
+ * and the request. It serves, on 127.0.0.1 and free ports:
  *  - the socket (Urls.SOCKET_PORT): one request line in, one JSON line out, plus pushed lines;
  *  - the file upload (Urls.FILE_SOCKET_PORT): "<name>|<size>\n" + bytes, answered "OK|<name>\n";
  *  - HTTP: POST /pinelabs (terminal stand-in), GET /qr?queueid=&dimensions= (placeholder PNG),
@@ -254,9 +254,7 @@ public class StubBackend {
                     lastUser = id;
                 });
             } catch (RuntimeException e) {
-                JsonObject r = BackendState.reply("ERROR!");
-                r.addProperty("error", String.valueOf(e));
-                reply = state.gson.toJson(r);
+                reply = state.gson.toJson(BackendState.error("ERROR!", String.valueOf(e)));
             }
             c.send(reply);
         }
@@ -385,7 +383,14 @@ public class StubBackend {
         while (!ss.isClosed()) {
             try {
                 Socket s = ss.accept();
-                sockets.add(s);
+                synchronized (this) {
+                    // accepted while stop() ran: closed, not served
+                    if (ss.isClosed()) {
+                        close(s);
+                        return;
+                    }
+                    sockets.add(s);
+                }
                 daemon(() -> {
                     try {
                         server.serve(s);

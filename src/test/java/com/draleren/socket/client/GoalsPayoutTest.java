@@ -7,8 +7,6 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.draleren.socket.client.activity.GoalsActivity;
 import com.draleren.socket.client.activity.MainActivity;
 import com.draleren.socket.client.activity.PaymentListActivity;
@@ -23,6 +21,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Goals, payout structure and salary report against the stand-in backend, for ambassador 102. */
@@ -109,19 +108,21 @@ public class GoalsPayoutTest extends AppTest {
     public void salaryReportForTheChosenMonth() {
         drawer(R.id.nav_payment);
         PaymentListActivity payments = open(PaymentListActivity.class);
-        RecyclerView rows = payments.findViewById(R.id.activity_payment_list_rv);
         View noData = payments.findViewById(R.id.activity_payment_list_no_data_tv);
-        waitFor("May 2019", () -> rows.getAdapter() != null);
-        assertEquals("INR 11484", text(payments, R.id.activity_payment_list_amount_tv));
-        assertTrue(texts(payments).contains("11000"));
-        // Another year: its first month (January 2020) has no rows.
+        // 102 has no row for May 2019, the month asked for first; the spinners work after that reply.
+        waitFor("May 2019", () -> noData.getVisibility() == View.VISIBLE);
         ((Spinner) payments.findViewById(R.id.activity_payment_list_year_sp)).setSelection(1);
-        waitFor("no data", () -> noData.getVisibility() == View.VISIBLE);
-        assertTrue(backend.requests().contains("SALARYREPORT|1|2020|1|"));
+        waitFor("January 2020", () -> backend.requests().contains("SALARYREPORT|1|2020|1|"));
         // December of a past year can be chosen.
-        ((Spinner) payments.findViewById(R.id.activity_payment_list_month_sp)).setSelection(11);
+        Spinner month = payments.findViewById(R.id.activity_payment_list_month_sp);
+        month.setSelection(11);
         waitFor("December 2020", () -> "INR 14009".equals(text(payments, R.id.activity_payment_list_amount_tv)));
         assertTrue(texts(payments).contains("12500"));
         assertEquals(View.GONE, noData.getVisibility());
+        // A month without rows after one with rows: no rows and no total.
+        month.setSelection(10);
+        waitFor("November 2020", () -> noData.getVisibility() == View.VISIBLE);
+        assertFalse(texts(payments).contains("12500"));
+        assertEquals("-", text(payments, R.id.activity_payment_list_amount_tv));
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,7 +237,7 @@ public class ProfileTest extends AppTest {
         View progress = change.findViewById(R.id.progress_bar);
         pin.setText("0000");
         change.findViewById(R.id.activity_change_address_verify_pin_btn).performClick();
-        waitFor("refusal", () -> backend.requests().contains("AMBVERIFYADDRESS|0000|") && progress.getVisibility() != View.VISIBLE);
+        waitFor("refusal", () -> "Incorrect PIN".equals(ShadowToast.getTextOfLatestToast()) && progress.getVisibility() != View.VISIBLE);
         assertFalse(change.isFinishing());
         assertEquals("44 Jayanagar 4th Block, Bengaluru", backend.ambassador("102").get("address").getAsString());
 

@@ -632,13 +632,10 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                         }
                         else {
 
-                            String mTwoWeeksTotal = "0";
-
-                            if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount()))
-                                mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageThree.getAchievableAmount()));
+                            String mTwoWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree);
 
                             mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
-                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            (consistencyStageOne.getEligible() ? mWeekTwoIncentiveTv : mWeekOneIncentiveTv).setVisibility(View.GONE);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
                             mStageFourMedalIv.setImageResource(R.drawable.silver_star);
@@ -855,17 +852,15 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                             }
                             else {
 
-                                String mTwoWeeksTotal = "0";
-
-                                if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageFour.getAchievableAmount()))
-                                    mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageFour.getAchievableAmount()));
+                                String mTwoWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree, consistencyStageFour);
 
                                 mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
                                 mStageFourMedalIv.setImageResource(R.drawable.bronze_star);
-                                mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                                mWeekOneIncentiveTv.setVisibility(stageOneEligible ? View.VISIBLE : View.GONE);
+                                mWeekTwoIncentiveTv.setVisibility(stageTwoEligible ? View.VISIBLE : View.GONE);
                                 mStageTwoMedalIv.setVisibility(View.GONE);
                                 mConsistencyTwoLockRl.setVisibility(View.GONE);
-                                mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                                mWeekThreeIncentiveTv.setVisibility(stageThreeEligible ? View.VISIBLE : View.GONE);
                                 mStageThreeMedalIv.setVisibility(View.GONE);
                                 mConsistencyThreeLockRl.setVisibility(View.GONE);
                                 mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
@@ -889,17 +884,10 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                         }
                         else {
 
-                            String mThreeWeeksTotal = "0";
-
-                            if (UtilityMethods.checkNotNull(consistencyStageFour.getAchievableAmount())
-                                    && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount())
-                                    && UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount()))
-                                mThreeWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageFour.getAchievableAmount())
-                                        + Integer.parseInt(consistencyStageTwo.getAchievableAmount())
-                                        + Integer.parseInt(consistencyStageThree.getAchievableAmount()));
+                            String mThreeWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree, consistencyStageFour);
 
                             mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mThreeWeeksTotal));
-                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            (stageOneEligible ? mWeekTwoIncentiveTv : mWeekOneIncentiveTv).setVisibility(View.GONE);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mConsistencyTwoLockRl.setVisibility(View.GONE);
                             mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
@@ -1014,15 +1002,12 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                         if (stageOneEligible && stageTwoEligible && !stageThreeEligible
                                 || (stageOneEligible || stageTwoEligible) && stageThreeEligible) {
 
-                            String mTwoWeeksTotal = "0";
-
-                            if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount()))
-                                mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageTwo.getAchievableAmount()));
+                            String mTwoWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree);
 
                             mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
                             mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
                             mStageFourMedalIv.setImageResource(R.drawable.silver_star);
-                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            (!stageOneEligible ? mWeekOneIncentiveTv : !stageTwoEligible ? mWeekTwoIncentiveTv : mWeekThreeIncentiveTv).setVisibility(View.GONE);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mConsistencyTwoLockRl.setVisibility(View.GONE);
                             mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
@@ -1044,12 +1029,13 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                         else if (!stageOneEligible && !stageTwoEligible && stageThreeEligible
                                 || (stageOneEligible || stageTwoEligible) && !stageThreeEligible) {
 
-                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageOne.getAchievableAmount()));
-                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree)));
+                            mWeekOneIncentiveTv.setVisibility(stageOneEligible ? View.VISIBLE : View.GONE);
+                            mWeekTwoIncentiveTv.setVisibility(stageTwoEligible ? View.VISIBLE : View.GONE);
                             mStageFourMedalIv.setImageResource(R.drawable.bronze_star);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mConsistencyTwoLockRl.setVisibility(View.GONE);
-                            mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                            mWeekThreeIncentiveTv.setVisibility(stageThreeEligible ? View.VISIBLE : View.GONE);
                             mStageThreeMedalIv.setVisibility(View.GONE);
                             mConsistencyThreeLockRl.setVisibility(View.GONE);
                             mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
@@ -1085,6 +1071,16 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
             e.printStackTrace();
         }
+    }
+
+    /** The sum of the achievable amounts of the stages that were earned. */
+    private static String earnedAmount(Goals.Consistency... stages) {
+
+        int total = 0;
+        for (Goals.Consistency stage : stages)
+            if (stage.getEligible() && UtilityMethods.checkNotNull(stage.getAchievableAmount()))
+                total += Integer.parseInt(stage.getAchievableAmount());
+        return String.valueOf(total);
     }
 
     private void setViews() {

@@ -41,7 +41,7 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
     private ArrayList<Integer> mYearList;
     private ArrayList<Integer> mMonthList;
     /**
-     * Stays false until the first non-empty report is shown. Until then, spinner selections send
+     * Stays false until the first reply, with or without rows. Until then, spinner selections send
      * no request, including the ones fired when adapters are attached.
      */
     private boolean mInitialised;
@@ -264,12 +264,13 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
                     PaymentsAdapter adapter = new PaymentsAdapter(this, list.getPaymentList(), list.getPaymentTitleList());
                     mReportListRv.setAdapter(adapter);
                     mNoDataTv.setVisibility(View.GONE);
-                    // Spinner changes start sending requests only after this first successful
-                    // load.
-                    mInitialised = true;
                 } else {
+                    mReportListRv.setAdapter(null);
+                    mTotalAmountTv.setText(R.string.dash);
                     mNoDataTv.setVisibility(View.VISIBLE);
                 }
+                // Spinner changes start sending requests after this first reply.
+                mInitialised = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
