@@ -56,6 +56,8 @@ class BackendState {
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     int httpPort;
+    /** The day the goals are counted for; null for the real date. */
+    LocalDate goalsDay;
 
     private final JsonObject seed;
     private final Map<String, Amb> ambs = new LinkedHashMap<>();
@@ -714,7 +716,7 @@ class BackendState {
      * missed offers; stage_status is true for the current stage only.
      */
     private JsonObject goals(Amb a) {
-        LocalDate today = LocalDate.now();
+        LocalDate today = goalsDay != null ? goalsDay : LocalDate.now();
         JsonObject plan = seed.getAsJsonObject("payout_structure").getAsJsonArray("record1").get(0).getAsJsonObject();
         JsonObject g = seed.getAsJsonObject("goals");
         int min = (int) num(str(g, "min_login_ontime")), max = (int) num(str(g, "max_allowed_missed"));

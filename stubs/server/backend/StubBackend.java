@@ -35,6 +35,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -209,6 +210,13 @@ public class StubBackend {
     public void setShift(String userId, String start, String markBusy, String end) {
         synchronized (state) {
             state.setShift(userId, start, markBusy, end);
+        }
+    }
+
+    /** Sets the day the goals are counted for (null: the real date). */
+    public void setGoalsDay(LocalDate day) {
+        synchronized (state) {
+            state.goalsDay = day;
         }
     }
 

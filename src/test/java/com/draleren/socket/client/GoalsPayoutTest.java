@@ -84,6 +84,18 @@ public class GoalsPayoutTest extends AppTest {
     }
 
     @Test
+    public void consistencyCountsOnlyTheEarnedStages() {
+        // The seed: 102 checked in on time on March 8-12 and 15-19, 2026; none in March 1-7.
+        backend.setGoalsDay(LocalDate.of(2026, 3, 20));
+        main.findViewById(R.id.goalsCardLayout).performClick();
+        GoalsActivity goals = open(GoalsActivity.class);
+        waitFor("goals", () -> text(goals, R.id.greetingsTv).endsWith("Meena"));
+        assertEquals(View.GONE, goals.findViewById(R.id.weekOneAmountTv).getVisibility());
+        assertEquals("INR 750", text(goals, R.id.weekTwoAmountTv));
+        assertEquals("Congratulations! You earned INR 1750 for consistency.", text(goals, R.id.consistencyCongratulationsTv));
+    }
+
+    @Test
     public void payoutStructureFromTheDrawer() {
         drawer(R.id.nav_payout);
         PayoutActivity payout = open(PayoutActivity.class);

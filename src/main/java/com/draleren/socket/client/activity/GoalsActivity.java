@@ -728,8 +728,8 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                             float progress = (stageThreeAchievedLogin / stageThreeMinLoginOnTime) * 33;
 
-                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageOne.getAchievableAmount()));
-                            mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), earnedAmount(consistencyStageOne, consistencyStageTwo)));
+                            (consistencyStageOne.getEligible() ? mWeekTwoIncentiveTv : mWeekOneIncentiveTv).setVisibility(View.GONE);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mConsistencyTwoLockRl.setVisibility(View.GONE);
                             mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
