@@ -1,8 +1,5 @@
 package com.draleren.socket.client.viewmodels;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -11,7 +8,6 @@ import com.draleren.socket.client.datamodels.ActiveTask;
 import com.draleren.socket.client.datamodels.Ticket;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * The current task and its tickets, set by the socket service. The values are static and are
@@ -27,7 +23,7 @@ public class AmbassadorViewModel extends ViewModel {
     }
 
     public void setActiveTask(ActiveTask activeTask) {
-        apply(sActiveTask, activeTask);
+        DataViewModel.apply(sActiveTask, activeTask, false);
     }
 
     public LiveData<ArrayList<Ticket>> getTicketList() {
@@ -38,17 +34,6 @@ public class AmbassadorViewModel extends ViewModel {
      * Observers add every item of the list, so pass an empty list rather than null.
      */
     public void setTicketList(ArrayList<Ticket> ticketList) {
-        apply(sTicketList, ticketList);
-    }
-
-    private static <T> void apply(final MutableLiveData<T> liveData, final T value) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (!Objects.equals(liveData.getValue(), value)) {
-                    liveData.setValue(value);
-                }
-            }
-        });
+        DataViewModel.apply(sTicketList, ticketList, false);
     }
 }

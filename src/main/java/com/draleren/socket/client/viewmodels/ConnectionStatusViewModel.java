@@ -1,13 +1,8 @@
 package com.draleren.socket.client.viewmodels;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-
-import java.util.Objects;
 
 /**
  * Socket connection status, status line text and location status. The values are static, so
@@ -28,7 +23,7 @@ public class ConnectionStatusViewModel extends ViewModel {
     }
 
     public void setConnectionStatus(String status) {
-        apply(sConnectionStatus, status);
+        DataViewModel.apply(sConnectionStatus, status, false);
     }
 
     public LiveData<String> getStatusText() {
@@ -36,7 +31,7 @@ public class ConnectionStatusViewModel extends ViewModel {
     }
 
     public void setStatusText(String text) {
-        apply(sStatusText, text);
+        DataViewModel.apply(sStatusText, text, false);
     }
 
     public LiveData<String> getLocationStatus() {
@@ -44,17 +39,6 @@ public class ConnectionStatusViewModel extends ViewModel {
     }
 
     public void setLocationStatus(String status) {
-        apply(sLocationStatus, status);
-    }
-
-    private static <T> void apply(final MutableLiveData<T> liveData, final T value) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (!Objects.equals(liveData.getValue(), value)) {
-                    liveData.setValue(value);
-                }
-            }
-        });
+        DataViewModel.apply(sLocationStatus, status, false);
     }
 }

@@ -55,7 +55,7 @@ public class DataViewModel extends ViewModel {
         apply(sNotification, notification, true);
     }
 
-    private static <T> void apply(final MutableLiveData<T> liveData, final T value, final boolean byIdentity) {
+    static <T> void apply(final MutableLiveData<T> liveData, final T value, final boolean byIdentity) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

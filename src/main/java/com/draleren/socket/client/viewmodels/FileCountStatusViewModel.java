@@ -1,13 +1,8 @@
 package com.draleren.socket.client.viewmodels;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-
-import java.util.Objects;
 
 /**
  * Upload queue changes: the file service sets "update" after each file it sends, and the
@@ -22,14 +17,7 @@ public class FileCountStatusViewModel extends ViewModel {
         return sFileCountStatus;
     }
 
-    public void setFileCountData(final String status) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (!Objects.equals(sFileCountStatus.getValue(), status)) {
-                    sFileCountStatus.setValue(status);
-                }
-            }
-        });
+    public void setFileCountData(String status) {
+        DataViewModel.apply(sFileCountStatus, status, false);
     }
 }
