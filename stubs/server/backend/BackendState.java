@@ -476,19 +476,17 @@ class BackendState {
 
     /** What is kept of a task: screen, queue_status, done, complaints, review, payment, tickets; or null. */
     JsonObject taskRecord(String queueId) {
-        for (Task t : tasks) {
-            if (!t.id.equals(queueId)) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("screen", t.screen());
-            o.addProperty("queue_status", t.status());
-            o.addProperty("done", t.done);
-            o.addProperty("complaints", t.complaints);
-            o.addProperty("review", t.review);
-            o.addProperty("payment", t.payment);
-            o.add("tickets", t.tickets.deepCopy());
-            return o;
-        }
-        return null;
+        Task t = task(queueId);
+        if (t == null) return null;
+        JsonObject o = new JsonObject();
+        o.addProperty("screen", t.screen());
+        o.addProperty("queue_status", t.status());
+        o.addProperty("done", t.done);
+        o.addProperty("complaints", t.complaints);
+        o.addProperty("review", t.review);
+        o.addProperty("payment", t.payment);
+        o.add("tickets", t.tickets.deepCopy());
+        return o;
     }
 
     /** Assigns the next queued task to a free, checked-in ambassador; the PUSHREFRESH! line or null. */
@@ -821,8 +819,12 @@ class BackendState {
     }
 
     boolean knownQueue(String id) {
-        for (Task t : tasks) if (t.id.equals(id)) return true;
-        return false;
+        return task(id) != null;
+    }
+
+    private Task task(String id) {
+        for (Task t : tasks) if (t.id.equals(id)) return t;
+        return null;
     }
 
     boolean knownDoc(String path) {
@@ -842,18 +844,14 @@ class BackendState {
             in = new JsonObject();
         }
         String queue = str(in, "TransactionNumber");
-        if (!knownQueue(queue)) {
+        Task t = task(queue);
+        long bill = t == null ? 0 : Math.round(num(str(t.record, "inv_amount")) * 100);
+        String refusal = t == null ? "Invalid transaction number " + queue
+                : num(str(in, "Amount")) != bill ? "Invalid amount " + str(in, "Amount") + ", the bill is " + bill + " paise" : null;
+        if (refusal != null) {
             r.addProperty("PlutusTransactionReferenceID", 0);
             r.addProperty("ResponseCode", 1);
-            r.addProperty("ResponseMessage", "Invalid transaction number " + queue);
-            return gson.toJson(r);
-        }
-        long bill = 0;
-        for (Task t : tasks) if (t.id.equals(queue)) bill = Math.round(num(str(t.record, "inv_amount")) * 100);
-        if (num(str(in, "Amount")) != bill) {
-            r.addProperty("PlutusTransactionReferenceID", 0);
-            r.addProperty("ResponseCode", 1);
-            r.addProperty("ResponseMessage", "Invalid amount " + str(in, "Amount") + ", the bill is " + bill + " paise");
+            r.addProperty("ResponseMessage", refusal);
             return gson.toJson(r);
         }
         String key = queue + "/" + str(in, "SequenceNumber");
