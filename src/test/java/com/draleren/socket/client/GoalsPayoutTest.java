@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -79,8 +80,22 @@ public class GoalsPayoutTest extends AppTest {
         assertEquals("All the best for your " + ordinal[stage(today) - 1] + " week!", text(goals, R.id.stageGreetingsTv));
         assertEquals("On-time logins: " + logins + " of 5 days", text(goals, R.id.loginDaysTv));
         assertEquals("Missed tasks: 0 of 2 allowed", text(goals, R.id.missedTasksTv));
-        assertEquals("INR 750", text(goals, R.id.weekTwoAmountTv));
-        assertEquals("INR 1500", text(goals, R.id.weekFourAmountTv));
+        assertAmountsOverTheirWeeks(goals);
+    }
+
+    /** Each amount shown stands over its own week's label, in as many columns as the row is laid out for. */
+    private static void assertAmountsOverTheirWeeks(GoalsActivity goals) {
+        int[] amounts = {R.id.weekOneAmountTv, R.id.weekTwoAmountTv, R.id.weekThreeAmountTv, R.id.weekFourAmountTv};
+        int[] weeks = {R.id.weekOneTv, R.id.weekTwoTv, R.id.weekThreeTv, R.id.weekFourTv};
+        String[] stageAmounts = {"INR 500", "INR 750", "INR 1000", "INR 1500"};
+        int columns = 0;
+        for (int i = 0; i < 4; i++) {
+            int shown = goals.findViewById(weeks[i]).getVisibility();
+            assertEquals("week " + (i + 1), shown, goals.findViewById(amounts[i]).getVisibility());
+            assertEquals(stageAmounts[i], text(goals, amounts[i]));
+            columns += shown == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(columns, ((LinearLayout) goals.findViewById(R.id.consistencyWeekLl)).getWeightSum(), 0);
     }
 
     @Test
@@ -91,7 +106,7 @@ public class GoalsPayoutTest extends AppTest {
         GoalsActivity goals = open(GoalsActivity.class);
         waitFor("goals", () -> text(goals, R.id.greetingsTv).endsWith("Meena"));
         assertEquals(View.GONE, goals.findViewById(R.id.weekOneAmountTv).getVisibility());
-        assertEquals("INR 750", text(goals, R.id.weekTwoAmountTv));
+        assertAmountsOverTheirWeeks(goals);
         assertEquals("Congratulations! You earned INR 1750 for consistency.", text(goals, R.id.consistencyCongratulationsTv));
     }
 

@@ -514,7 +514,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                         float progress = (stageTwoAchievedLogin / stageTwoMinLoginOnTime) * 50;
 
-                        mWeekTwoIncentiveTv.setVisibility(View.GONE);
+                        mWeekOneIncentiveTv.setVisibility(View.GONE);
                         mStageTwoMedalIv.setVisibility(View.GONE);
                         mConsistencyTwoLockRl.setVisibility(View.GONE);
                         mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
@@ -614,7 +614,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                             mWeekTwoIncentiveTv.setVisibility(View.GONE);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mConsistencyTwoLockRl.setVisibility(View.GONE);
-                            mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                            mWeekOneIncentiveTv.setVisibility(View.GONE);
                             mStageThreeMedalIv.setVisibility(View.GONE);
                             mConsistencyThreeLockRl.setVisibility(View.GONE);
                             mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
@@ -698,7 +698,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                             mStageFourMedalIv.setImageResource(R.drawable.bronze_star);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mConsistencyTwoLockRl.setVisibility(View.GONE);
-                            mWeekThreeIncentiveTv.setVisibility(View.GONE);
+                            mWeekOneIncentiveTv.setVisibility(View.GONE);
                             mStageThreeMedalIv.setVisibility(View.GONE);
                             mConsistencyThreeLockRl.setVisibility(View.GONE);
                             mConsistencyLockLl.setWeightSum(2);
@@ -818,7 +818,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                             mStageFiveLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                             mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
                         }
-                        else if (!stageOneEligible && !stageTwoEligible || !stageThreeEligible) {
+                        else if (!stageOneEligible && !stageTwoEligible || !stageThreeEligible && !(stageOneEligible && stageTwoEligible)) {
 
                             if ((!stageOneEligible && !stageTwoEligible || stageThreeEligible)
                                     && (stageOneEligible || stageTwoEligible || !stageThreeEligible)) {
@@ -833,7 +833,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                                     mWeekThreeIncentiveTv.setVisibility(View.GONE);
                                     mStageThreeMedalIv.setVisibility(View.GONE);
                                     mConsistencyThreeLockRl.setVisibility(View.GONE);
-                                    mWeekFourIncentiveTv.setVisibility(View.GONE);
+                                    mWeekOneIncentiveTv.setVisibility(View.GONE);
                                     mStageFourMedalIv.setVisibility(View.GONE);
                                     mConsistencyFourLockRl.setVisibility(View.GONE);
                                     mStageFiveLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
@@ -876,9 +876,9 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                                 if (!stageOneEligible)
                                     mWeekOneTv.setVisibility(View.GONE);
-                                else if (!stageTwoEligible)
+                                if (!stageTwoEligible)
                                     mWeekTwoTv.setVisibility(View.GONE);
-                                else if (!stageThreeEligible)
+                                if (!stageThreeEligible)
                                     mWeekThreeTv.setVisibility(View.GONE);
                             }
                         }
@@ -887,7 +887,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                             String mThreeWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree, consistencyStageFour);
 
                             mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mThreeWeeksTotal));
-                            (stageOneEligible ? mWeekTwoIncentiveTv : mWeekOneIncentiveTv).setVisibility(View.GONE);
+                            (!stageOneEligible ? mWeekOneIncentiveTv : !stageTwoEligible ? mWeekTwoIncentiveTv : mWeekThreeIncentiveTv).setVisibility(View.GONE);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mConsistencyTwoLockRl.setVisibility(View.GONE);
                             mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
@@ -904,6 +904,8 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                                 mWeekOneTv.setVisibility(View.GONE);
                             else if (!stageTwoEligible)
                                 mWeekTwoTv.setVisibility(View.GONE);
+                            else if (!stageThreeEligible)
+                                mWeekThreeTv.setVisibility(View.GONE);
 
                             mConsistencyPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.silver), PorterDuff.Mode.SRC_IN);
 
@@ -960,7 +962,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                             mWeekThreeIncentiveTv.setVisibility(View.GONE);
                             mStageThreeMedalIv.setVisibility(View.GONE);
                             mConsistencyThreeLockRl.setVisibility(View.GONE);
-                            mWeekFourIncentiveTv.setVisibility(View.GONE);
+                            mWeekOneIncentiveTv.setVisibility(View.GONE);
                             mStageFourMedalIv.setVisibility(View.GONE);
                             mConsistencyFourLockRl.setVisibility(View.GONE);
                             mConsistencyLockLl.setWeightSum(1);
@@ -1046,9 +1048,9 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                             if (!stageOneEligible)
                                 mWeekOneTv.setVisibility(View.GONE);
-                            else if (!stageTwoEligible)
+                            if (!stageTwoEligible)
                                 mWeekTwoTv.setVisibility(View.GONE);
-                            else if (!stageThreeEligible)
+                            if (!stageThreeEligible)
                                 mWeekThreeTv.setVisibility(View.GONE);
 
                             mConsistencyPb.setProgress((int) (progress - penalty + 50));
