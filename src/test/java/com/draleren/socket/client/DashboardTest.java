@@ -1,6 +1,7 @@
 package com.draleren.socket.client;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleren.socket.client.activity.GoalsActivity;
 import com.draleren.socket.client.activity.LoginActivity;
@@ -29,11 +32,15 @@ import com.draleren.socket.client.activity.PaymentListActivity;
 import com.draleren.socket.client.activity.PayoutActivity;
 import com.draleren.socket.client.activity.ProfileActivity;
 import com.draleren.socket.client.activity.ReportsActivity;
+import com.draleren.socket.client.adapters.NewsAdapter;
 import com.draleren.socket.client.controllers.SessionManager;
+import com.draleren.socket.client.datamodels.Feed;
 import com.draleren.socket.client.services.FloatingViewService;
 import com.draleren.socket.client.services.SocketService;
 import com.draleren.socket.client.utils.UtilityMethods;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowSettings;
@@ -52,6 +60,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -342,5 +351,52 @@ public class DashboardTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         waitFor("dashboard", () -> main.findViewById(R.id.activity_main_parent_layout).getVisibility() == View.VISIBLE);
         assertEquals(logins + 1, backend.requests().stream().filter(r -> r.startsWith("V3AMBLOGIN")).count());
+    }
+
+    @Test
+    public void locationLastUpdatedHoursAgoAsksForAnUpdate() {
+        dashboard("358240051111110", "9876543211");
+        controller.pause().stop();
+        nextFix(12.98, 77.60, 10);
+        // The dashboard comes back two hours after that fix.
+        SessionManager.INSTANCE.setLocationUpdateTime(System.currentTimeMillis() - 2 * 3600000);
+        controller.restart().resume();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(main.getString(R.string.update_location_lbl), shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void shiftTimerOfARotatedDashboardAsksOnce() throws InterruptedException {
+        while (LocalTime.now().isAfter(LocalTime.of(23, 57))) {
+            Thread.sleep(1000);
+        }
+        backend.setShift("102", "00:00:00", LocalTime.now().plusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm:ss")), "23:59:59");
+        dashboard("358240051111110", "9876543211");
+        inBackground(false);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        String ask = main.getString(R.string.extend_shift_text, UtilityMethods.getFormattedTime(SessionManager.INSTANCE.getShiftEndTime()));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && ask.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
+    }
+
+    @Test
+    public void aNewsRowBoundAgainShowsOnlyTheNewItemsDateAndLink() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String doc = "http://127.0.0.1:" + backend.httpPort() + "/doc/";
+        ArrayList<Feed.FeedItem> news = new Gson().fromJson("[{\"title\":\"Policy\",\"release_date\":\"2020-01-05\",\"url\":\""
+                + doc + "policy.pdf\"},{\"title\":\"Camp\",\"release_date\":\"\",\"url\":\"" + doc + "rc-5001.png\"}]",
+                new TypeToken<ArrayList<Feed.FeedItem>>() { }.getType());
+        NewsAdapter adapter = new NewsAdapter(activity, news);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.layout_news_item_date_tv)).getText().toString());
+        row.itemView.findViewById(R.id.layout_news_item_iv).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -34,6 +35,8 @@ import com.draleren.socket.client.activity.CapturePhotosActivity;
 import com.draleren.socket.client.activity.MainActivity;
 import com.draleren.socket.client.activity.ReviewActivity;
 import com.draleren.socket.client.activity.SignatureActivity;
+import com.draleren.socket.client.datamodels.Complains;
+import com.draleren.socket.client.datamodels.ComplaintsWrapper;
 import com.draleren.socket.client.utils.UtilityMethods;
 
 import org.junit.Test;
@@ -46,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -243,6 +247,7 @@ public class TaskScreensTest extends AppTest {
         AlertDialog extra = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) extra.findViewById(R.id.layout_additional_complaints_etv)).setText("Horn is weak");
         extra.findViewById(R.id.layout_additional_complaints_add_btn).performClick();
+        assertFalse(extra.isShowing());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForActivity(ActiveTaskActivity.class);
         String json = "{\"additional_complaint\":\"Horn is weak\",\"complaint_list\":[\"11\",\"21\"]}";
@@ -366,5 +371,90 @@ public class TaskScreensTest extends AppTest {
         // The day's goal counts the task: 1 of 8.
         ProgressBar daily = dashboard.findViewById(R.id.dailyProgressBar);
         waitFor("goals", () -> daily.getProgress() == 12);
+    }
+
+    @Test
+    public void complaintsShownAgainKeepEachHeadOnce() {
+        Intent start = reach("5001", 5, AddComplaintsActivity.class);
+        // The same screen-5 payload again, as a refresh reply or a new intent brings it.
+        AddComplaintsActivity screen = Robolectric.buildActivity(AddComplaintsActivity.class, start).setup()
+                .newIntent(new Intent().putExtra("data", start.getStringExtra("data"))).get();
+        idle();
+        ExpandableListView heads = screen.findViewById(R.id.activity_add_complaints_elv);
+        heads.expandGroup(0);
+        frames();
+        shown(screen, "Oil change").performClick();
+        frames();
+        assertEquals(3, heads.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void aNotApplicableRatingShowsNoRatingWhenItsQuestionIsShownAgain() {
+        ReviewActivity screen = open("5002", 6, ReviewActivity.class);
+        shown(screen, screen.getString(R.string.layout_start_review_btn_lbl)).performClick();
+        question(screen, 0).findViewById(R.id.decisionOneBtn).performClick();
+        question(screen, 1).findViewById(R.id.decisionThreeBtn).performClick();
+        question(screen, 2).findViewById(R.id.decisionOneBtn).performClick();
+        question(screen, 3).findViewById(R.id.ratingNotApplicableBtn).performClick();
+        question(screen, 4).findViewById(R.id.decisionTwoBtn).performClick();
+        question(screen, 5).findViewById(R.id.ratingThreeBt).performClick();
+        // Back up to question 4: its row is bound again from the one that showed question 6.
+        for (int i = 0; i < 4; i++) {
+            frames();
+            screen.findViewById(R.id.upArrowTv).performClick();
+        }
+        View row3 = question(screen, 3);
+        for (int id : new int[]{R.id.ratingOneBt, R.id.ratingTwoBt, R.id.ratingThreeBt}) {
+            assertEquals(screen.getColor(R.color.black), ((TextView) row3.findViewById(id)).getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void twoComplaintsOfOneHeadTappedInTurnAreBothPicked() {
+        AddComplaintsActivity screen = open("5001", 5, AddComplaintsActivity.class);
+        ExpandableListView heads = screen.findViewById(R.id.activity_add_complaints_elv);
+        heads.expandGroup(0);
+        frames();
+        TextView oil = shown(screen, "Oil change");
+        TextView noise = shown(screen, "Engine noise");
+        oil.performClick();
+        noise.performClick();
+        frames();
+        heads.expandGroup(0);
+        frames();
+        assertTrue(texts(screen).contains("Engine\nBrakes\n"));
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.activity_add_complaints_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyTicketInputKeepsItsDialogOpen() {
+        CapturePhotosActivity screen = open("5001", 2, CapturePhotosActivity.class);
+        screen.findViewById(R.id.activity_take_photos_customer_info_layout).performClick();
+        screen.findViewById(R.id.activity_take_photos_view_ticket_cv).performClick();
+        frames();
+        shown(screen, "Incorrect registration number").performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(input.isShowing());
+        EditText number = input.findViewById(R.id.layout_add_ticket_et_1);
+        assertEquals(screen.getString(R.string.add_ticket_error_text), String.valueOf(number.getError()));
+        number.setText("KA03MN9999");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(input.isShowing());
+        waitFor("ticket 5 sent", () -> backend.requests().contains("NEWGENTICKET|5001|5|KA03MN9999|0|"));
+    }
+
+    @Test
+    public void complaintsPassedOnInAParcelCanStillBeSearched() {
+        ArrayList<Complains.ComplainsList> heads = new ArrayList<>();
+        heads.add(new Complains.ComplainsList("1", "Engine", new ArrayList<>()));
+        Parcel parcel = Parcel.obtain();
+        new ComplaintsWrapper(heads).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ComplaintsWrapper passed = ComplaintsWrapper.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(1, passed.search("eng").size());
+        assertEquals(0, passed.search("horn").size());
     }
 }

@@ -21,7 +21,10 @@ import com.draleren.socket.client.activity.CapturePhotosActivity;
 import com.draleren.socket.client.activity.MainActivity;
 import com.draleren.socket.client.activity.PaymentActivity;
 import com.draleren.socket.client.activity.TicketHistoryActivity;
+import com.draleren.socket.client.controllers.AmbassadorApp;
+import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.utils.UtilityMethods;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -271,5 +274,73 @@ public class TaskTest extends AppTest {
         press(task);
         File uploaded = new File(tmp.getRoot(), "uploads/200_5001_101.jpg");
         waitFor("upload in 722", () -> uploaded.exists() && !photo.exists());
+    }
+
+    @Test
+    public void taskWithoutATicketIdShowsNoOpenTicket() {
+        assertTrue(backend.placeTask("102", "5001", 1, 110));
+        login();
+        Intent intent = waitForActivity(ActiveTaskActivity.class);
+        String data = intent.getStringExtra("data");
+        assertTrue(data.contains("\"ticket_id\":\"0\","));
+        intent.putExtra("data", data.replace("\"ticket_id\":\"0\",", ""));
+        current.pause().stop().destroy();
+        current = Robolectric.buildActivity(ActiveTaskActivity.class, intent).setup();
+        ActiveTaskActivity task = (ActiveTaskActivity) current.get();
+        assertEquals(View.GONE, task.findViewById(R.id.activity_active_task_ticket_info_layout).getVisibility());
+        assertTrue(button(task).isEnabled());
+    }
+
+    @Test
+    public void pushRefreshWhileLoggedOutSendsNoEarlierRequestAgain() {
+        ActiveTaskActivity task = openTask(110);
+        NavigationView nav = task.findViewById(R.id.nav_view);
+        nav.getHeaderView(0).findViewById(R.id.shift_btn).performClick();
+        waitFor("shift request", () -> backend.requests().stream().anyMatch(r -> r.startsWith("MARKMEBUSY")));
+        SessionManager.INSTANCE.setUserLoggedIn(false);
+        AmbassadorApp.setAppPushRefresh(1);
+        current.pause().resume();
+        press(task);
+        waitForRequest("V2NEXTMOVE|12.97,77.59|1|110|########|{}|");
+        assertEquals(1, backend.requests().stream().filter(r -> r.startsWith("MARKMEBUSY")).count());
+    }
+
+    @Test
+    public void offerForwardedToAnotherScreenDoesNotReturnToTheDashboardLater() {
+        login();
+        next(MainActivity.class);
+        assertTrue(backend.pushOffer("102"));
+        AcceptTaskActivity offer = next(AcceptTaskActivity.class);
+        String data = offer.getIntent().getStringExtra("data");
+        assertTrue(data.contains("\"screen_id_v3\":\"7\""));
+        current.newIntent(new Intent().putExtra("data", data.replace("\"screen_id_v3\":\"7\"", "\"screen_id_v3\":\"1\"")));
+        next(ActiveTaskActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            assertFalse(i.toString(), i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName()));
+        }
+    }
+
+    @Test
+    public void acceptOnAnOfferScreenWithoutATaskSendsTheRequest() {
+        login();
+        next(MainActivity.class);
+        current.pause().stop().destroy();
+        current = Robolectric.buildActivity(AcceptTaskActivity.class).setup();
+        current.get().findViewById(R.id.acceptTaskBtn).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        waitForRequest("V2NEXTMOVE|12.97,77.59|1|0|########|{}|");
+    }
+
+    @Test
+    public void aTaskWithoutThePaymentFlagStillShowsItsAmountToPay() {
+        assertTrue(backend.placeTask("102", "5001", 4));
+        login();
+        Intent start = waitForActivity(PaymentActivity.class);
+        start.putExtra("data", start.getStringExtra("data").replaceAll("\"payment_flag\":\"1\",?", ""));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, start).setup().get();
+        idle();
+        assertEquals("INR 1250", ((TextView) payment.findViewById(R.id.activity_payment_amount_tv)).getText().toString().trim());
+        assertEquals(View.GONE, payment.findViewById(R.id.activity_payment_pay_btn).getVisibility());
     }
 }

@@ -145,7 +145,9 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
                             if (UtilityMethods.checkNotNull(AmbassadorApp.mLatitude) && UtilityMethods.checkNotNull(AmbassadorApp.mLongitude)) {
                                 // Stop the countdown before sending, so onFinish cannot bounce to
                                 // MainActivity while the accept request is in flight.
-                                mCountDownTimer.cancel();
+                                if (mCountDownTimer != null) {
+                                    mCountDownTimer.cancel();
+                                }
                                 showProgressBar();
                                 String geo = getString(R.string.latLong, AmbassadorApp.mLatitude, AmbassadorApp.mLongitude);
                                 mInput = getString(R.string.six_input_server_request, "V2NEXTMOVE", geo, "1",
@@ -215,6 +217,16 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mConnectivityReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running when the screen goes, e.g. after forwarding to another
+        // screen, must not bounce to MainActivity later.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 
     /**

@@ -271,6 +271,14 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticket timer would otherwise keep running and updating this finished screen.
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Stores the new intent so that the getIntent call below reads this one, not the intent
@@ -665,7 +673,8 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                                     // get ticket id for specific task
                                     // if have then show ticket info layout with the ticket timer
                                     // else hide it
-                                    String ticketId = activeTask.getTicketId();
+                                    // A task without a ticket id has no open ticket, as "0".
+                                    String ticketId = UtilityMethods.checkNotNull(activeTask.getTicketId()) ? activeTask.getTicketId() : "0";
                                     // The adapter shares mTicketList, so later changes to that
                                     // list show after notifyDataSetChanged. This activity receives
                                     // onTicketAdded.
@@ -901,7 +910,10 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                     // billStatus is set only in the bill states 702, 703, 722, 723, 802 and 803.
                     // In other states this part is skipped.
                     if (UtilityMethods.checkNotNull(billStatus))
-                        serviceType = serviceType + SEPARATOR + billStatus;
+                        if (UtilityMethods.checkNotNull(serviceType))
+                            serviceType = serviceType + SEPARATOR + billStatus;
+                        else
+                            serviceType = billStatus;
 
                     if (UtilityMethods.checkNotNullWithoutZero(activeTask.getInvAmount()))
                         if (UtilityMethods.checkNotNull(serviceType))

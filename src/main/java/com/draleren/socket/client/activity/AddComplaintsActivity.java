@@ -172,8 +172,8 @@ public class AddComplaintsActivity extends NavigationDrawerActivity implements O
                             "0";
 
                     if (ambassador.getComplainsList() != null && ambassador.getComplainsList().size() > 0) {
-                        // Entries are appended to whatever the list already holds from earlier
-                        // payloads.
+                        // The heads of an earlier payload are replaced, not added to.
+                        mComplainsList.clear();
                         mComplainsList.addAll(ambassador.getComplainsList());
 
                         mComplaintsWrapper = new ComplaintsWrapper(ambassador.getComplainsList());
@@ -241,15 +241,16 @@ public class AddComplaintsActivity extends NavigationDrawerActivity implements O
         mAddBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty text keeps the dialog open with an error. Non-empty text goes on to the
-                // confirmation dialog unless mEditComplaints is set, in which case the dialog only
-                // closes.
+                // Empty text keeps the dialog open with an error. Non-empty text closes the dialog
+                // and goes on to the confirmation dialog unless mEditComplaints is set, in which
+                // case the dialog only closes.
                 mAdditionalComplaints = mAdditionalComplaintsEtv.getText().toString();
                 if (UtilityMethods.checkNotNull(mAdditionalComplaints)) {
                     if (mEditComplaints) {
                         dialog.cancel();
                         mEditComplaints = false;
                     } else {
+                        dialog.cancel();
                         sendData();
                     }
 

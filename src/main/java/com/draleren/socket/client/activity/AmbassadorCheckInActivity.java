@@ -48,8 +48,8 @@ import com.draleren.socket.client.viewmodels.ConnectionStatusViewModel;
 import com.draleren.socket.client.viewmodels.DataViewModel;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -460,6 +460,7 @@ public class AmbassadorCheckInActivity extends AppCompatActivity implements Serv
                                     if (reSizedBitmap != null) {
                                         fOutputStream = new FileOutputStream(mImageFile);
                                         reSizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOutputStream);
+                                        fOutputStream.close();
                                         mSelfieIv.setImageBitmap(reSizedBitmap);
                                         // The flipper moves to the next page only on the first
                                         // successful photo. Retakes just replace the preview
@@ -474,6 +475,7 @@ public class AmbassadorCheckInActivity extends AppCompatActivity implements Serv
                                             File imgFile = new File(internalDirectory, mSelfieFileName);
                                             FileOutputStream fos = new FileOutputStream(imgFile);
                                             reSizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                            fos.close();
                                             // The session keeps the path of the internal copy, not
                                             // the upload-directory file.
                                             SessionManager.INSTANCE.setAmbImagePath(imgFile.getPath());
@@ -488,8 +490,9 @@ public class AmbassadorCheckInActivity extends AppCompatActivity implements Serv
                         } else {
                             mPhotoTaken = false;
                         }
-                    } catch (FileNotFoundException e) {
-                        // If either output file cannot be opened, the photo does not count.
+                    } catch (IOException e) {
+                        // If either output file cannot be opened or closed, the photo does not
+                        // count.
                         mPhotoTaken = false;
                         e.printStackTrace();
                     }

@@ -118,7 +118,9 @@ public class BankDetailsActivity extends NavigationDrawerActivity implements Ser
                     BankDetailsAdapter reportsAdapter = new BankDetailsAdapter(this, bankModel.getBankDetailsItemList(),
                             bankModel.getBankDetailsTitleItemList());
                     mReportListRv.setAdapter(reportsAdapter);
+                    mNoDataTv.setVisibility(View.GONE);
                 } else {
+                    mReportListRv.setAdapter(null);
                     mNoDataTv.setVisibility(View.VISIBLE);
                 }
             }

@@ -406,7 +406,8 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
                             // Customer info is only ever switched on here, never off.
                             if (mState == 200 || mState == 2210 || mState == 3300 || mState == 5400 || mState == 7400 || mState == 15400)
                                 mShowCustomerInfo = true;
-                            String ticketCode = activeTask.getTicketId();
+                            // A task without a ticket id has no open ticket, as "0".
+                            String ticketCode = UtilityMethods.checkNotNull(activeTask.getTicketId()) ? activeTask.getTicketId() : "0";
                             mQueueId = activeTask.getId();
                             // Ticket codes are matched as exact strings.
                             mVehicleNoIncorrectTicketRaised = TICKET_INCORRECT_REG_NO.equals(ticketCode);
@@ -529,6 +530,13 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
         unregisterReceiver(mConnectivityReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticket timer would otherwise keep running and updating this finished screen.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+    }
+
     /**
      * While a ticket is raised, submission is refused with a snackbar.
      */
@@ -636,12 +644,12 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
                                         if (myBitmap != null) {
                                             Bitmap rotatedBitmap = UtilityMethods.rotateImage(myBitmap, file.getPath());
                                             if (rotatedBitmap != null) {
-                                                // Opening the output stream truncates the file, so
-                                                // the bitmap must already be decoded from it before
-                                                // this line; the decode above keeps that order.
-                                                FileOutputStream fOut = new FileOutputStream(file);
                                                 final Bitmap image = UtilityMethods.scaleImage(rotatedBitmap, file.getPath());
                                                 if (image != null) {
+                                                    // Opening the output stream truncates the file, so
+                                                    // the bitmap must already be decoded from it before
+                                                    // this line; the decode above keeps that order.
+                                                    FileOutputStream fOut = new FileOutputStream(file);
                                                     image.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                                                     fOut.flush();
                                                     fOut.close();

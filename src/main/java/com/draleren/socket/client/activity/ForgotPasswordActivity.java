@@ -32,6 +32,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ServerR
 
     private EditText mMobileNoETv;
     private String mInput;
+    /** The number the request in mInput was sent for. */
+    private String mMobileNo;
     private boolean mReload;
     private ProgressBar mProgressBar;
 
@@ -106,11 +108,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ServerR
                     } else {
                         getWindow().clearFlags(LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                        // On success, returns the number in the field to the caller under the same
-                        // "customer_mobile" key used for the prefill. The field is read when the
-                        // reply arrives.
+                        // On success, returns the number the request was sent for to the caller
+                        // under the same "customer_mobile" key used for the prefill.
                         Intent intent = new Intent();
-                        intent.putExtra("customer_mobile", mMobileNoETv.getText().toString());
+                        intent.putExtra("customer_mobile", mMobileNo);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
@@ -145,9 +146,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ServerR
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The request is built when the user confirms and is kept in mInput so
                             // the data observer can resend it after an error.
+                            mMobileNo = mMobileNoETv.getText().toString();
                             mInput = getString(R.string.server_two_inputs,
                                     "NEWAMBFORGOT",
-                                    mMobileNoETv.getText().toString());
+                                    mMobileNo);
                             AmbassadorApp.getInstance().bindService(mInput, ForgotPasswordActivity.this);
                             showProgressBar();
                         }

@@ -501,7 +501,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                             mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), consistencyStageOne.getAchievableAmount()));
 
-                            float progress = (stageTwoAchievedLogin / stageTwoMinLoginOnTime) * 50;
+                            float progress = (stageTwoAchievedLogin / stageTwoMinLoginOnTime) * 25;
 
                             int penalty = 0;
                             if (stageTwoAchievedMissedCount > stageTwoMaxAllowedMissed)

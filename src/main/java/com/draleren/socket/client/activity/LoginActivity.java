@@ -487,6 +487,7 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UtilityMethods.showToast(this, getString(R.string.incorrect_data_error));
         }
     }
 

@@ -331,6 +331,10 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
             mAlertDialog.cancel();
             mAlertDialog = null;
         }
+        // The device activation timer would otherwise log in again from this dead screen.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 
 

@@ -116,8 +116,9 @@ public class MishapsActivity extends NavigationDrawerActivity implements ServerR
                         mReportListRv.setAdapter(mishapsAdapter);
                         mNoDataTv.setVisibility(View.GONE);
                     } else {
-                        // An empty or missing list shows the no-data text but leaves any
-                        // previously set adapter attached.
+                        // An empty or missing list shows the no-data text and drops any
+                        // previously set adapter.
+                        mReportListRv.setAdapter(null);
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }

@@ -93,7 +93,12 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
             LoginResponseData loginResponseData = (LoginResponseData) msDataStore;
             mSessionTokeniser = loginResponseData.getSessionTokeniser();
             mReferenceId = loginResponseData.getReferenceId();
-            setInfo("Login Done");
+            // A refused login shows the gateway's reason instead of "Login Done".
+            if ((loginResponseData.getResponseStatus()).equals(false)) {
+                setInfo(loginResponseData.getResponseFailureReason());
+            } else {
+                setInfo("Login Done");
+            }
         }
     };
     private static MSWisepadController mSWisepadController;
@@ -265,6 +270,8 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
 
     @Override
     protected void onStop() {
+        // A bind still waiting from onStart is dropped; the next onStart posts it again.
+        handler.removeCallbacksAndMessages(null);
         try {
             // unbindService is reached only while the bound flag is true. The flag is set in
             // onServiceConnected.

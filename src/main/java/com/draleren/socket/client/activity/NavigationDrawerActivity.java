@@ -312,14 +312,10 @@ public class NavigationDrawerActivity extends AppCompatActivity
     }
 
     private void calculateTime() {
-        // The relative span is computed at minute resolution and abbreviated, and only its digits
-        // are kept. For example, "7 min. ago" becomes 7, which is over 5 and asks the user to
-        // update the location.
-        String timeAgo = String.valueOf(DateUtils.getRelativeTimeSpanString(
-                SessionManager.INSTANCE.getLocationUpdateTime(),
-                Calendar.getInstance().getTimeInMillis(),
-                DateUtils.MINUTE_IN_MILLIS,
-                DateUtils.FORMAT_ABBREV_RELATIVE));
+        // The age of the last location update in whole minutes, and only its digits are kept.
+        // For example, 7 minutes is over 5 and asks the user to update the location.
+        String timeAgo = String.valueOf((Calendar.getInstance().getTimeInMillis()
+                - SessionManager.INSTANCE.getLocationUpdateTime()) / DateUtils.MINUTE_IN_MILLIS);
         if (UtilityMethods.checkNotNullWithoutZero(timeAgo)) {
             timeAgo = timeAgo.replaceAll("[^0-9]", "");
             if (UtilityMethods.checkNotNullWithoutZero(timeAgo)) {
@@ -573,20 +569,21 @@ public class NavigationDrawerActivity extends AppCompatActivity
         // Registered on every resume and unregistered in onPause, so registrations stay balanced.
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
         registerReceiver(mConnectivityReceiver, filter);
-        // A push refresh is handled once: the flag is reset to 0 after the request is passed on.
+        // A push refresh is handled once: the flag is reset to 0 after the login request is sent
+        // or skipped.
         if (AmbassadorApp.getAppPushRefresh() == 1) {
             if (SessionManager.INSTANCE.isUserLoggedIn()) {
                 String userMobile = SessionManager.INSTANCE.getUserMobile();
                 String userPassword = SessionManager.INSTANCE.getUserPassword();
                 String uuid = SessionManager.INSTANCE.getUuid();
-                // The login request is built only when the session is logged in and mobile,
-                // password, uuid and both coordinates are present. Otherwise mInput keeps the
-                // value it last held, and that value is passed on.
+                // The login request is built and sent only when the session is logged in and
+                // mobile, password, uuid and both coordinates are present. Otherwise nothing is
+                // sent.
                 if (SessionManager.INSTANCE.isUserLoggedIn() && UtilityMethods.checkNotNull(userMobile) && UtilityMethods.checkNotNull(userPassword) && UtilityMethods.checkNotNull(uuid) && UtilityMethods.checkNotNull(AmbassadorApp.mLatitude) && UtilityMethods.checkNotNull(AmbassadorApp.mLongitude)) {
                     mInput = getString(R.string.seven_input_server_request, "V3AMBLOGIN", userMobile, userPassword, uuid, "0", AmbassadorApp.mLatitude, AmbassadorApp.mLongitude);
+                    AmbassadorApp.getInstance().bindService(mInput);
                 }
             }
-            AmbassadorApp.getInstance().bindService(mInput);
             AmbassadorApp.setAppPushRefresh(0);
         }
     }
@@ -602,6 +599,10 @@ public class NavigationDrawerActivity extends AppCompatActivity
         super.onDestroy();
         // Raised on every destroy, including one caused by a configuration change.
         SocketService.mSendSessionData = true;
+        // A pending shift timer would otherwise act on this destroyed activity.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 
     private void shiftDialog(final Activity activity) {

@@ -200,6 +200,14 @@ public class PaymentActivity extends NavigationDrawerActivity implements
         unregisterReceiver(mConnectivityReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticket timer must not outlive the screen.
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+    }
+
     private void setViews() {
         mPaymentBtn = (Button) findViewById(R.id.activity_payment_pay_btn);
         mPaymentTransactionBtn = (Button) findViewById(R.id.activity_payment_history_btn);
@@ -284,12 +292,15 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                 String responseStr = cardHistoryDetailsResponseData.getCardHistoryResultData();
                 try {
                     // An empty return value means parsing succeeded, so the collected list is
-                    // passed on to TransactionHistoryActivity. Each fetch fills a new list.
+                    // passed on to TransactionHistoryActivity, even when it holds no records.
+                    // Each fetch fills a new list.
                     mPaymentHistoryDetailsList = new ArrayList<>();
                     String val = getHistoryListFromXml(responseStr);
                     if (!UtilityMethods.checkNotNull(val)) {
-                        HistoryDetails entry = mPaymentHistoryDetailsList.get(0);
-                        System.out.println("list:" + entry);
+                        if (!mPaymentHistoryDetailsList.isEmpty()) {
+                            HistoryDetails entry = mPaymentHistoryDetailsList.get(0);
+                            System.out.println("list:" + entry);
+                        }
                         Intent intent = new Intent(PaymentActivity.this, TransactionHistoryActivity.class);
                         intent.putExtra("payment_history", mPaymentHistoryDetailsList);
                         startActivity(intent);
@@ -478,7 +489,8 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                             if (UtilityMethods.checkNotNull(activeTask.getVehicleRegNo()))
                                 setToolbarTitle(activeTask.getVehicleRegNo());
                             mQueueId = activeTask.getId();
-                            String ticketId = activeTask.getTicketId();
+                            // A task without a ticket id has no open ticket, as "0".
+                            String ticketId = UtilityMethods.checkNotNull(activeTask.getTicketId()) ? activeTask.getTicketId() : "0";
                             // A missing queue status is sent on to the payment screen as "0".
                             mQueueStatus = activeTask.getQueueStatus() != null ? activeTask.getQueueStatus() : "0";
                             int typeOfService = activeTask.getTypeService();

@@ -176,8 +176,9 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
             Calendar today = Calendar.getInstance();
             mYearList.add(2019);
             // Lists 2019 through the current year inclusive. For example, in 2021 the list is
-            // 2019, 2020, 2021.
-            for (int k = 2019; k < today.get(Calendar.YEAR); k++) {
+            // 2019, 2020, 2021. In January the current year has no month before the current one,
+            // so the list ends with the year before.
+            for (int k = 2019; k < today.get(Calendar.YEAR) - (today.get(Calendar.MONTH) == Calendar.JANUARY ? 1 : 0); k++) {
                 mYearList.add(k + 1);
             }
             ArrayAdapter<Integer> yearAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mYearList);

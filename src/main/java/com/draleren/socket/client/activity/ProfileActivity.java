@@ -377,6 +377,7 @@ public class ProfileActivity extends NavigationDrawerActivity implements ServerR
               // 90.
               FileOutputStream out = new FileOutputStream(mImageFile);
               scale.compress(Bitmap.CompressFormat.JPEG, 90, out);
+              out.close();
               String fileToUpload;
               // The target file decides which side was updated. If the path does not contain the
               // front name, the result is treated as the back image.

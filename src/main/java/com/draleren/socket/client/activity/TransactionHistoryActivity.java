@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleren.socket.client.R;
 import com.draleren.socket.client.adapters.PaymentHistoryAdapter;
+import com.draleren.socket.client.datamodels.HistoryDetails;
 
 import java.util.ArrayList;
 
@@ -43,11 +44,13 @@ public class TransactionHistoryActivity extends NavigationDrawerActivity impleme
 
     @Override
     public void onClick(View view) {
-        // The clicked view's id is passed on as "indexNo", so row views must carry their list
-        // index as id.
+        // The clicked view's id is the list index, so row views must carry their list index as
+        // id. The record at that index goes to the detail screen, as a row tap sends it.
         int indexNo = view.getId();
-        Intent intent = new Intent(TransactionHistoryActivity.this, TransactionHistoryDetailsActivity.class);
+        ArrayList<HistoryDetails> paymentHistoryList = getIntent().getParcelableArrayListExtra("payment_history");
+        Intent intent = new Intent(TransactionHistoryActivity.this, TransactionHistoryDetailActivity.class);
         intent.putExtra("indexNo", indexNo);
+        intent.putExtra("payment_history", paymentHistoryList.get(indexNo));
         startActivity(intent);
         System.out.println("ClickedID: " + indexNo);
     }

@@ -112,11 +112,12 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
             listItem.setText(subComplains.getDescription());
 
             // A click removes the child from the shown list first, then redraws, then reports it
-            // to the listener. The positions are the ones captured at bind time.
+            // to the listener. The group is the one captured at bind time; the child is removed
+            // by identity, since an earlier click may have shifted its position.
             listItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mComplainsList.get(groupPosition).getSubComplainsList().remove(childPosition);
+                    mComplainsList.get(groupPosition).getSubComplainsList().remove(subComplains);
                     notifyDataSetChanged();
                     mListener.onSelected(subComplains);
                 }

@@ -87,6 +87,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter {
                 customerSvcInfoViewHolder.addressTv.setVisibility(View.GONE);
                 customerSvcInfoViewHolder.bar1Iv.setVisibility(View.GONE);
                 customerSvcInfoViewHolder.bar2Iv.setVisibility(View.VISIBLE);
+                customerSvcInfoViewHolder.itemView.setOnClickListener(null);
             } else {
                 //customer address, service manager layout
                 customerSvcInfoViewHolder.typeTv.setVisibility(View.VISIBLE);

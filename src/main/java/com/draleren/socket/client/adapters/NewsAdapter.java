@@ -53,11 +53,15 @@ public class NewsAdapter extends RecyclerView.Adapter {
         final Feed.FeedItem responseItem = mNewsList.get(position);
         newsViewHolder.titleTv.setText(responseItem.getTitle());
         newsViewHolder.authorTv.setText(responseItem.getReleasedBy());
-        // The date is set only when checkNotNull accepts it. Otherwise dateTv keeps its current
-        // text.
+        // The date is set only when checkNotNull accepts it. Otherwise dateTv is cleared, so a
+        // recycled row does not keep the previous item's date.
         if (UtilityMethods.checkNotNull(responseItem.getReleaseDate()))
             newsViewHolder.dateTv.setText(UtilityMethods.getFormattedDate(responseItem.getReleaseDate()));
+        else
+            newsViewHolder.dateTv.setText("");
         newsViewHolder.descriptionTv.setText(responseItem.getDescription());
+        // Only the ".pdf" branch opens a link from the image, so a recycled row drops the old one.
+        newsViewHolder.contentIv.setOnClickListener(null);
         // This is a substring test, so ".mp4" anywhere in the URL counts as video. It is checked
         // before ".pdf", so a URL containing both plays as video.
         if (responseItem.getUrl() != null && responseItem.getUrl().contains(".mp4")) {

@@ -434,11 +434,11 @@ public class ReviewAdapter extends RecyclerView.Adapter {
 
     /**
      * Paints the three rating buttons for a value from 0 to 3, where 0 means none is chosen. Any
-     * other value changes nothing and leaves the previous styling. The middle button uses the
+     * other value, such as 4 for not applicable, paints them as for 0. The middle button uses the
      * non-round drawables in every state.
      */
     private void ratingsClick(Button oneButton, Button twoButton, Button threeButton, int selected) {
-        if (selected == 0) {
+        if (selected < 1 || selected > 3) {
             oneButton.setBackgroundResource(R.drawable.rect_round_white_accent_border);
             oneButton.setTextColor(ContextCompat.getColor(mContext, R.color.black));
             twoButton.setBackgroundResource(R.drawable.rect_white_accent_border);

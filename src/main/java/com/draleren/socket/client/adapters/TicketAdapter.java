@@ -82,8 +82,8 @@ public class TicketAdapter extends RecyclerView.Adapter {
 
         if (mTicketRaised) {
             ticketViewHolder.ticketNameBtn.setEnabled(false);
-            // Only the button whose ticket equals the id given at construction is drawn in the
-            // accent colour. All others are drawn white.
+            // Only the button whose ticket equals the raised id, given at construction or set when
+            // a ticket is raised here, is drawn in the accent colour. All others are drawn white.
             if (UtilityMethods.checkNotNull(mTicketId) && ticket.getTicket() != null && ticket.getTicket().equals(mTicketId))
                 ticketViewHolder.ticketNameBtn.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
             else
@@ -126,8 +126,9 @@ public class TicketAdapter extends RecyclerView.Adapter {
                 // input slots. Otherwise a second dialog collects the inputs first.
                 if (!UtilityMethods.checkNotNull(ticket.getDisplaytext1()) && !UtilityMethods.checkNotNull(ticket.getDisplaytext2())) {
                     // Set before sending, so the rebind from notifyDataSetChanged below disables
-                    // every row.
+                    // every row and keeps this one in the accent colour.
                     mTicketRaised = true;
+                    mTicketId = ticket.getTicket();
 
                     // Request arguments in order: command, queue id, ticket id, first input,
                     // second input. "0" marks an unused input.
@@ -186,8 +187,9 @@ public class TicketAdapter extends RecyclerView.Adapter {
             inputEt2.setVisibility(View.GONE);
 
         inputDialog.setView(dialogLayout);
-        inputDialog.setMessage(ticketNameBtn.getText().toString()).setPositiveButton(R.string.submit_btn_lbl,
-                new DialogInterface.OnClickListener() {
+        // Run from the button's own click handler set after show(), so the dialog stays open
+        // until a request is sent and an empty field's error can be seen.
+        final DialogInterface.OnClickListener submitListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String input1 = inputEt1.getText().toString();
@@ -196,20 +198,24 @@ public class TicketAdapter extends RecyclerView.Adapter {
                             // Single-input tickets send "0" in the second slot.
                             if (!UtilityMethods.checkNotNull(ticket.getDisplaytext2())) {
                                 mTicketRaised = true;
+                                mTicketId = ticket.getTicket();
                                 String ticketRequest = mContext.getString(R.string.five_inputs_server_request, "NEWGENTICKET", mQueueId, ticket.getTicket(), input1, "0");
                                 AmbassadorApp.getInstance().bindService(ticketRequest, (ServerRunningListener) mContext);
                                 ticketNameBtn.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
                                 ticketNameBtn.setEnabled(false);
                                 mListener.onTicketAdded(ticket.getTicket());
+                                dialog.dismiss();
                             } else {
                                 String input2 = inputEt2.getText().toString();
                                 if (UtilityMethods.checkNotNull(input2)) {
                                     mTicketRaised = true;
+                                    mTicketId = ticket.getTicket();
                                     String ticketRequest = mContext.getString(R.string.five_inputs_server_request, "NEWGENTICKET", mQueueId, ticket.getTicket(), input1, input2);
                                     AmbassadorApp.getInstance().bindService(ticketRequest, (ServerRunningListener) mContext);
                                     ticketNameBtn.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
                                     ticketNameBtn.setEnabled(false);
                                     mListener.onTicketAdded(ticket.getTicket());
+                                    dialog.dismiss();
                                 } else {
                                     inputEt2.setError(mContext.getString(R.string.add_ticket_error_text));
                                 }
@@ -218,14 +224,21 @@ public class TicketAdapter extends RecyclerView.Adapter {
                             inputEt1.setError(mContext.getString(R.string.add_ticket_error_text));
                         }
                     }
-                }).setNegativeButton(R.string.cancel_lbl, new DialogInterface.OnClickListener() {
+                };
+        inputDialog.setMessage(ticketNameBtn.getText().toString()).setPositiveButton(R.string.submit_btn_lbl, null).setNegativeButton(R.string.cancel_lbl, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = inputDialog.create();
+        final AlertDialog alertDialog = inputDialog.create();
         alertDialog.show();
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
 

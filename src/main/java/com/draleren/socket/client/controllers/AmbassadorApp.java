@@ -483,7 +483,7 @@ public class AmbassadorApp extends Application implements LocationListener {
 				mBinderFileService.getService().onBind(getSocketFileService().putExtra("data", fileID));
 			}
 		}
-		mFileServiceBound = !mFileServiceBound;
+		mFileServiceBound = true;
 		Log.d(TAG, "Service bound == " + mFileServiceBound);
 
 	}

@@ -866,11 +866,11 @@ public class ActiveTask {
     }
 
     /**
-     * Only the exact string "1" returns true; "0", "01" and " 1" return false. There is no
-     * checkNotNull fallback here, so payment_flag must be present before calling.
+     * Only the exact string "1" returns true; "0", "01", " 1" and a missing payment_flag return
+     * false.
      */
     public boolean showPayment() {
-        return paymentFlag.equals("1");
+        return "1".equals(paymentFlag);
     }
 
     public String getDeviceType() {

@@ -90,7 +90,7 @@ public class Complains {
 
             ArrayList<SubComplains> subComplainsLists = new ArrayList<>();
 
-            if (this.subComplainsLists.size() > 0) {
+            if (this.subComplainsLists != null && this.subComplainsLists.size() > 0) {
                 for (SubComplains subComplains : this.subComplainsLists) {
                     if (subComplains.getDescription().toLowerCase().contains(searchableObject)) {
                         subComplainsLists.add(subComplains);
