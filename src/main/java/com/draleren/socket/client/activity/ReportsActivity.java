@@ -290,6 +290,7 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
                         mNoDataTv.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
                     } else {
+                        mReportListRv.setAdapter(null);
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }
