@@ -294,8 +294,8 @@ public class TaskScreensTest extends AppTest {
         return holder.itemView;
     }
 
-    @Test
-    public void reviewAnswersInOrderOpenTheSignature() {
+    /** Opens the review and answers questions 1 to 6, the fourth as not applicable. */
+    private ReviewActivity answerTheFirstSixQuestions() {
         ReviewActivity screen = open("5002", 6, ReviewActivity.class);
         shown(screen, screen.getString(R.string.layout_start_review_btn_lbl)).performClick();
         question(screen, 0).findViewById(R.id.decisionOneBtn).performClick();
@@ -304,6 +304,12 @@ public class TaskScreensTest extends AppTest {
         question(screen, 3).findViewById(R.id.ratingNotApplicableBtn).performClick();
         question(screen, 4).findViewById(R.id.decisionTwoBtn).performClick();
         question(screen, 5).findViewById(R.id.ratingThreeBt).performClick();
+        return screen;
+    }
+
+    @Test
+    public void reviewAnswersInOrderOpenTheSignature() {
+        ReviewActivity screen = answerTheFirstSixQuestions();
         question(screen, 6).findViewById(R.id.ratingTwoBt).performClick();
         View text = question(screen, 7);
         ((EditText) text.findViewById(R.id.addEtv)).setText("Quick and polite");
@@ -390,14 +396,7 @@ public class TaskScreensTest extends AppTest {
 
     @Test
     public void aNotApplicableRatingShowsNoRatingWhenItsQuestionIsShownAgain() {
-        ReviewActivity screen = open("5002", 6, ReviewActivity.class);
-        shown(screen, screen.getString(R.string.layout_start_review_btn_lbl)).performClick();
-        question(screen, 0).findViewById(R.id.decisionOneBtn).performClick();
-        question(screen, 1).findViewById(R.id.decisionThreeBtn).performClick();
-        question(screen, 2).findViewById(R.id.decisionOneBtn).performClick();
-        question(screen, 3).findViewById(R.id.ratingNotApplicableBtn).performClick();
-        question(screen, 4).findViewById(R.id.decisionTwoBtn).performClick();
-        question(screen, 5).findViewById(R.id.ratingThreeBt).performClick();
+        ReviewActivity screen = answerTheFirstSixQuestions();
         // Back up to question 4: its row is bound again from the one that showed question 6.
         for (int i = 0; i < 4; i++) {
             frames();
