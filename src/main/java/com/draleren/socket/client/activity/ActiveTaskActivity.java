@@ -673,8 +673,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                                     // get ticket id for specific task
                                     // if have then show ticket info layout with the ticket timer
                                     // else hide it
-                                    // A task without a ticket id has no open ticket, as "0".
-                                    String ticketId = UtilityMethods.checkNotNull(activeTask.getTicketId()) ? activeTask.getTicketId() : "0";
+                                    String ticketId = activeTask.getTicketId();
                                     // The adapter shares mTicketList, so later changes to that
                                     // list show after notifyDataSetChanged. This activity receives
                                     // onTicketAdded.

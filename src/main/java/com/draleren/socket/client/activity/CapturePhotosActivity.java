@@ -406,8 +406,7 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
                             // Customer info is only ever switched on here, never off.
                             if (mState == 200 || mState == 2210 || mState == 3300 || mState == 5400 || mState == 7400 || mState == 15400)
                                 mShowCustomerInfo = true;
-                            // A task without a ticket id has no open ticket, as "0".
-                            String ticketCode = UtilityMethods.checkNotNull(activeTask.getTicketId()) ? activeTask.getTicketId() : "0";
+                            String ticketCode = activeTask.getTicketId();
                             mQueueId = activeTask.getId();
                             // Ticket codes are matched as exact strings.
                             mVehicleNoIncorrectTicketRaised = TICKET_INCORRECT_REG_NO.equals(ticketCode);

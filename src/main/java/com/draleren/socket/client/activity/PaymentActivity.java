@@ -489,8 +489,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                             if (UtilityMethods.checkNotNull(activeTask.getVehicleRegNo()))
                                 setToolbarTitle(activeTask.getVehicleRegNo());
                             mQueueId = activeTask.getId();
-                            // A task without a ticket id has no open ticket, as "0".
-                            String ticketId = UtilityMethods.checkNotNull(activeTask.getTicketId()) ? activeTask.getTicketId() : "0";
+                            String ticketId = activeTask.getTicketId();
                             // A missing queue status is sent on to the payment screen as "0".
                             mQueueStatus = activeTask.getQueueStatus() != null ? activeTask.getQueueStatus() : "0";
                             int typeOfService = activeTask.getTypeService();

@@ -612,8 +612,9 @@ public class ActiveTask {
         this.svcLong = svcLong;
     }
 
+    /** A task without a ticket id has no open ticket, as "0". */
     public String getTicketId() {
-        return ticketId;
+        return UtilityMethods.checkNotNull(ticketId) ? ticketId : "0";
     }
 
     public void setTicketId(String ticketId) {
