@@ -74,7 +74,7 @@ public class ComplaintsWrapper implements Searchable<List<Complains.ComplainsLis
         return 0;
     }
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeTypedList(data);
     }
 }
