@@ -86,16 +86,16 @@ public class Complains {
         }
 
         @Override
-        public ComplainsList search(String searchableObject) {
+        public ComplainsList search(String keyword) {
 
             ArrayList<SubComplains> subComplainsLists = new ArrayList<>();
 
             if (this.subComplainsLists != null && this.subComplainsLists.size() > 0) {
                 for (SubComplains subComplains : this.subComplainsLists) {
-                    if (subComplains.getDescription().toLowerCase().contains(searchableObject)) {
+                    if (subComplains.getDescription().toLowerCase().contains(keyword)) {
                         subComplainsLists.add(subComplains);
                     } else {
-                        SubComplains complains = subComplains.search(searchableObject);
+                        SubComplains complains = subComplains.search(keyword);
                         if (complains != null) subComplainsLists.add(complains);
                     }
                 }
@@ -176,8 +176,8 @@ public class Complains {
          * NullPointerException.
          */
         @Override
-        public SubComplains search(String searchableObject) {
-            return this.description.toLowerCase().contains(searchableObject) ? this : null;
+        public SubComplains search(String keyword) {
+            return this.description.toLowerCase().contains(keyword) ? this : null;
         }
     }
 
