@@ -30,8 +30,8 @@ public class Attendance extends Reports {
                 attendanceTitleList.get(0) : null;
     }
 
-    public void setAttendanceTitleList(ArrayList<AttendanceItem> attendanceItemList) {
-        this.attendanceTitleList = attendanceItemList;
+    public void setAttendanceTitleList(ArrayList<AttendanceItem> attendanceTitleList) {
+        this.attendanceTitleList = attendanceTitleList;
     }
 
     /**

@@ -25,8 +25,8 @@ public class BankDetails extends Reports {
     /**
      * This replaces the title record (record1); bankDetailsList is left untouched.
      */
-    public void setBankDetailsTitlesList(ArrayList<BankDetailsItem> bankDetailsList) {
-        this.bankDetailsTitleLists = bankDetailsList;
+    public void setBankDetailsTitlesList(ArrayList<BankDetailsItem> bankDetailsTitleLists) {
+        this.bankDetailsTitleLists = bankDetailsTitleLists;
     }
 
     /**
