@@ -129,7 +129,7 @@ public class AmbassadorApp extends Application implements LocationListener {
 			mFileServiceBound = true;
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mFileServiceBound = false;
 		}
 	};
@@ -545,12 +545,12 @@ public class AmbassadorApp extends Application implements LocationListener {
 	}
 
 	@Override
-	public void onStatusChanged(String s, int i, Bundle bundle) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 
 	}
 
 	@Override
-	public void onProviderEnabled(String s) {
+	public void onProviderEnabled(String provider) {
 
 	}
 
