@@ -299,11 +299,11 @@ public class AmbassadorApp extends Application implements LocationListener {
 						connectionStatusViewModel.setLocationStatus("speed_overlimit");
 					}
 
-					Intent sendLevel = new Intent();
-					sendLevel.setAction("com.draleren.socket.client.services.FloatingViewService");
-					sendLevel.putExtra("speed", location.getSpeed());
+					Intent speedIntent = new Intent();
+					speedIntent.setAction("com.draleren.socket.client.services.FloatingViewService");
+					speedIntent.putExtra("speed", location.getSpeed());
 					Log.w("Speed", String.valueOf(location.getSpeed()));
-					sendBroadcast(sendLevel);
+					sendBroadcast(speedIntent);
 
 				}
 			}
@@ -535,11 +535,11 @@ public class AmbassadorApp extends Application implements LocationListener {
 				connectionStatusViewModel.setLocationStatus("speed_overlimit");
 			}
 
-			Intent sendLevel = new Intent();
-			sendLevel.setAction("com.draleren.socket.client.services.FloatingViewService");
-			sendLevel.putExtra("speed", location.getSpeed());
+			Intent speedIntent = new Intent();
+			speedIntent.setAction("com.draleren.socket.client.services.FloatingViewService");
+			speedIntent.putExtra("speed", location.getSpeed());
 			Log.w("Speed", String.valueOf(location.getSpeed()));
-			sendBroadcast(sendLevel);
+			sendBroadcast(speedIntent);
 
 		}
 	}
