@@ -56,7 +56,7 @@ public enum SessionManager {
 
     private SharedPreferences mSharedPreferences;
 
-    private String langauge;
+    private String language;
 
     private Object currencyShortForm;
 
@@ -447,9 +447,9 @@ public enum SessionManager {
     }
 
 
-    public void setShiftStartTime(String starTime) {
+    public void setShiftStartTime(String startTime) {
         SharedPreferences.Editor editor = getSharePreferencesInstance().edit();
-        editor.putString(KEY_SHIFT_START_TIME, starTime);
+        editor.putString(KEY_SHIFT_START_TIME, startTime);
         editor.apply();
     }
 
