@@ -277,7 +277,6 @@ public enum SessionManager {
 
     public boolean getAddressVerified() {
         SharedPreferences sharedPreferences = getSharePreferencesInstance();
-        sharedPreferences.getString(KEY_ADDRESS_VERIFIED, "0");
         // Only the exact string "1" counts as verified. An absent key defaults to "0", and any
         // other stored text, such as "true", also yields false.
         return sharedPreferences.getString(KEY_ADDRESS_VERIFIED, "0").equals("1");
