@@ -50,32 +50,32 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A group whose sub list is null has no children.
-        return mComplainsList.get(i).getSubComplainsList() != null ? mComplainsList.get(i).getSubComplainsList().size() : 0;
+        return mComplainsList.get(groupPosition).getSubComplainsList() != null ? mComplainsList.get(groupPosition).getSubComplainsList().size() : 0;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mComplainsList.get(i);
+    public Object getGroup(int groupPosition) {
+        return mComplainsList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return mComplainsList.get(i).getSubComplainsList().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mComplainsList.get(groupPosition).getSubComplainsList().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Head ids must be numeric strings, or parseLong throws NumberFormatException. A null list
         // yields id 0.
-        return Long.parseLong(mComplainsList != null ? mComplainsList.get(i).getHeadId() : "0");
+        return Long.parseLong(mComplainsList != null ? mComplainsList.get(groupPosition).getHeadId() : "0");
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Sub-head ids must also be numeric strings, and children are assumed to be SubComplains.
-        return Long.parseLong(mComplainsList.get(i).getSubComplainsList() != null ? ((Complains.SubComplains) mComplainsList.get(i).getSubComplainsList().get(i1)).getSubHeadId() : "0");
+        return Long.parseLong(mComplainsList.get(groupPosition).getSubComplainsList() != null ? ((Complains.SubComplains) mComplainsList.get(groupPosition).getSubComplainsList().get(childPosition)).getSubHeadId() : "0");
     }
 
     @Override
@@ -84,8 +84,8 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        String headerItem = mComplainsList.get(i).getDescription();
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        String headerItem = mComplainsList.get(groupPosition).getDescription();
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.expandable_list_item, null);
@@ -96,7 +96,7 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         // Children are cast to SubComplains, so every sub list entry must be one.
         final Complains.SubComplains subComplains = (Complains.SubComplains) mComplainsList.get(groupPosition).getSubComplainsList().get(childPosition);
 
@@ -128,22 +128,22 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
 
 
     @Override
-    public void onGroupExpanded(int i) {
+    public void onGroupExpanded(int groupPosition) {
 
     }
 
     @Override
-    public void onGroupCollapsed(int i) {
+    public void onGroupCollapsed(int groupPosition) {
 
     }
 
     @Override
-    public long getCombinedChildId(long l, long l1) {
+    public long getCombinedChildId(long groupId, long childId) {
         return 0;
     }
 
     @Override
-    public long getCombinedGroupId(long l) {
+    public long getCombinedGroupId(long groupId) {
         return 0;
     }
 
@@ -166,7 +166,7 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
