@@ -74,8 +74,8 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Sub-head ids must also be numeric strings, and children are assumed to be SubComplains.
-        return Long.parseLong(mComplainsList.get(groupPosition).getSubComplainsList() != null ? ((Complains.SubComplains) mComplainsList.get(groupPosition).getSubComplainsList().get(childPosition)).getSubHeadId() : "0");
+        // Sub-head ids must also be numeric strings.
+        return Long.parseLong(mComplainsList.get(groupPosition).getSubComplainsList() != null ? mComplainsList.get(groupPosition).getSubComplainsList().get(childPosition).getSubHeadId() : "0");
     }
 
     @Override
@@ -97,8 +97,7 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
-        // Children are cast to SubComplains, so every sub list entry must be one.
-        final Complains.SubComplains subComplains = (Complains.SubComplains) mComplainsList.get(groupPosition).getSubComplainsList().get(childPosition);
+        final Complains.SubComplains subComplains = mComplainsList.get(groupPosition).getSubComplainsList().get(childPosition);
 
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
