@@ -182,11 +182,11 @@ public class ComplaintsAdapter extends BaseExpandableListAdapter implements Filt
             FilterResults filterResults = new FilterResults();
 
             /*call filter method of adapter to get search result*/
-            List complainsListList = mComplaintsWrapper.search(charSequence.toString().toLowerCase());
+            List searchResult = mComplaintsWrapper.search(charSequence.toString().toLowerCase());
 
             /*set the search result in filter result*/
-            filterResults.values = complainsListList;
-            filterResults.count = complainsListList.size();
+            filterResults.values = searchResult;
+            filterResults.count = searchResult.size();
 
             return filterResults;
         }
