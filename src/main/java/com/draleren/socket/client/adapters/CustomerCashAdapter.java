@@ -31,10 +31,10 @@ public class CustomerCashAdapter extends RecyclerView.Adapter {
     private final CustomerCash.CustomerCashItem mCustomerCashTitles;
 
     /*Constructor*/
-    public CustomerCashAdapter(Context context, ArrayList<CustomerCash.CustomerCashItem> conveyanceList, CustomerCash.CustomerCashItem titleItem) {
+    public CustomerCashAdapter(Context context, ArrayList<CustomerCash.CustomerCashItem> customerCashList, CustomerCash.CustomerCashItem titleItem) {
 
         mContext = context;
-        mCustomerCashList = conveyanceList;
+        mCustomerCashList = customerCashList;
         mCustomerCashTitles = titleItem;
     }
 
