@@ -28,8 +28,8 @@ public class IncentiveDeductionsAdapter extends RecyclerView.Adapter {
      * The list and the title item are kept by reference. The title item must be non-null whenever
      * the list has rows, because every bind reads it.
      */
-    public IncentiveDeductionsAdapter(Context mContext, ArrayList<IncentivesDeductions.IncentivesDeductionsItem> deductionsItemList, IncentivesDeductions.IncentivesDeductionsItem deductionTitles) {
-        this.mContext = mContext;
+    public IncentiveDeductionsAdapter(Context context, ArrayList<IncentivesDeductions.IncentivesDeductionsItem> deductionsItemList, IncentivesDeductions.IncentivesDeductionsItem deductionTitles) {
+        this.mContext = context;
         this.mDeductionsList = deductionsItemList;
         this.mDeductionsTitleList = deductionTitles;
     }

@@ -28,8 +28,8 @@ public class MishapsAdapter extends RecyclerView.Adapter {
     /**
      * The title item must be non-null whenever the list has rows, because every bind reads it.
      */
-    public MishapsAdapter(Context mContext, ArrayList<Mishaps.MishapItem> mishapItems, Mishaps.MishapItem mishapTitles) {
-        this.mContext = mContext;
+    public MishapsAdapter(Context context, ArrayList<Mishaps.MishapItem> mishapItems, Mishaps.MishapItem mishapTitles) {
+        this.mContext = context;
         this.mMishapList = mishapItems;
         this.mMishapTitles = mishapTitles;
     }
