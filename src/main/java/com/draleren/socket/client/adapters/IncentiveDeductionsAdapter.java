@@ -22,7 +22,7 @@ public class IncentiveDeductionsAdapter extends RecyclerView.Adapter {
 
     private Context mContext;
     private ArrayList<IncentivesDeductions.IncentivesDeductionsItem> mDeductionsList;
-    private IncentivesDeductions.IncentivesDeductionsItem mDeductionsTitleList;
+    private IncentivesDeductions.IncentivesDeductionsItem mDeductionsTitles;
 
     /**
      * The list and the title item are kept by reference. The title item must be non-null whenever
@@ -31,7 +31,7 @@ public class IncentiveDeductionsAdapter extends RecyclerView.Adapter {
     public IncentiveDeductionsAdapter(Context context, ArrayList<IncentivesDeductions.IncentivesDeductionsItem> deductionsItemList, IncentivesDeductions.IncentivesDeductionsItem deductionTitles) {
         this.mContext = context;
         this.mDeductionsList = deductionsItemList;
-        this.mDeductionsTitleList = deductionTitles;
+        this.mDeductionsTitles = deductionTitles;
     }
 
     @Override
@@ -52,10 +52,10 @@ public class IncentiveDeductionsAdapter extends RecyclerView.Adapter {
         deductionsHolder.amountTv.setText(deductionItem.getAmount());
         deductionsHolder.typeDeductionTv.setText(deductionItem.getTypeOfDeduction());
         // The titles are set again on every bind, so a recycled row always gets the same headings.
-        deductionsHolder.dateTimeTitleTv.setText(mDeductionsTitleList.getCreatedDateTime());
-        deductionsHolder.dateTitleTv.setText(mDeductionsTitleList.getCreatedDate());
-        deductionsHolder.amountTitleTv.setText(mDeductionsTitleList.getAmount());
-        deductionsHolder.typeDeductionTitleTv.setText(mDeductionsTitleList.getTypeOfDeduction());
+        deductionsHolder.dateTimeTitleTv.setText(mDeductionsTitles.getCreatedDateTime());
+        deductionsHolder.dateTitleTv.setText(mDeductionsTitles.getCreatedDate());
+        deductionsHolder.amountTitleTv.setText(mDeductionsTitles.getAmount());
+        deductionsHolder.typeDeductionTitleTv.setText(mDeductionsTitles.getTypeOfDeduction());
     }
 
     @Override
