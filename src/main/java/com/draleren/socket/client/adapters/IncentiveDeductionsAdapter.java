@@ -38,8 +38,7 @@ public class IncentiveDeductionsAdapter extends RecyclerView.Adapter {
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.deductions_item_layout, parent, false);
-        RecyclerView.ViewHolder viewHolder = new DeductionsViewHolder(view);
-        return viewHolder;
+        return new DeductionsViewHolder(view);
     }
 
     @Override
