@@ -44,13 +44,13 @@ public class MishapsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MishapsViewHolder mishapHolder = (MishapsViewHolder) holder;
-        Mishaps.MishapItem mishapItems = mMishapList.get(holder.getAdapterPosition());
+        Mishaps.MishapItem mishapItem = mMishapList.get(holder.getAdapterPosition());
         // The amount is formatted with amount_string from the session's currency short form and
         // the raw amount value.
-        mishapHolder.amountTv.setText(mContext.getString(R.string.amount_string, SessionManager.INSTANCE.getCurrencyShortForm(), mishapItems.getAmount()));
-        mishapHolder.queueIdTv.setText(mishapItems.getQueueId());
-        mishapHolder.creationDateTv.setText(mishapItems.getCreationDate());
-        mishapHolder.mishapTv.setText(mishapItems.getMishapOn());
+        mishapHolder.amountTv.setText(mContext.getString(R.string.amount_string, SessionManager.INSTANCE.getCurrencyShortForm(), mishapItem.getAmount()));
+        mishapHolder.queueIdTv.setText(mishapItem.getQueueId());
+        mishapHolder.creationDateTv.setText(mishapItem.getCreationDate());
+        mishapHolder.mishapTv.setText(mishapItem.getMishapOn());
         // The titles are set again on every bind, so a recycled row always gets the same headings.
         mishapHolder.amountTitleTv.setText(mMishapTitles.getAmount());
         mishapHolder.mishapTitleTv.setText(mMishapTitles.getMishapOn());
