@@ -27,9 +27,9 @@ public class SelectedComplainsAdapter extends RecyclerView.Adapter {
     private ArrayList<Complains.SubComplains> mSelectedComplainsLists;
     private OnSelectedItemListener mRemoveItemListener;
 
-    public SelectedComplainsAdapter(OnSelectedItemListener mRemoveItemListener, ArrayList<Complains.SubComplains> mSelectedComplainsLists) {
-        this.mSelectedComplainsLists = mSelectedComplainsLists;
-        this.mRemoveItemListener = mRemoveItemListener;
+    public SelectedComplainsAdapter(OnSelectedItemListener removeItemListener, ArrayList<Complains.SubComplains> selectedComplainsList) {
+        this.mSelectedComplainsLists = selectedComplainsList;
+        this.mRemoveItemListener = removeItemListener;
     }
 
     /**
