@@ -56,10 +56,10 @@ public class SelectedComplainsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Captured as final so the click listener reports the item bound at this position now. A
         // recycled holder gets a fresh listener on its next bind.
-        final Complains.SubComplains subComplainsList = mSelectedComplainsLists.get(position);
+        final Complains.SubComplains subComplains = mSelectedComplainsLists.get(position);
         SelectedComplaintsViewHolder viewHolder = (SelectedComplaintsViewHolder) holder;
 
-        viewHolder.complaintTv.setText(subComplainsList.getDescription());
+        viewHolder.complaintTv.setText(subComplains.getDescription());
         // Applied on every bind, because a holder may be reused across rows.
         AmbassadorApp.getInstance().setTypeface(viewHolder.removeIconTv);
 
@@ -70,7 +70,7 @@ public class SelectedComplainsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // Removal is left to the listener. This adapter never edits its own list.
-                mRemoveItemListener.onRemove(subComplainsList);
+                mRemoveItemListener.onRemove(subComplains);
             }
         });
 
