@@ -24,11 +24,11 @@ public class SelectedComplainsAdapter extends RecyclerView.Adapter {
      * The list is held by reference, so changes made by its owner show up only after a notify call
      * on this adapter.
      */
-    private ArrayList<Complains.SubComplains> mSelectedComplainsLists;
+    private ArrayList<Complains.SubComplains> mSelectedComplainsList;
     private OnSelectedItemListener mRemoveItemListener;
 
     public SelectedComplainsAdapter(OnSelectedItemListener removeItemListener, ArrayList<Complains.SubComplains> selectedComplainsList) {
-        this.mSelectedComplainsLists = selectedComplainsList;
+        this.mSelectedComplainsList = selectedComplainsList;
         this.mRemoveItemListener = removeItemListener;
     }
 
@@ -56,7 +56,7 @@ public class SelectedComplainsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Captured as final so the click listener reports the item bound at this position now. A
         // recycled holder gets a fresh listener on its next bind.
-        final Complains.SubComplains subComplains = mSelectedComplainsLists.get(position);
+        final Complains.SubComplains subComplains = mSelectedComplainsList.get(position);
         SelectedComplaintsViewHolder viewHolder = (SelectedComplaintsViewHolder) holder;
 
         viewHolder.complaintTv.setText(subComplains.getDescription());
@@ -83,7 +83,7 @@ public class SelectedComplainsAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // A null list shows as empty instead of failing. onBindViewHolder still assumes the list
         // is non-null whenever the count is above zero.
-        return mSelectedComplainsLists != null ? mSelectedComplainsLists.size() : 0;
+        return mSelectedComplainsList != null ? mSelectedComplainsList.size() : 0;
     }
 
     /**
