@@ -65,11 +65,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         NotificationViewHolder(View itemView) {
             super(itemView);
-            dateTimeTv = (TextView) itemView.findViewById(R.id.date_tv);
-            messageTv = (TextView) itemView.findViewById(R.id.message_tv);
+            dateTimeTv = itemView.findViewById(R.id.date_tv);
+            messageTv = itemView.findViewById(R.id.message_tv);
 
-            dateTimeTitleTv = (TextView) itemView.findViewById(R.id.date_title_tv);
-            messageTitleTv = (TextView) itemView.findViewById(R.id.message_title_tv);
+            dateTimeTitleTv = itemView.findViewById(R.id.date_title_tv);
+            messageTitleTv = itemView.findViewById(R.id.message_title_tv);
         }
     }
 }

@@ -75,10 +75,10 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter {
 
         PaymentHistoryViewHolder(View itemView) {
             super(itemView);
-            dateTv = (TextView) itemView.findViewById(R.id.payment_history_date_tv);
-            amountTv = (TextView) itemView.findViewById(R.id.payment_history_amount_tv);
-            statusTv = (TextView) itemView.findViewById(R.id.payment_history_status_tv);
-            cardTv = (TextView) itemView.findViewById(R.id.payment_history_card_tv);
+            dateTv = itemView.findViewById(R.id.payment_history_date_tv);
+            amountTv = itemView.findViewById(R.id.payment_history_amount_tv);
+            statusTv = itemView.findViewById(R.id.payment_history_status_tv);
+            cardTv = itemView.findViewById(R.id.payment_history_card_tv);
         }
     }
 }

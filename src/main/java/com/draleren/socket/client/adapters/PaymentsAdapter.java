@@ -101,23 +101,23 @@ public class PaymentsAdapter extends RecyclerView.Adapter {
 
         PaymentViewHolder(View itemView) {
             super(itemView);
-            basePayoutTv = (TextView) itemView.findViewById(R.id.base_payout_tv);
-            earlyMorningIncentiveTv = (TextView) itemView.findViewById(R.id.early_morning_incentive_tv);
-            lateNightIncentiveTv = (TextView) itemView.findViewById(R.id.late_night_incentive_tv);
-            loginIncentiveTv = (TextView) itemView.findViewById(R.id.login_incentive_tv);
-            additionTv = (TextView) itemView.findViewById(R.id.addition_tv);
-            deductionsTv = (TextView) itemView.findViewById(R.id.deduction_tv);
-            penaltyTv = (TextView) itemView.findViewById(R.id.penalty_tv);
-            tdsTv = (TextView) itemView.findViewById(R.id.tds_tv);
+            basePayoutTv = itemView.findViewById(R.id.base_payout_tv);
+            earlyMorningIncentiveTv = itemView.findViewById(R.id.early_morning_incentive_tv);
+            lateNightIncentiveTv = itemView.findViewById(R.id.late_night_incentive_tv);
+            loginIncentiveTv = itemView.findViewById(R.id.login_incentive_tv);
+            additionTv = itemView.findViewById(R.id.addition_tv);
+            deductionsTv = itemView.findViewById(R.id.deduction_tv);
+            penaltyTv = itemView.findViewById(R.id.penalty_tv);
+            tdsTv = itemView.findViewById(R.id.tds_tv);
 
-            basePayoutTitleTv = (TextView) itemView.findViewById(R.id.base_payout_title_tv);
-            earlyMorningIncentiveTitleTv = (TextView) itemView.findViewById(R.id.early_morning_incentive_title_tv);
-            lateNightIncentiveTitleTv = (TextView) itemView.findViewById(R.id.late_night_incentive_title_tv);
-            loginIncentiveTitleTv = (TextView) itemView.findViewById(R.id.login_incentive_title_tv);
-            additionTitleTv = (TextView) itemView.findViewById(R.id.addition_title_tv);
-            deductionsTitleTv = (TextView) itemView.findViewById(R.id.deduction_title_tv);
-            penaltyTitleTv = (TextView) itemView.findViewById(R.id.penalty_title_tv);
-            tdsTitleTv = (TextView) itemView.findViewById(R.id.tds_title_tv);
+            basePayoutTitleTv = itemView.findViewById(R.id.base_payout_title_tv);
+            earlyMorningIncentiveTitleTv = itemView.findViewById(R.id.early_morning_incentive_title_tv);
+            lateNightIncentiveTitleTv = itemView.findViewById(R.id.late_night_incentive_title_tv);
+            loginIncentiveTitleTv = itemView.findViewById(R.id.login_incentive_title_tv);
+            additionTitleTv = itemView.findViewById(R.id.addition_title_tv);
+            deductionsTitleTv = itemView.findViewById(R.id.deduction_title_tv);
+            penaltyTitleTv = itemView.findViewById(R.id.penalty_title_tv);
+            tdsTitleTv = itemView.findViewById(R.id.tds_title_tv);
 
         }
     }

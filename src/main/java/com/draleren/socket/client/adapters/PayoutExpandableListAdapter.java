@@ -89,7 +89,7 @@ public class PayoutExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         if (view != null) {
-            TextView tvListHeader = (TextView) view.findViewById(R.id.listHeader);
+            TextView tvListHeader = view.findViewById(R.id.listHeader);
             tvListHeader.setTypeface(null, Typeface.BOLD);
             tvListHeader.setText(mPayoutList.get(groupPosition).getHeader());
             // Both branches set a colour because a recycled header may still carry the other one.
@@ -98,7 +98,7 @@ public class PayoutExpandableListAdapter extends BaseExpandableListAdapter {
             } else {
                 tvListHeader.setTextColor(ContextCompat.getColor(mContext, R.color.app_color));
             }
-            TextView expArrow = (TextView) view.findViewById(R.id.exp_arrow);
+            TextView expArrow = view.findViewById(R.id.exp_arrow);
             AmbassadorApp.getInstance().setTypeface(expArrow);
             // The arrow glyph mirrors the expand state. The typeface is reapplied on each bind
             // since the view may be reused.
@@ -120,16 +120,16 @@ public class PayoutExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         if (view != null) {
-            RelativeLayout headerRl = (RelativeLayout) view.findViewById(R.id.group_1_rl);
-            RelativeLayout subHeaderRl = (RelativeLayout) view.findViewById(R.id.group_2_rl);
+            RelativeLayout headerRl = view.findViewById(R.id.group_1_rl);
+            RelativeLayout subHeaderRl = view.findViewById(R.id.group_2_rl);
             // Each branch sets the visibility of both containers because a recycled child may last
             // have been shown for the other kind of group.
             if (groupPosition == 0) {
                 headerRl.setVisibility(View.VISIBLE);
                 subHeaderRl.setVisibility(View.GONE);
-                TextView headingTv = (TextView) view.findViewById(R.id.heading_1_tv);
-                TextView subTextTv = (TextView) view.findViewById(R.id.sub_text_tv);
-                TextView mahaTv = (TextView) view.findViewById(R.id.maha_tv);
+                TextView headingTv = view.findViewById(R.id.heading_1_tv);
+                TextView subTextTv = view.findViewById(R.id.sub_text_tv);
+                TextView mahaTv = view.findViewById(R.id.maha_tv);
                 // Only the first child of the highlight group shows maha_tv, and it is hidden
                 // again on reuse.
                 if (childPosition == 0) {
@@ -149,10 +149,10 @@ public class PayoutExpandableListAdapter extends BaseExpandableListAdapter {
             } else {
                 headerRl.setVisibility(View.GONE);
                 subHeaderRl.setVisibility(View.VISIBLE);
-                TextView headerTv = (TextView) view.findViewById(R.id.header_2_tv);
-                TextView descriptionTv = (TextView) view.findViewById(R.id.description_tv);
-                TextView typeTv = (TextView) view.findViewById(R.id.type_tv);
-                TextView amountTv = (TextView) view.findViewById(R.id.amount_tv);
+                TextView headerTv = view.findViewById(R.id.header_2_tv);
+                TextView descriptionTv = view.findViewById(R.id.description_tv);
+                TextView typeTv = view.findViewById(R.id.type_tv);
+                TextView amountTv = view.findViewById(R.id.amount_tv);
                 headerTv.setText(payoutItem.getHeader());
                 descriptionTv.setText(payoutItem.getDescription());
                 typeTv.setText(payoutItem.getType());

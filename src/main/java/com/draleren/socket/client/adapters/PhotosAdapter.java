@@ -150,9 +150,9 @@ public class PhotosAdapter extends RecyclerView.Adapter
         PhotoViewHolder(View itemView)
         {
             super(itemView);
-            vehicleImageView = (ImageView) itemView.findViewById(R.id.layout_item_photo_image_view);
-            titleTv = (TextView) itemView.findViewById(R.id.layout_item_photo_title_tv);
-            iconTv = (TextView) itemView.findViewById(R.id.layout_item_photo_icon_tv);
+            vehicleImageView = itemView.findViewById(R.id.layout_item_photo_image_view);
+            titleTv = itemView.findViewById(R.id.layout_item_photo_title_tv);
+            iconTv = itemView.findViewById(R.id.layout_item_photo_icon_tv);
             AmbassadorApp.getInstance().setTypeface(iconTv);
         }
     }
