@@ -66,7 +66,7 @@ public class PayoutExpandableListAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         // The child id is the highlight order parsed as a long. It falls back to 0 when the child
         // list is null or the order fails checkNotNull, so many children can share 0.
-        return Long.parseLong(mPayoutList.get(groupPosition).getPayoutList() != null && UtilityMethods.checkNotNull(((PayoutStructure.PayoutItem) mPayoutList.get(groupPosition).getPayoutList().get(childPosition)).getHighlightOrder()) ? ((PayoutStructure.PayoutItem) mPayoutList.get(groupPosition).getPayoutList().get(childPosition)).getHighlightOrder() : "0");
+        return Long.parseLong(mPayoutList.get(groupPosition).getPayoutList() != null && UtilityMethods.checkNotNull(mPayoutList.get(groupPosition).getPayoutList().get(childPosition).getHighlightOrder()) ? mPayoutList.get(groupPosition).getPayoutList().get(childPosition).getHighlightOrder() : "0");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PayoutExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        PayoutStructure.PayoutItem payoutItem = (PayoutStructure.PayoutItem) mPayoutList.get(groupPosition).getPayoutList().get(childPosition);
+        PayoutStructure.PayoutItem payoutItem = mPayoutList.get(groupPosition).getPayoutList().get(childPosition);
         View view = convertView;
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
