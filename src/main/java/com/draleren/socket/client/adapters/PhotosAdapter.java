@@ -139,7 +139,7 @@ public class PhotosAdapter extends RecyclerView.Adapter
         /**
          * The first argument carries the photo's file name.
          */
-        public void onItemClicked(String type, int pos);
+        public void onItemClicked(String fileName, int pos);
     }
 
     private class PhotoViewHolder extends RecyclerView.ViewHolder
