@@ -269,12 +269,12 @@ public class TicketAdapter extends RecyclerView.Adapter {
     /**
      * Update the queue id.
      *
-     * @param mQueueId Queue id.
+     * @param queueId Queue id.
      */
-    public void setQueueStatus(String mQueueId) {
+    public void setQueueStatus(String queueId) {
         // mQueueId is read only when a request is built, so rows already bound use the new id
         // without a rebind.
-        this.mQueueId = mQueueId;
+        this.mQueueId = queueId;
     }
 
     /**
