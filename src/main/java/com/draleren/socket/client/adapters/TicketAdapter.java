@@ -155,8 +155,7 @@ public class TicketAdapter extends RecyclerView.Adapter {
             }
         });
 
-        AlertDialog dialog = confirmDialog.create();
-        dialog.show();
+        confirmDialog.create().show();
     }
 
     /**
