@@ -38,14 +38,14 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
      *
      * @param parent   Viewgroup.
      * @param viewType ViewType.
-     * @return {@link com.draleren.socket.client.adapters.TicketHistoryAdapter.TicketHistoryViewModel}.
+     * @return {@link com.draleren.socket.client.adapters.TicketHistoryAdapter.TicketHistoryViewHolder}.
      */
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.ticket_history_item_layout, parent, false);
-        return new TicketHistoryViewModel(view);
+        return new TicketHistoryViewHolder(view);
     }
 
     /**
@@ -56,7 +56,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        TicketHistoryViewModel ticketViewHolder = (TicketHistoryViewModel) holder;
+        TicketHistoryViewHolder ticketViewHolder = (TicketHistoryViewHolder) holder;
         TicketHistory.TicketItem ticketItem = mTicketList.get(position);
 
         ticketViewHolder.ticketIdTv.setText(ticketItem.getTicketId());
@@ -95,11 +95,11 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
     /**
      * ViewHolder of Adapter.
      */
-    private class TicketHistoryViewModel extends RecyclerView.ViewHolder {
+    private class TicketHistoryViewHolder extends RecyclerView.ViewHolder {
 
         private TextView ticketIdTv, ticketTypeTv, ticketMsgTv, ticketIdTitleTv, ticketTypeTitleTv, ticketMsgTitleTv;
 
-        TicketHistoryViewModel(View view) {
+        TicketHistoryViewHolder(View view) {
             super(view);
 
             ticketIdTitleTv = view.findViewById(R.id.item_ticket_id_title_tv);
