@@ -269,7 +269,7 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
             UtilityMethods.startAlarm(this);
             mRegNoTv.setText(activeTask.getVehicleRegNo());
             mBrandTv.setText(activeTask.getBrandName());
-            int locationUpdateStatus = activeTask.getTypeService();
+            int typeOfService = activeTask.getTypeService();
             // Missing queue status and time left fall back to "0" and 0. The queue status is sent
             // back with the accept request.
             mQueueStatus = activeTask.getQueueStatus() != null ? activeTask.getQueueStatus() : "0";
@@ -293,7 +293,7 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
                 tasksLeft = 0;
             }
             // Type 3 hides both amount fields with "-".
-            if (locationUpdateStatus == 3) {
+            if (typeOfService == 3) {
                 mTargetIncentivesTv.setText("-");
             } else {
                 mTargetIncentivesTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(),
@@ -304,7 +304,7 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
             mTasksProgressBar.setProgress((int) percentage);
             String showRoute = activeTask.getShowAddress();
             mStartPointTv.setText(SessionManager.INSTANCE.getAmbassadorName());
-            if (locationUpdateStatus == 3) {
+            if (typeOfService == 3) {
                 mTasksAmountTv.setText("-");
             } else {
                 mTasksAmountTv.setText(getString(R.string.task_amount_text, getString(R.string.rs_amount,
@@ -312,19 +312,19 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
             }
             // show route unless showRoute flag from response is 0
             if (!showRoute.equals("0")) {
-                int mStatus = 0;
+                int queueStatus = 0;
                 if (UtilityMethods.checkNotNull(mQueueStatus)) {
-                    mStatus = Integer.parseInt(mQueueStatus);
+                    queueStatus = Integer.parseInt(mQueueStatus);
                 }
                 // Type 1 shows the customer name only while the queue status is below 500, and the
                 // service name only from 503 to 1002. For type 1, statuses 500 to 502 and 1003 and
                 // up leave the end point text unchanged. Types 2, 3, 4, 6 and 15 always show the
                 // customer, and 5 and 7 the service name.
-                if ((locationUpdateStatus == 1 && mStatus < 500) || locationUpdateStatus == 2 || locationUpdateStatus == 3 ||
-                        locationUpdateStatus == 15 || locationUpdateStatus == 6 || locationUpdateStatus == 4) {
+                if ((typeOfService == 1 && queueStatus < 500) || typeOfService == 2 || typeOfService == 3 ||
+                        typeOfService == 15 || typeOfService == 6 || typeOfService == 4) {
                     mEndPointTv.setText(activeTask.getCustName());
                 }
-                if ((locationUpdateStatus == 1 && (mStatus > 502 && mStatus < 1003)) || locationUpdateStatus == 7 || locationUpdateStatus == 5) {
+                if ((typeOfService == 1 && (queueStatus > 502 && queueStatus < 1003)) || typeOfService == 7 || typeOfService == 5) {
                     mEndPointTv.setText(activeTask.getSvcName());
                 }
             }
