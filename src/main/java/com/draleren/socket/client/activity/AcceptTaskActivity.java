@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.gson.Gson;
 import com.draleren.socket.client.R;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.datamodels.ActiveTask;
@@ -255,7 +256,7 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
 
             // screen id 7 is the accept task screen
             // else show respective screen with data
-            if (screenId != 7) {
+            if (screenId != AppConstants.INTENT_NEW_TASK_ACTIVITY) {
                 // Any other screen gets the full payload and this activity closes. If no intent
                 // maps to the id, nothing further is shown.
                 Intent intent = UtilityMethods.getIntent(this, screenId);
@@ -293,7 +294,7 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
                 tasksLeft = 0;
             }
             // Type 3 hides both amount fields with "-".
-            if (typeOfService == 3) {
+            if (typeOfService == AppConstants.TYPE_OF_SERVICE_RSA) {
                 mTargetIncentivesTv.setText("-");
             } else {
                 mTargetIncentivesTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(),
@@ -304,7 +305,7 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
             mTasksProgressBar.setProgress((int) percentage);
             String showRoute = activeTask.getShowAddress();
             mStartPointTv.setText(SessionManager.INSTANCE.getAmbassadorName());
-            if (typeOfService == 3) {
+            if (typeOfService == AppConstants.TYPE_OF_SERVICE_RSA) {
                 mTasksAmountTv.setText("-");
             } else {
                 mTasksAmountTv.setText(getString(R.string.task_amount_text, getString(R.string.rs_amount,
@@ -320,11 +321,17 @@ public class AcceptTaskActivity extends NavigationDrawerActivity implements Serv
                 // service name only from 503 to 1002. For type 1, statuses 500 to 502 and 1003 and
                 // up leave the end point text unchanged. Types 2, 3, 4, 6 and 15 always show the
                 // customer, and 5 and 7 the service name.
-                if ((typeOfService == 1 && queueStatus < 500) || typeOfService == 2 || typeOfService == 3 ||
-                        typeOfService == 15 || typeOfService == 6 || typeOfService == 4) {
+                if ((typeOfService == AppConstants.TYPE_OF_SERVICE_SERVICING && queueStatus < 500)
+                        || typeOfService == AppConstants.TYPE_OF_SERVICE_CHAUFFEUR
+                        || typeOfService == AppConstants.TYPE_OF_SERVICE_RSA
+                        || typeOfService == AppConstants.TYPE_OF_SERVICE_CUSTODY
+                        || typeOfService == AppConstants.TYPE_OF_SERVICE_STOCKYARD
+                        || typeOfService == AppConstants.TYPE_OF_SERVICE_INTERNAL_MOVEMENT) {
                     mEndPointTv.setText(activeTask.getCustName());
                 }
-                if ((typeOfService == 1 && (queueStatus > 502 && queueStatus < 1003)) || typeOfService == 7 || typeOfService == 5) {
+                if ((typeOfService == AppConstants.TYPE_OF_SERVICE_SERVICING && (queueStatus > 502 && queueStatus < 1003))
+                        || typeOfService == AppConstants.TYPE_OF_SERVICE_TEST_DRIVE
+                        || typeOfService == AppConstants.TYPE_OF_SERVICE_HOME_DELIVERY) {
                     mEndPointTv.setText(activeTask.getSvcName());
                 }
             }
