@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.draleren.socket.client.R;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.adapters.ComplaintsAdapter;
 import com.draleren.socket.client.adapters.SelectedComplainsAdapter;
 import com.draleren.socket.client.controllers.AmbassadorApp;
@@ -145,7 +146,7 @@ public class AddComplaintsActivity extends NavigationDrawerActivity implements O
                     screenId = Integer.parseInt(ambassador.getActiveTask().getScreenId());
 
                 // Any screen other than 5 belongs to another activity
-                if (screenId != 5) {
+                if (screenId != AppConstants.INTENT_COMPLAINTS_ACTIVITY) {
                     Intent intent = UtilityMethods.getIntent(this, screenId);
                     // When no activity matches the id, this screen stays open unchanged.
                     if (intent != null) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.draleren.socket.client.R;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.adapters.ReviewAdapter;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
@@ -218,7 +219,7 @@ public class ReviewActivity extends NavigationDrawerActivity implements ReviewAd
                     int screenId = activeTask.getScreenId() != null
                             ? Integer.parseInt(activeTask.getScreenId()) : 0;
                     // Screen 6 is the review screen; any other screen id navigates away
-                    if(screenId != 6) {
+                    if(screenId != AppConstants.INTENT_REVIEW_ACTIVITY) {
                         // Leaving: the same payload is forwarded to the target screen and this
                         // activity finishes.
                         intent = UtilityMethods.getIntent(this, screenId);

@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.gson.Gson;
 import com.draleren.socket.client.R;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.datamodels.ActiveTask;
@@ -251,7 +252,7 @@ public class SignatureActivity extends NavigationDrawerActivity implements Serve
             ActiveTask activeTask = ambassador.getActiveTask();
             if (activeTask != null) {
                 int screenId = activeTask.getScreenId() != null ? Integer.parseInt(activeTask.getScreenId()) : 0;
-                if (screenId != 3) {
+                if (screenId != AppConstants.INTENT_TAKE_SIGNATURE_ACTIVITY) {
                     intent = UtilityMethods.getIntent(this, screenId);
                 } else {
                     if (ambassador.getAmbassadorDetails() != null) {
