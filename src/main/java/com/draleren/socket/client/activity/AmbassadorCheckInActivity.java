@@ -38,6 +38,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.draleren.socket.client.R;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.datamodels.Ambassador;
@@ -413,7 +414,7 @@ public class AmbassadorCheckInActivity extends AppCompatActivity implements Serv
 
         // Only request code 606 is handled here, and all of the first five results must be
         // granted. A shorter result array counts as not granted. Every other code goes to super.
-        if (requestCode == 606) {
+        if (requestCode == AppConstants.REQUEST_PERMISSIONS) {
             if (grantResults.length > 4 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED &&
@@ -443,7 +444,7 @@ public class AmbassadorCheckInActivity extends AppCompatActivity implements Serv
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         // Result 701 means the camera has written to mImageFile. The image is decoded, rotated,
         // scaled, written back over that file, and then copied into the internal directory.
-        if (requestCode == 701) {
+        if (requestCode == AppConstants.REQUEST_IMAGE_CAPTURE) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri imageUri = UtilityMethods.getImageUri();
                 if (imageUri != null) {

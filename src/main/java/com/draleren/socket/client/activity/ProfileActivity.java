@@ -31,6 +31,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.gson.Gson;
 import com.draleren.socket.client.R;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.datamodels.Ambassador;
@@ -360,9 +361,9 @@ public class ProfileActivity extends NavigationDrawerActivity implements ServerR
       // A cancelled picker leaves the files untouched.
       if (resultCode == Activity.RESULT_OK && mImageFile != null) {
         // 701: photo taken into mImageFile, 702: image picked from the gallery
-        if (requestCode == 701) {
+        if (requestCode == AppConstants.REQUEST_IMAGE_CAPTURE) {
           mFinalBitmap = BitmapFactory.decodeFile(mImageFile.getPath());
-        } else if (requestCode == 702) {
+        } else if (requestCode == AppConstants.REQUEST_IMAGE_GALLERY) {
           // For a gallery pick the image comes from the returned content URI. It is then stored
           // under mImageFile like a camera photo.
           mFinalBitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
