@@ -268,29 +268,29 @@ public class AmbassadorCheckInActivity extends AppCompatActivity implements Serv
 
     private void setViews() {
         mLayout = findViewById(R.id.activity_ambassador_check_in_layout);
-        mViewFlipper = (ViewFlipper) findViewById(R.id.activity_ambassador_check_in_vf);
+        mViewFlipper = findViewById(R.id.activity_ambassador_check_in_vf);
         Animation in = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
         Animation out = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
         mViewFlipper.setInAnimation(in);
         mViewFlipper.setOutAnimation(out);
-        mSelfieIv = (ImageView) mLayout.findViewById(R.id.activity_ambassador_check_in_selfie_iv);
-        mUniformSw = (Switch) mLayout.findViewById(R.id.activity_ambassador_check_in_uniform_sw);
-        mChargerSw = (Switch) mLayout.findViewById(R.id.activity_ambassador_check_in_charger_sw);
-        mPowerBankSw = (Switch) mLayout.findViewById(R.id.activity_ambassador_check_in_power_bank_sw);
-        mShowerSw = (Switch) mLayout.findViewById(R.id.activity_ambassador_check_in_shower_sw);
-        mBackPackSw = (Switch) mLayout.findViewById(R.id.activity_ambassador_check_in_back_pack_sw);
-        mSwipingMachineSw = (Switch) mLayout.findViewById(R.id.activity_ambassador_check_in_swiping_machine_sw);
-        mIdCardSw = (Switch) mLayout.findViewById(R.id.activity_ambassador_check_in_id_card_sw);
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_ambassador_check_in_progress_bar);
-        mStatusTv = (TextView) findViewById(R.id.activity_ambassador_status_tv);
-        mStatusLayout = (RelativeLayout) findViewById(R.id.activity_ambassador_status_layout);
-        mCheckInButton = (Button) mLayout.findViewById(R.id.activity_ambassador_check_in_btn);
+        mSelfieIv = mLayout.findViewById(R.id.activity_ambassador_check_in_selfie_iv);
+        mUniformSw = mLayout.findViewById(R.id.activity_ambassador_check_in_uniform_sw);
+        mChargerSw = mLayout.findViewById(R.id.activity_ambassador_check_in_charger_sw);
+        mPowerBankSw = mLayout.findViewById(R.id.activity_ambassador_check_in_power_bank_sw);
+        mShowerSw = mLayout.findViewById(R.id.activity_ambassador_check_in_shower_sw);
+        mBackPackSw = mLayout.findViewById(R.id.activity_ambassador_check_in_back_pack_sw);
+        mSwipingMachineSw = mLayout.findViewById(R.id.activity_ambassador_check_in_swiping_machine_sw);
+        mIdCardSw = mLayout.findViewById(R.id.activity_ambassador_check_in_id_card_sw);
+        mProgressBar = findViewById(R.id.activity_ambassador_check_in_progress_bar);
+        mStatusTv = findViewById(R.id.activity_ambassador_status_tv);
+        mStatusLayout = findViewById(R.id.activity_ambassador_status_layout);
+        mCheckInButton = mLayout.findViewById(R.id.activity_ambassador_check_in_btn);
         // Disabled until a location is available. See onCreate and the "update" branch of the
         // location observer.
         mCheckInButton.setEnabled(false);
-        mLocationUpdateTimeTv = (TextView) mLayout.findViewById(R.id.activity_ambassador_check_in_loc_update_tv);
-        mLocationUpdateIconIv = (ImageView) mLayout.findViewById(R.id.activity_ambassador_check_in_map_iv);
-        mUpdateLocationRl = (LinearLayout) findViewById(R.id.activity_ambassador_check_in_loc_update_rl);
+        mLocationUpdateTimeTv = mLayout.findViewById(R.id.activity_ambassador_check_in_loc_update_tv);
+        mLocationUpdateIconIv = mLayout.findViewById(R.id.activity_ambassador_check_in_map_iv);
+        mUpdateLocationRl = findViewById(R.id.activity_ambassador_check_in_loc_update_rl);
         // Tapping the selfie image skips checkCriteria(), unlike the take-selfie button below. The
         // photo can therefore be retaken without the checklist being complete.
         mSelfieIv.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class PayoutActivity extends NavigationDrawerActivity implements ServerRu
         setActionToolbarHomeShow();
         setToolbarTitle(getString(R.string.payout_lbl));
 
-        mExpListView = (ExpandableListView) findViewById(R.id.activity_payout_elv);
+        mExpListView = findViewById(R.id.activity_payout_elv);
         final DataViewModel model = ViewModelProviders.of(this).get(DataViewModel.class);
         model.getData().observe(this, new Observer<String>() {
             @Override
