@@ -569,9 +569,9 @@ public class AmbassadorCheckInActivity extends AppCompatActivity implements Serv
                 // always carries a value in that field.
                 deviceId = deviceId == null ? "000000000000000" : deviceId;
                 int androidApi = Build.VERSION.SDK_INT;
-                String deviceMake = Build.MODEL;
+                String deviceModel = Build.MODEL;
                 String manufacturer = Build.MANUFACTURER;
-                mInput = getString(R.string.seven_input_server_request, "AMBDEVICE", deviceId, String.valueOf(androidApi), manufacturer, deviceMake, AmbassadorApp.mLatitude, AmbassadorApp.mLongitude);
+                mInput = getString(R.string.seven_input_server_request, "AMBDEVICE", deviceId, String.valueOf(androidApi), manufacturer, deviceModel, AmbassadorApp.mLatitude, AmbassadorApp.mLongitude);
                 AmbassadorApp.getInstance().bindService(mInput);
             }
         }
