@@ -96,51 +96,51 @@ public class PayoutActivity extends NavigationDrawerActivity implements ServerRu
             Gson gson = new Gson();
             // Gson returns null for an empty reply. That case falls through to the retry branch at
             // the end.
-            PayoutStructure list = gson.fromJson(data, PayoutStructure.class);
+            PayoutStructure payoutStructure = gson.fromJson(data, PayoutStructure.class);
             ArrayList<PayoutStructure.Payout> headingList = new ArrayList<>();
             // Groups are added in display order. Their ids are fixed per group type ("0"
             // highlights, "1" base, "2" incentives, "3" deductions, "4" security deposit), not by
             // position. For example, without a TaskAmount the list holds ids "0" and "2" at
             // positions 0 and 1.
-            if (list != null) {
+            if (payoutStructure != null) {
                 // highlights of payout has been set in first layer of payout expandable list
                 PayoutStructure.Payout highlight = new PayoutStructure.Payout();
                 highlight.setHeader(getString(R.string.new_payout_highlights_text));
-                highlight.setPayoutList(list.getHighLightsList());
+                highlight.setPayoutList(payoutStructure.getHighLightsList());
                 highlight.setId("0");
                 headingList.add(highlight);
-                PayoutStructure.TaskAmount val = list.getTaskAmount();
+                PayoutStructure.TaskAmount taskAmount = payoutStructure.getTaskAmount();
                 ArrayList<PayoutStructure.PayoutItem> baseList = new ArrayList<>();
                 // The base, deduction and security deposit groups, and the morning and late-night
                 // incentives, all come from TaskAmount. They are omitted when it is absent.
-                if (val != null) {
+                if (taskAmount != null) {
                     // base payout has been set in second layer of payout expandable list
                     PayoutStructure.PayoutItem item = new PayoutStructure.PayoutItem();
                     item.setHeader(getString(R.string.on_time_performance_text));
                     item.setDescription(getString(R.string.on_time_performance_desc_text));
                     item.setType(getString(R.string.per_task_text));
-                    item.setAmount(val.getTaskOnTime());
+                    item.setAmount(taskAmount.getTaskOnTime());
                     baseList.add(item);
 
                     item = new PayoutStructure.PayoutItem();
                     item.setHeader(getString(R.string.off_time_performance_text));
                     item.setDescription(getString(R.string.delayed_text));
                     item.setType(getString(R.string.per_task_text));
-                    item.setAmount(val.getDelayedTaskAmount());
+                    item.setAmount(taskAmount.getDelayedTaskAmount());
                     baseList.add(item);
 
                     item = new PayoutStructure.PayoutItem();
                     item.setHeader(getString(R.string.no_show_on_time_text));
                     item.setDescription(getString(R.string.no_show_desc_text));
                     item.setType(getString(R.string.per_task_text));
-                    item.setAmount(val.getNoShowOnTime());
+                    item.setAmount(taskAmount.getNoShowOnTime());
                     baseList.add(item);
 
                     item = new PayoutStructure.PayoutItem();
                     item.setHeader(getString(R.string.no_time_delayed_text));
                     item.setDescription(getString(R.string.no_show_desc_text));
                     item.setType(getString(R.string.per_task_text));
-                    item.setAmount(val.getNoShowDelay());
+                    item.setAmount(taskAmount.getNoShowDelay());
                     baseList.add(item);
 
                     item = new PayoutStructure.PayoutItem();
@@ -149,7 +149,7 @@ public class PayoutActivity extends NavigationDrawerActivity implements ServerRu
                     item.setType(getString(R.string.per_task_text));
                     // This entry's amount comes from getDoubleTaskDistance, while the two
                     // long-distance entries below use the double-task on-time and delay values.
-                    item.setAmount(val.getDoubleTaskDistance());
+                    item.setAmount(taskAmount.getDoubleTaskDistance());
                     baseList.add(item);
 
                     // The two long-distance entries share a header and are told apart only by
@@ -158,20 +158,20 @@ public class PayoutActivity extends NavigationDrawerActivity implements ServerRu
                     item.setHeader(getString(R.string.long_distance_text));
                     item.setDescription(getString(R.string.long_distance_on_time_desc_text));
                     item.setType(getString(R.string.per_task_text));
-                    item.setAmount(val.getTaskDoubleOnTime());
+                    item.setAmount(taskAmount.getTaskDoubleOnTime());
                     baseList.add(item);
 
                     item = new PayoutStructure.PayoutItem();
                     item.setHeader(getString(R.string.long_distance_text));
                     item.setDescription(getString(R.string.long_distance_delayed_desc_text));
                     item.setType(getString(R.string.per_task_text));
-                    item.setAmount(val.getDoubleTaskDelay());
+                    item.setAmount(taskAmount.getDoubleTaskDelay());
                     baseList.add(item);
 item = new PayoutStructure.PayoutItem();
                     item.setHeader(getString(R.string.conveyance_lbl));
                     item.setDescription("");
                     item.setType(getString(R.string.per_task_text));
-                    item.setAmount(val.getSystemConv());
+                    item.setAmount(taskAmount.getSystemConv());
                     baseList.add(item);
                     PayoutStructure.Payout base = new PayoutStructure.Payout();
                     base.setHeader(getString(R.string.base_payout_lbl));
@@ -182,27 +182,27 @@ item = new PayoutStructure.PayoutItem();
                 }
 
                 ArrayList<PayoutStructure.PayoutItem> incentiveList = new ArrayList<>();
-                PayoutStructure.QualitativeInputs incentive = list.getQualitativeInputs();
+                PayoutStructure.QualitativeInputs incentive = payoutStructure.getQualitativeInputs();
                 if (incentive != null) {
                     // The incentive group can exist without TaskAmount. In that case it starts
                     // with login consistency, and the morning and late-night items are left out.
-                    if (val != null) {
+                    if (taskAmount != null) {
                         // incentives has been set in third layer of payout expandable list
                         PayoutStructure.PayoutItem item = new PayoutStructure.PayoutItem();
                         item.setHeader(getString(R.string.morning_task_incentive_text));
                         // The description is a format string filled with the morning time from
                         // TaskAmount. The late-night entry is filled with the night time in the
                         // same way.
-                        item.setDescription(getString(R.string.morning_incentive_text, val.getMorningTime()));
+                        item.setDescription(getString(R.string.morning_incentive_text, taskAmount.getMorningTime()));
                         item.setType(getString(R.string.daily_text));
-                        item.setAmount(val.getEarlyTask());
+                        item.setAmount(taskAmount.getEarlyTask());
                         incentiveList.add(item);
 
                         item = new PayoutStructure.PayoutItem();
                         item.setHeader(getString(R.string.late_night_task_incentive_text));
-                        item.setDescription(getString(R.string.late_night_incentive_text, val.getNightTime()));
+                        item.setDescription(getString(R.string.late_night_incentive_text, taskAmount.getNightTime()));
                         item.setType(getString(R.string.daily_text));
-                        item.setAmount(val.getLateTask());
+                        item.setAmount(taskAmount.getLateTask());
                         incentiveList.add(item);
                     }
 
@@ -258,20 +258,20 @@ item = new PayoutStructure.PayoutItem();
                 }
 
                 ArrayList<PayoutStructure.PayoutItem> deductionList = new ArrayList<>();
-                if (val != null) {
+                if (taskAmount != null) {
                     // deductions has been set in fourth layer of payout expandable list
                     PayoutStructure.PayoutItem item = new PayoutStructure.PayoutItem();
                     item.setHeader(getString(R.string.missed_task_text));
                     item.setDescription(getString(R.string.missed_task_desc_text));
                     item.setType(getString(R.string.daily_text));
-                    item.setAmount(val.getMissedTask());
+                    item.setAmount(taskAmount.getMissedTask());
                     deductionList.add(item);
 
                     item = new PayoutStructure.PayoutItem();
                     item.setHeader(getString(R.string.remove_dual_text));
                     item.setDescription(getString(R.string.remove_dual_desc_text));
                     item.setType(getString(R.string.daily_text));
-                    item.setAmount(val.getChangeTask());
+                    item.setAmount(taskAmount.getChangeTask());
                     deductionList.add(item);
                     PayoutStructure.Payout deduction = new PayoutStructure.Payout();
 
@@ -288,7 +288,7 @@ item = new PayoutStructure.PayoutItem();
                     item.setHeader(getString(R.string.security_deposit_desc_text));
                     item.setDescription("");
                     item.setType(getString(R.string.one_time_text));
-                    item.setAmount(val.getEarlyDropOut());
+                    item.setAmount(taskAmount.getEarlyDropOut());
                     securityList.add(item);
 
                     PayoutStructure.Payout securityHeading = new PayoutStructure.Payout();
