@@ -100,7 +100,7 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
         mTotalAmountTv = findViewById(R.id.activity_payment_list_amount_tv);
         mYearSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (mInitialised) {
                     mMonthList.clear();
                     mMonthTextList.clear();
@@ -109,8 +109,8 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
                     // May 2019 is always the first entry. A past year lists every month; the
                     // current year lists the months before the current one (Calendar.MONTH is
                     // zero-based: in August it is 7, giving Jan..Jul).
-                    int last = mYearList.get(i) < today.get(Calendar.YEAR) ? 12 : today.get(Calendar.MONTH);
-                    if (mYearList.get(i).equals(2019)) {
+                    int last = mYearList.get(position) < today.get(Calendar.YEAR) ? 12 : today.get(Calendar.MONTH);
+                    if (mYearList.get(position).equals(2019)) {
                         mMonthList.add(5);
                         mMonthText = mMonthName[4];
                         mMonthTextList.add(mMonthText);
@@ -148,12 +148,12 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
 
         mMonthSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (mInitialised && mMonthTextList != null) {
                     // The month number comes from mMonthList at the spinner position, not from the
                     // displayed name.
                     mInput = getString(R.string.four_inputs_server_request,"SALARYREPORT",
-                            String.valueOf(mMonthList.get(i)),
+                            String.valueOf(mMonthList.get(position)),
                             String.valueOf(mYearSp.getSelectedItem()), "1");
                     AmbassadorApp.getInstance().bindService(mInput, PaymentListActivity.this);
                     showProgressBar();
@@ -256,13 +256,13 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
     private void setData(String data) {
         try {
             Gson gson = new Gson();
-            Payments list = gson.fromJson(data, Payments.class);
-            if (list != null) {
-                if (list.getPaymentList() != null && list.getPaymentList().size() > 0) {
+            Payments payments = gson.fromJson(data, Payments.class);
+            if (payments != null) {
+                if (payments.getPaymentList() != null && payments.getPaymentList().size() > 0) {
                     // The total is taken from the first entry of the payment list.
-                    mTotalAmountTv.setText(getString(R.string.amount_string, SessionManager.INSTANCE.getCurrencyShortForm(), list.getPaymentList().get(0).getTotalPayout()));
+                    mTotalAmountTv.setText(getString(R.string.amount_string, SessionManager.INSTANCE.getCurrencyShortForm(), payments.getPaymentList().get(0).getTotalPayout()));
 
-                    PaymentsAdapter adapter = new PaymentsAdapter(this, list.getPaymentList(), list.getPaymentTitleList());
+                    PaymentsAdapter adapter = new PaymentsAdapter(this, payments.getPaymentList(), payments.getPaymentTitleList());
                     mReportListRv.setAdapter(adapter);
                     mNoDataTv.setVisibility(View.GONE);
                 } else {
