@@ -159,11 +159,11 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
         try {
             Reports reports = new Gson().fromJson(jsonString, Reports.class);
             // If the type code matches no branch below, the reply is ignored.
-            String typeOFReport = reports.getTypeOfReport().getTypeofreport();
+            String typeOfReport = reports.getTypeOfReport().getTypeofreport();
 
             // Only "1" is matched ignoring case. For digit codes this gives the same result as
             // equals.
-            if (typeOFReport.equalsIgnoreCase("1")) {
+            if (typeOfReport.equalsIgnoreCase("1")) {
                 TaskHistory taskHistory = new Gson().fromJson(jsonString, TaskHistory.class);
                 if (taskHistory != null && taskHistory.getTypeOfReport() != null
                         && taskHistory.getTypeOfReport().getTypeofreport() != null) {
@@ -177,7 +177,7 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (typeOFReport.equals("24")) {
+            } else if (typeOfReport.equals("24")) {
                 Attendance attendance = new Gson().fromJson(jsonString, Attendance.class);
                 if (attendance != null && attendance.getTypeOfReport() != null
                         && attendance.getTypeOfReport().getTypeofreport() != null) {
@@ -191,7 +191,7 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (typeOFReport.equals("28")) {
+            } else if (typeOfReport.equals("28")) {
                 // Codes "28" and "27" share the IncentivesDeductions model and adapter. Only the
                 // deductions list is required to be non-null and non-empty. The title list is
                 // passed as parsed.
@@ -209,7 +209,7 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (typeOFReport.equals("2")) {
+            } else if (typeOfReport.equals("2")) {
                 CustomerCash customerCash = new Gson().fromJson(jsonString, CustomerCash.class);
                 if (customerCash != null && customerCash.getTypeOfReport() != null
                         && customerCash.getTypeOfReport().getTypeofreport() != null) {
@@ -222,7 +222,7 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (typeOFReport.equals("3")) {
+            } else if (typeOfReport.equals("3")) {
                 Conveyance conveyance = new Gson().fromJson(jsonString, Conveyance.class);
                 if (conveyance != null && conveyance.getTypeOfReport() != null
                         && conveyance.getTypeOfReport().getTypeofreport() != null) {
@@ -235,7 +235,7 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (typeOFReport.equals("27")) {
+            } else if (typeOfReport.equals("27")) {
                 IncentivesDeductions incentivesDeductions = new Gson().fromJson(jsonString, IncentivesDeductions.class);
                 if (incentivesDeductions != null && incentivesDeductions.getTypeOfReport() != null
                         && incentivesDeductions.getTypeOfReport().getTypeofreport() != null) {
@@ -248,7 +248,7 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (typeOFReport.equals("26")) {
+            } else if (typeOfReport.equals("26")) {
                 // For mishaps, only the item list is checked, and the title list is passed as
                 // parsed.
                 Mishaps mishaps = new Gson().fromJson(jsonString, Mishaps.class);
@@ -263,7 +263,7 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (typeOFReport.equals("23")) {
+            } else if (typeOfReport.equals("23")) {
                 CompanyBankDetails bankDetails = new Gson().fromJson(jsonString, CompanyBankDetails.class);
                 if (bankDetails != null && bankDetails.getTypeOfReport() != null
                         && bankDetails.getTypeOfReport().getTypeofreport() != null) {
@@ -276,7 +276,7 @@ public class ReportsActivity extends NavigationDrawerActivity implements ServerR
                         mNoDataTv.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (typeOFReport.equals("29")) {
+            } else if (typeOfReport.equals("29")) {
                 // Code "29" is also requested again whenever a notification arrives, so this
                 // branch replaces the adapter on each refresh.
                 Notifications notifications = new Gson().fromJson(jsonString, Notifications.class);
