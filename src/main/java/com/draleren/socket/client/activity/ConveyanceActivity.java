@@ -67,9 +67,9 @@ public class ConveyanceActivity extends NavigationDrawerActivity implements Serv
     }
 
     private void setViews() {
-        View viewT = findViewById(R.id.activity_reports_layout);
-        mNoDataTv = viewT.findViewById(R.id.activity_reports_no_data_tv);
-        mReportListRv = viewT.findViewById(R.id.activity_reports_list_rv);
+        View rootView = findViewById(R.id.activity_reports_layout);
+        mNoDataTv = rootView.findViewById(R.id.activity_reports_no_data_tv);
+        mReportListRv = rootView.findViewById(R.id.activity_reports_list_rv);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mReportListRv.setLayoutManager(layoutManager);
