@@ -96,15 +96,15 @@ public class ProfileActivity extends NavigationDrawerActivity implements ServerR
     DataViewModel mDataViewModel = ViewModelProviders.of(ProfileActivity.this).get(DataViewModel.class);
     mDataViewModel.getData().observe(ProfileActivity.this, new Observer<String>() {
       @Override
-      public void onChanged(@Nullable String savedDashData) {
+      public void onChanged(@Nullable String data) {
         hideProgressBar();
-        if (UtilityMethods.checkNotNull(savedDashData)) {
+        if (UtilityMethods.checkNotNull(data)) {
           // An error reply is not shown. It only sets mReload, so the request in mInput is sent
           // again when the connection observer next reports "set_connection".
-          if (UtilityMethods.checkErrorMessage(savedDashData))
+          if (UtilityMethods.checkErrorMessage(data))
             mReload = true;
           else
-            setData(savedDashData);
+            setData(data);
 
           // Clears the payload once it has been handled. Without this, LiveData would replay the
           // same reply to the observer when it is registered again, such as after a configuration
@@ -470,16 +470,16 @@ public class ProfileActivity extends NavigationDrawerActivity implements ServerR
   /**
    * Routes a server reply by its record procedure: bank report, profile, or language list.
    */
-  public void setData(String savedDashData) {
+  public void setData(String data) {
     try {
-      BaseModel mModel = new Gson().fromJson(savedDashData, BaseModel.class);
+      BaseModel mModel = new Gson().fromJson(data, BaseModel.class);
 
       if (mModel != null) {
         // The reply type is chosen by its record procedure. Any exception here, including a
         // missing procedure or a malformed payload, ends in the catch below and leaves the views
         // as they were.
         if (mModel.getRecordProcedure().equals("AMBREPORT!")) {
-          BankDetails mBankDetails = new Gson().fromJson(savedDashData, BankDetails.class);
+          BankDetails mBankDetails = new Gson().fromJson(data, BankDetails.class);
           // Only report type "22" is handled as bank details. This matches the "22" sent with
           // V2NEWAMBREPORT after the profile loads.
           if (mBankDetails != null && mBankDetails.getTypeOfReport() != null && mBankDetails.getTypeOfReport().getTypeofreport() != null && mBankDetails.getTypeOfReport().getTypeofreport().equals("22")) {
@@ -503,7 +503,7 @@ public class ProfileActivity extends NavigationDrawerActivity implements ServerR
         } else if (mModel.getRecordProcedure().equals("V1AMBPROFILE!")) {
           // A profile reply fills the profile views and caches the shift data in the session. It
           // then chains the bank report request, so bank details always load after the profile.
-          Ambassador.AmbassadorDetails mAmbassadorDetails = new Gson().fromJson(savedDashData, Ambassador.class).getAmbassadorDetails();
+          Ambassador.AmbassadorDetails mAmbassadorDetails = new Gson().fromJson(data, Ambassador.class).getAmbassadorDetails();
 
           mPhoneTv.setText(SessionManager.INSTANCE.getUserMobile());
           mRatingTv.setText(mAmbassadorDetails.getAmbRating());
@@ -530,7 +530,7 @@ public class ProfileActivity extends NavigationDrawerActivity implements ServerR
           AmbassadorApp.getInstance().bindService(mInput, this);
         } else if (mModel.getRecordProcedure().equals("GETLANG!")) {
 
-          selectLanguage(new Gson().fromJson(savedDashData, Languages.class));
+          selectLanguage(new Gson().fromJson(data, Languages.class));
         }
       }
     } catch (Exception e) {
