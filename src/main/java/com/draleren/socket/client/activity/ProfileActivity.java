@@ -152,9 +152,9 @@ public class ProfileActivity extends NavigationDrawerActivity implements ServerR
     TextView mLangArrowTv = findViewById(R.id.languageSettingsArrowTv);
     TextView mBankDetailsArrowTv = findViewById(R.id.bank_details_arrow_tv);
 
-    TextView mProessionalDetailsArrowTv = findViewById(R.id.professional_arrow_tv);
+    TextView mProfessionalDetailsArrowTv = findViewById(R.id.professional_arrow_tv);
 
-    AmbassadorApp.getInstance().setTypeface(mIdArrowTv, mDlArrowTv, mBankDetailsArrowTv, mProessionalDetailsArrowTv, mLangArrowTv);
+    AmbassadorApp.getInstance().setTypeface(mIdArrowTv, mDlArrowTv, mBankDetailsArrowTv, mProfessionalDetailsArrowTv, mLangArrowTv);
 
     ((TextView) findViewById(R.id.amb_name_tv)).setText(SessionManager.INSTANCE.getAmbassadorName());
 
@@ -223,10 +223,10 @@ public class ProfileActivity extends NavigationDrawerActivity implements ServerR
       public void onClick(View view) {
         if (mProfessionalDetailsLayout.getVisibility() == View.GONE) {
           mProfessionalDetailsLayout.setVisibility(View.VISIBLE);
-          mProessionalDetailsArrowTv.setText(getString(R.string.up_arrow));
+          mProfessionalDetailsArrowTv.setText(getString(R.string.up_arrow));
         } else {
           mProfessionalDetailsLayout.setVisibility(View.GONE);
-          mProessionalDetailsArrowTv.setText(getString(R.string.down_arrow));
+          mProfessionalDetailsArrowTv.setText(getString(R.string.down_arrow));
         }
       }
     });
