@@ -51,7 +51,7 @@ public class ChangeAddressActivity extends NavigationDrawerActivity implements S
         mChangeAddressLayout = findViewById(R.id.activity_change_address_change_layout);
         mVerifyAddressLayout = findViewById(R.id.activity_change_address_verify_layout);
 
-        final EditText addEtv = mChangeAddressLayout.findViewById(R.id.activity_change_address_etv);
+        final EditText addressEtv = mChangeAddressLayout.findViewById(R.id.activity_change_address_etv);
         TextView oldAddressEtv = mVerifyAddressLayout.findViewById(R.id.activity_change_address_old_address_etv);
         TextView newAddressEtv = mVerifyAddressLayout.findViewById(R.id.activity_change_address_new_address_etv);
         final EditText pinEtv = mVerifyAddressLayout.findViewById(R.id.activity_change_address_pin_etv);
@@ -72,11 +72,11 @@ public class ChangeAddressActivity extends NavigationDrawerActivity implements S
         }
 
         //Change address button
-        Button modifyAddresBtn = mChangeAddressLayout.findViewById(R.id.activity_change_address_modify_btn);
-        modifyAddresBtn.setOnClickListener(new View.OnClickListener() {
+        Button modifyAddressBtn = mChangeAddressLayout.findViewById(R.id.activity_change_address_modify_btn);
+        modifyAddressBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String address = addEtv.getText().toString();
+                String address = addressEtv.getText().toString();
                 // The text may be empty here. The dialog still appears, and its OK button sends
                 // nothing when the text is empty.
                 showConfirmDialog(address);
