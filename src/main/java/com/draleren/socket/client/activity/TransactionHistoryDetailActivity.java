@@ -46,18 +46,18 @@ public class TransactionHistoryDetailActivity extends NavigationDrawerActivity {
         TextView transactionBrandTv = findViewById(R.id.activity_transaction_details_brand_tv);
         TextView amountTv = findViewById(R.id.activity_transaction_details_amt_tv);
         if (transactionHistory != null) {
-            String npl = transactionHistory.TrxNotes;
+            String notes = transactionHistory.TrxNotes;
             // TrxNotes is read as "product,name,number". Only exactly three parts fill all three
             // fields. Any other count puts the whole notes text in the product field and leaves
             // name and number unchanged.
-            String[] split = npl.split("\\,");
+            String[] split = notes.split("\\,");
 
             if (split.length == 3) {
                 customerNameTv.setText(split[1]);
                 customerNumberTv.setText(split[2]);
                 productNameTv.setText(split[0]);
             } else
-                productNameTv.setText(npl);
+                productNameTv.setText(notes);
 
             // Email, terminal id and merchant id are not in the record, so they always show a
             // dash.
