@@ -143,7 +143,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ServerR
             builder.setPositiveButton(R.string.click_to_rcv_sms,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // The request is built when the user confirms and is kept in mInput so
                             // the data observer can resend it after an error.
                             mMobileNo = mMobileNoETv.getText().toString();
@@ -157,7 +157,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ServerR
             builder.setNegativeButton(R.string.cancel_lbl,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
