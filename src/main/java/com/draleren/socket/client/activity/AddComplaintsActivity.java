@@ -91,21 +91,21 @@ public class AddComplaintsActivity extends NavigationDrawerActivity implements O
         final DataViewModel dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         dataViewModel.getData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
+            public void onChanged(@Nullable String data) {
                 AddComplaintsActivity.this.hideProgressBar();
-                if (UtilityMethods.checkNotNull(s)) {
-                    if (UtilityMethods.checkErrorMessage(s)) {
+                if (UtilityMethods.checkNotNull(data)) {
+                    if (UtilityMethods.checkErrorMessage(data)) {
                         // An error reply marks the last request for resending when the connection
                         // status observer reports "set_connection".
                         mReload = true;
                     } else {
                         try {
-                            BaseModel baseModel = new Gson().fromJson(s, BaseModel.class);
+                            BaseModel baseModel = new Gson().fromJson(data, BaseModel.class);
                             // Only these record procedures carry screen data; other replies are
                             // ignored here.
                             if (baseModel.getRecordProcedure().equals("USERID!") || baseModel.getRecordProcedure().equals("PUSHREFRESH!")
                                     || baseModel.getRecordProcedure().equals("MOVENEXT!") || baseModel.getRecordProcedure().equals("NEXTMOVE!"))
-                                setData(s);
+                                setData(data);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -118,9 +118,9 @@ public class AddComplaintsActivity extends NavigationDrawerActivity implements O
         });
 
         if (getIntent() != null) {
-            String s = getIntent().getStringExtra("data");
-            if (UtilityMethods.checkNotNull(s)) {
-                setData(s);
+            String data = getIntent().getStringExtra("data");
+            if (UtilityMethods.checkNotNull(data)) {
+                setData(data);
             }
         }
 
@@ -132,11 +132,11 @@ public class AddComplaintsActivity extends NavigationDrawerActivity implements O
      * Parses a server payload. Screen 5 fills this screen; any other screen id starts the matching
      * activity with the same payload and closes this one.
      */
-    private void setData(String s) {
-        if (UtilityMethods.checkNotNull(s)) {
+    private void setData(String data) {
+        if (UtilityMethods.checkNotNull(data)) {
 
             int screenId = 0;
-            Ambassador ambassador = new Gson().fromJson(s, Ambassador.class);
+            Ambassador ambassador = new Gson().fromJson(data, Ambassador.class);
 
             if (ambassador.getActiveTask() != null) {
                 ActiveTask activeTask = ambassador.getActiveTask();
@@ -150,7 +150,7 @@ public class AddComplaintsActivity extends NavigationDrawerActivity implements O
                     Intent intent = UtilityMethods.getIntent(this, screenId);
                     // When no activity matches the id, this screen stays open unchanged.
                     if (intent != null) {
-                        intent.putExtra("data", s);
+                        intent.putExtra("data", data);
                         startActivity(intent);
                         finish();
                     }
@@ -326,9 +326,9 @@ public class AddComplaintsActivity extends NavigationDrawerActivity implements O
         final ConnectionStatusViewModel connectionStatusModel = ViewModelProviders.of(this).get(ConnectionStatusViewModel.class);
         connectionStatusModel.getConnectionStatus().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
-                if (s != null) {
-                    if (s.equals("set_connection")) {
+            public void onChanged(@Nullable String status) {
+                if (status != null) {
+                    if (status.equals("set_connection")) {
                         // Resend the last request once the connection is back
                         if (mReload) {
                             AmbassadorApp.getInstance().bindService(mInput, AddComplaintsActivity.this);
@@ -366,9 +366,9 @@ public class AddComplaintsActivity extends NavigationDrawerActivity implements O
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            String s = intent.getStringExtra("data");
-            if (UtilityMethods.checkNotNull(s)) {
-                setData(s);
+            String data = intent.getStringExtra("data");
+            if (UtilityMethods.checkNotNull(data)) {
+                setData(data);
             }
         }
     }

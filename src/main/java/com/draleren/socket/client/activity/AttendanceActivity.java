@@ -48,15 +48,15 @@ public class AttendanceActivity extends NavigationDrawerActivity implements Serv
         final DataViewModel dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         dataViewModel.getData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
+            public void onChanged(@Nullable String data) {
                 // Runs on every emission, including the reset to "" below, so the spinner never
                 // outlives a response.
                 hideProgressBar();
-                if (UtilityMethods.checkNotNull(s)) {
-                    if (UtilityMethods.checkErrorMessage(s)) {
+                if (UtilityMethods.checkNotNull(data)) {
+                    if (UtilityMethods.checkErrorMessage(data)) {
                         mReload = true;
                     } else
-                        setData(s);
+                        setData(data);
                     // Replaces the handled response so LiveData does not hand it again as the
                     // latest value to a later observer.
                     dataViewModel.setData("");
@@ -89,9 +89,9 @@ public class AttendanceActivity extends NavigationDrawerActivity implements Serv
         final ConnectionStatusViewModel connectionStatusViewModel = ViewModelProviders.of(this).get(ConnectionStatusViewModel.class);
         connectionStatusViewModel.getConnectionStatus().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
-                if (s != null) {
-                    if (s.equals("set_connection")) {
+            public void onChanged(@Nullable String status) {
+                if (status != null) {
+                    if (status.equals("set_connection")) {
                         if (mReload) {
                             AmbassadorApp.getInstance().bindService(mInput, AttendanceActivity.this);
                             showProgressBar();

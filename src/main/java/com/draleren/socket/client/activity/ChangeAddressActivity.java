@@ -100,16 +100,16 @@ public class ChangeAddressActivity extends NavigationDrawerActivity implements S
         final DataViewModel dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         dataViewModel.getData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
+            public void onChanged(@Nullable String data) {
                 // Runs on every emission, including the reset to "" below.
                 hideProgressBar();
-                if (UtilityMethods.checkNotNull(s)) {
-                    if (UtilityMethods.checkErrorMessage(s)) {
+                if (UtilityMethods.checkNotNull(data)) {
+                    if (UtilityMethods.checkErrorMessage(data)) {
                         mReload = true;
                     } else {
                         try {
                             Gson gson = new Gson();
-                            BaseModel model = gson.fromJson(s, BaseModel.class);
+                            BaseModel model = gson.fromJson(data, BaseModel.class);
                             // A response with no record procedure throws here and is caught below,
                             // so the layouts stay as they were.
                             if (model.getRecordProcedure().equals(RESPONSE_VERIFY_ADDRESS)) {

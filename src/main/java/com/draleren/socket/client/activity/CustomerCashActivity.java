@@ -48,12 +48,12 @@ public class CustomerCashActivity extends NavigationDrawerActivity implements Se
         final DataViewModel dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         dataViewModel.getData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
-                if (UtilityMethods.checkNotNull(s)) {
-                    if (UtilityMethods.checkErrorMessage(s)) {
+            public void onChanged(@Nullable String data) {
+                if (UtilityMethods.checkNotNull(data)) {
+                    if (UtilityMethods.checkErrorMessage(data)) {
                         mReload = true;
                     } else
-                        setData(s);
+                        setData(data);
                     // Replaces the handled response so LiveData does not hand it again as the
                     // latest value to a later observer.
                     dataViewModel.setData("");
@@ -86,9 +86,9 @@ public class CustomerCashActivity extends NavigationDrawerActivity implements Se
         final ConnectionStatusViewModel connectionStatusViewModel = ViewModelProviders.of(this).get(ConnectionStatusViewModel.class);
         connectionStatusViewModel.getConnectionStatus().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
-                if (s != null) {
-                    if (s.equals("set_connection")) {
+            public void onChanged(@Nullable String status) {
+                if (status != null) {
+                    if (status.equals("set_connection")) {
                         if (mReload) {
                             AmbassadorApp.getInstance().bindService(mInput, CustomerCashActivity.this);
                             showProgressBar();

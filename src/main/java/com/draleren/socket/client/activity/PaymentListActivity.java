@@ -69,14 +69,14 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
         final DataViewModel model = ViewModelProviders.of(this).get(DataViewModel.class);
         model.getData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
+            public void onChanged(@Nullable String data) {
                 // An error reply only marks a reload. The stored value is then overwritten so the
                 // handled reply is not processed a second time.
-                if (UtilityMethods.checkNotNull(s)) {
-                    if (UtilityMethods.checkErrorMessage(s)) {
+                if (UtilityMethods.checkNotNull(data)) {
+                    if (UtilityMethods.checkErrorMessage(data)) {
                         mReload = true;
                     } else {
-                        setData(s);
+                        setData(data);
                     }
                     model.setData("");
                 }
@@ -234,10 +234,10 @@ public class PaymentListActivity extends NavigationDrawerActivity implements Ser
             final ConnectionStatusViewModel connectionStatusViewModel = ViewModelProviders.of(this).get(ConnectionStatusViewModel.class);
             connectionStatusViewModel.getConnectionStatus().observe(this, new Observer<String>() {
                 @Override
-                public void onChanged(@Nullable String s) {
+                public void onChanged(@Nullable String status) {
                     // A reconnect re-sends the last request only if the previous reply was an
                     // error.
-                    if (s != null && s.equals("set_connection")) {
+                    if (status != null && status.equals("set_connection")) {
                         if (mReload) {
                             AmbassadorApp.getInstance().bindService(mInput, PaymentListActivity.this);
                             showProgressBar();

@@ -44,17 +44,17 @@ public class PayoutActivity extends NavigationDrawerActivity implements ServerRu
         final DataViewModel model = ViewModelProviders.of(this).get(DataViewModel.class);
         model.getData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
+            public void onChanged(@Nullable String data) {
                 // The progress bar is hidden for every delivered value, before the value is
                 // examined.
                 hideProgressBar();
-                if (UtilityMethods.checkNotNull(s)) {
+                if (UtilityMethods.checkNotNull(data)) {
                     // An error reply only marks a reload. The stored value is then overwritten so
                     // the handled reply is not rebuilt again.
-                    if (UtilityMethods.checkErrorMessage(s)) {
+                    if (UtilityMethods.checkErrorMessage(data)) {
                         mReload = true;
                     } else {
-                        prepareListData(s);
+                        prepareListData(data);
                     }
                     model.setData("");
                 }
@@ -73,10 +73,10 @@ public class PayoutActivity extends NavigationDrawerActivity implements ServerRu
         final ConnectionStatusViewModel connectionStatusViewModel = ViewModelProviders.of(this).get(ConnectionStatusViewModel.class);
         connectionStatusViewModel.getConnectionStatus().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
+            public void onChanged(@Nullable String status) {
                 // A reconnect re-sends the request only if the previous reply was an error. The
                 // status is then cleared so it is handled once.
-                if (s != null && s.equals("set_connection")) {
+                if (status != null && status.equals("set_connection")) {
                     if (mReload) {
                         AmbassadorApp.getInstance().bindService(mPayoutInput, PayoutActivity.this);
                         showProgressBar();
