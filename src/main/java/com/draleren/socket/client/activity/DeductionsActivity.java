@@ -121,12 +121,12 @@ public class DeductionsActivity extends NavigationDrawerActivity implements Serv
                 if (incentivesDeductions.getTypeOfReport().getTypeofreport().equals("27")) {
                     if (incentivesDeductions.getDeductionsList() != null &&
                             incentivesDeductions.getDeductionsList().size() > 0) {
-                        IncentiveDeductionsAdapter reportListAdapterReports =
+                        IncentiveDeductionsAdapter incentiveDeductionsAdapter =
                                 new IncentiveDeductionsAdapter(this, incentivesDeductions.getDeductionsList(),
                                         incentivesDeductions.getDeductionsTitleList());
 
 
-                        mReportListRv.setAdapter(reportListAdapterReports);
+                        mReportListRv.setAdapter(incentiveDeductionsAdapter);
                         mNoDataTv.setVisibility(View.GONE);
                     } else {
                         // Shows the no-data text when the list is missing or empty.
