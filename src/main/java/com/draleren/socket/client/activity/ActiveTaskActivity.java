@@ -33,6 +33,7 @@ import com.google.gson.JsonSyntaxException;
 import com.draleren.socket.client.R;
 import com.draleren.socket.client.adapters.CustomerServiceAdapter;
 import com.draleren.socket.client.adapters.TicketAdapter;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.datamodels.ActiveTask;
@@ -542,12 +543,12 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                                     // 500, and for types 2, 3, 15, 4 and 6 in every state. The
                                     // customer row uses the pickup address and is typed stockyard
                                     // for 6, start point for 4 and customer otherwise.
-                                    if ((mServiceType == 1 && mState < 500)
-                                            || mServiceType == 2
-                                            || mServiceType == 3
-                                            || mServiceType == 15
-                                            || mServiceType == 4
-                                            || mServiceType == 6) {
+                                    if ((mServiceType == AppConstants.TYPE_OF_SERVICE_SERVICING && mState < 500)
+                                            || mServiceType == AppConstants.TYPE_OF_SERVICE_CHAUFFEUR
+                                            || mServiceType == AppConstants.TYPE_OF_SERVICE_RSA
+                                            || mServiceType == AppConstants.TYPE_OF_SERVICE_CUSTODY
+                                            || mServiceType == AppConstants.TYPE_OF_SERVICE_INTERNAL_MOVEMENT
+                                            || mServiceType == AppConstants.TYPE_OF_SERVICE_STOCKYARD) {
                                         // customer name
                                         if (UtilityMethods.checkNotNull(activeTask.getCustName())) {
                                             svcInfo = new CustomerSvcInfo();
@@ -556,10 +557,10 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                                             svcInfo.setAddress(activeTask.getPickUpAdd());
 
                                             // set type
-                                            if (mServiceType == 6)
+                                            if (mServiceType == AppConstants.TYPE_OF_SERVICE_STOCKYARD)
                                                 svcInfo.setType(getString(R.string.type_stockyard));
 
-                                            else if (mServiceType == 4)
+                                            else if (mServiceType == AppConstants.TYPE_OF_SERVICE_INTERNAL_MOVEMENT)
                                                 svcInfo.setType(getString(R.string.start_point));
 
                                             else
@@ -577,12 +578,15 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                                         // 6. Only type 4 labels it end point and gives it an
                                         // address.
                                         if (UtilityMethods.checkNotNull(activeTask.getSvcName())
-                                                && (mServiceType == 1 || mServiceType == 3 || mServiceType == 4 || mServiceType == 6)) {
+                                                && (mServiceType == AppConstants.TYPE_OF_SERVICE_SERVICING
+                                                        || mServiceType == AppConstants.TYPE_OF_SERVICE_RSA
+                                                        || mServiceType == AppConstants.TYPE_OF_SERVICE_INTERNAL_MOVEMENT
+                                                        || mServiceType == AppConstants.TYPE_OF_SERVICE_STOCKYARD)) {
                                             // service center name
                                             svcInfo = new CustomerSvcInfo();
                                             svcInfo.setName(activeTask.getSvcName());
                                             // set type and end point address
-                                            if (mServiceType == 4) {
+                                            if (mServiceType == AppConstants.TYPE_OF_SERVICE_INTERNAL_MOVEMENT) {
                                                 svcInfo.setType(getString(R.string.end_point));
                                                 svcInfo.setAddress(activeTask.getSvcAddress());
                                             } else
@@ -602,9 +606,9 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                                     // customer at the drop address. For type 1 the customer row is
                                     // added only from 704. Type 1 in states 500 to 502 or from
                                     // 1003 gets only the current-location row.
-                                    if ((mServiceType == 1 && mState > 502 && mState < 1003)
-                                            || mServiceType == 7
-                                            || mServiceType == 5) {
+                                    if ((mServiceType == AppConstants.TYPE_OF_SERVICE_SERVICING && mState > 502 && mState < 1003)
+                                            || mServiceType == AppConstants.TYPE_OF_SERVICE_TEST_DRIVE
+                                            || mServiceType == AppConstants.TYPE_OF_SERVICE_HOME_DELIVERY) {
                                         // service center name
                                         if (UtilityMethods.checkNotNull(activeTask.getSvcName())) {
                                             svcInfo = new CustomerSvcInfo();
@@ -620,9 +624,9 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                                             mCustomerSvcInfoList.add(svcInfo);
                                         }
 
-                                        if ((mServiceType == 1 && mState > 703)
-                                                || mServiceType == 7
-                                                || mServiceType == 5) {
+                                        if ((mServiceType == AppConstants.TYPE_OF_SERVICE_SERVICING && mState > 703)
+                                                || mServiceType == AppConstants.TYPE_OF_SERVICE_TEST_DRIVE
+                                                || mServiceType == AppConstants.TYPE_OF_SERVICE_HOME_DELIVERY) {
                                             // customer name
                                             if (UtilityMethods.checkNotNull(activeTask.getCustName())) {
                                                 svcInfo = new CustomerSvcInfo();
@@ -641,7 +645,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                                             }
 
                                             // service center name
-                                            if (mServiceType == 7
+                                            if (mServiceType == AppConstants.TYPE_OF_SERVICE_TEST_DRIVE
                                                     && UtilityMethods.checkNotNull(activeTask.getSvcName())) {
                                                 svcInfo = new CustomerSvcInfo();
                                                 svcInfo.setName(activeTask.getSvcName());
@@ -791,7 +795,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
         // sets the button label and builds the header text. States not listed in an inner switch
         // keep the current button label and row enablement.
         switch (mServiceType) {
-            case 1:
+            case AppConstants.TYPE_OF_SERVICE_SERVICING:
                 String billStatus = "";
                 switch (mState) {
                     case 110:
@@ -928,7 +932,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                             serviceType = getString(R.string.eta_lbl, UtilityMethods.getTime(activeTask.getEta()));
                 }
                 break;
-            case 2:
+            case AppConstants.TYPE_OF_SERVICE_CHAUFFEUR:
                 switch (mState) {
                     case 2200:
                         checkZeroSet();
@@ -967,7 +971,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                 } else
                     serviceType = activeLabel;
                 break;
-            case 3:
+            case AppConstants.TYPE_OF_SERVICE_RSA:
                 switch (mState) {
                     case 3100:
                         // 3100 and 3200 use the customer label and 3320 the active label. Other
@@ -1019,7 +1023,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                 } else
                     serviceType = activeLabel;
                 break;
-            case 4:
+            case AppConstants.TYPE_OF_SERVICE_INTERNAL_MOVEMENT:
                 switch (mState) {
                     case 4200:
                         checkZeroSet();
@@ -1071,7 +1075,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                 } else
                     serviceType = activeLabel;
                 break;
-            case 5:
+            case AppConstants.TYPE_OF_SERVICE_HOME_DELIVERY:
                 switch (mState) {
                     case 5200:
                         checkZeroSet();
@@ -1119,7 +1123,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                 } else
                     serviceType = activeLabel;
                 break;
-            case 6:
+            case AppConstants.TYPE_OF_SERVICE_STOCKYARD:
                 // set button text
                 switch (mState) {
                     case 6200:
@@ -1165,7 +1169,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                 } else
                     serviceType = activeLabel;
                 break;
-            case 7:
+            case AppConstants.TYPE_OF_SERVICE_TEST_DRIVE:
                 switch (mState) {
                     case 7200:
                         checkZeroSet();
@@ -1237,7 +1241,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                 } else
                     serviceType = activeLabel;
                 break;
-            case 15:
+            case AppConstants.TYPE_OF_SERVICE_CUSTODY:
                 switch (mState) {
                     case 15200:
                         checkZeroSet();
