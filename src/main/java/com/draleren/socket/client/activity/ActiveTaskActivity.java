@@ -451,7 +451,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
                             // transit to specific screens according to the SCREEN_ID
                             // received from the server
                             // check screen id is not same as current screen id
-                            if (screenId != 1) {
+                            if (screenId != AppConstants.INTENT_ACTIVE_ACTIVITY) {
                                 // Screen id 1 is this screen. Any other id, including 0 when the
                                 // server sends none, forwards the same response under "data" to
                                 // the matching screen and finishes this one. If no screen matches,
