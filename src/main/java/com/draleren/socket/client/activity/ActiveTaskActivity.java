@@ -1386,7 +1386,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
      * server sends none, never returns true. At exactly range no label is set and the result is
      * false, so the previous label stays on a disabled button.
      */
-    private boolean distanceBtwPoints(double pickLat, double pickLng, double range) {
+    private boolean distanceBtwPoints(double pointLat, double pointLng, double range) {
         // Without a known ambassador position there is nothing to measure. A toast asks for a
         // location update and false disables the button.
         if (UtilityMethods.checkNotNull(AmbassadorApp.mLatitude) && UtilityMethods.checkNotNull(AmbassadorApp.mLongitude)) {
@@ -1400,9 +1400,9 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
             // get customer/service center location "lat/lng"
             Location locationB = new Location("Point B");
             // set latitude
-            locationB.setLatitude(pickLat);
+            locationB.setLatitude(pointLat);
             // set longitude
-            locationB.setLongitude(pickLng);
+            locationB.setLongitude(pointLng);
 
             // get distance between two points
             double distanceMeters = locationA.distanceTo(locationB); // in m
@@ -1444,8 +1444,8 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
      * 722/723, at-service-centre stop otherwise. false dims the button to 0.2 and disables it,
      * keeping whatever label distanceBtwPoints just set.
      */
-    private void changeButtonText(boolean value) {
-        if (value) {
+    private void changeButtonText(boolean inRange) {
+        if (inRange) {
             if (mState == 722 || mState == 723)
                 mTaskBtn.setText(R.string.stop_task_btn_lbl);
             else
