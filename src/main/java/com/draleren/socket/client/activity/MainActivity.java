@@ -44,6 +44,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.draleren.socket.client.R;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.datamodels.Ambassador;
@@ -611,7 +612,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 606) {
+        if (requestCode == AppConstants.REQUEST_PERMISSIONS) {
             // At least five results are expected. All five granted starts the session. With the
             // fifth granted but an earlier one denied, the session also starts. Only a missing or
             // denied fifth result leads to the rationale dialog or the settings toast.
