@@ -404,12 +404,12 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
 
     private void calculateTime() {
         long locationUpdateTimeInMs = SessionManager.INSTANCE.getLocationUpdateTime();
-        String locationTimeDif = String.valueOf(DateUtils.getRelativeTimeSpanString(locationUpdateTimeInMs, Calendar.getInstance().getTimeInMillis(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE));
+        String locationTimeDif = String.valueOf(DateUtils.getRelativeTimeSpanString(locationUpdateTimeInMs, Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         if (UtilityMethods.checkNotNull(locationTimeDif)) {
             // All non-digits are stripped from the relative span text and the rest is read as
             // minutes. For example, "12 min. ago" gives 12, which is over 3 and turns the text red
-            // and shows the update button. The 60000 resolution keeps the text in whole minutes or
-            // coarser.
+            // and shows the update button. The MINUTE_IN_MILLIS resolution keeps the text in whole
+            // minutes or coarser.
             String string = locationTimeDif.replaceAll("[^0-9]", "");
             if (UtilityMethods.checkNotNullWithoutZero(string)) {
                 int minutes = Integer.parseInt(string);
@@ -424,7 +424,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
         }
         // The displayed text is rebuilt with a 1000 ms resolution so seconds can appear. The
         // colour decision above still uses the minute-resolution text.
-        String locationTimeLastActiveDif = String.valueOf(DateUtils.getRelativeTimeSpanString(locationUpdateTimeInMs, Calendar.getInstance().getTimeInMillis(), 1000, DateUtils.FORMAT_ABBREV_RELATIVE));
+        String locationTimeLastActiveDif = String.valueOf(DateUtils.getRelativeTimeSpanString(locationUpdateTimeInMs, Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         mLocationUpdateTimeTv.setText(getString(R.string.location_update_text, locationTimeLastActiveDif));
     }
 
@@ -699,7 +699,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                             long activeTime = UtilityMethods.getTimeInMilliSeconds(data.getDeviceActiveFrom());
                             if (activeTime > 0) {
                                 Log.i("active time", String.valueOf(activeTime));
-                                String device_active_from = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), 1000, DateUtils.FORMAT_ABBREV_RELATIVE));
+                                String device_active_from = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
                                 mStatusTv.setText(getString(R.string.time_device_active_text, device_active_from));
                                 showInactiveDeviceDialog(this, device_active_from);
                                 startTimer(activeTime);
@@ -1101,7 +1101,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
             mCountDownTimer = new CountDownTimer(timeLeft[0], timeTickIntervalInMilliSeconds) {
                 public void onTick(long millisUntilFinished) {
                     Log.i("time remaining", String.valueOf(millisUntilFinished));
-                    String device_active_from = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), 1000, DateUtils.FORMAT_ABBREV_RELATIVE));
+                    String device_active_from = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
                     if (mAlertDialog != null) {
                         mAlertDialog.setMessage(getString(R.string.time_device_active_text, device_active_from));
                     }
