@@ -1094,11 +1094,10 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
         // the finish callback closes the dialog and retries login.
         long timeRemaining = activeTime - Calendar.getInstance().getTimeInMillis();
         if (timeRemaining > 0) {
-            long[] timeLeft = new long[]{timeRemaining};
             if (mCountDownTimer != null)
                 mCountDownTimer.cancel();
             int timeTickIntervalInMilliSeconds = 60000;
-            mCountDownTimer = new CountDownTimer(timeLeft[0], timeTickIntervalInMilliSeconds) {
+            mCountDownTimer = new CountDownTimer(timeRemaining, timeTickIntervalInMilliSeconds) {
                 public void onTick(long millisUntilFinished) {
                     Log.i("time remaining", String.valueOf(millisUntilFinished));
                     String device_active_from = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
@@ -1136,8 +1135,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = dialog.create();
-        alertDialog.show();
+        dialog.create().show();
     }
 
     @Override
