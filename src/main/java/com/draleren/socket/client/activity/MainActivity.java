@@ -879,7 +879,6 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                     mWeeklyTasksPb.setProgress((int) completeWeeklyTaskCount);
                 }
                 if (ambData.getConsistency() == null) return;
-                if (ambData.getConsistency() == null) return;
                 float stage1On, stage1Min;
                 float stage2On, stage2Min;
                 float stage3On, stage3Min;
