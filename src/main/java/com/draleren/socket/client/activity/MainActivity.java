@@ -685,18 +685,18 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
             procedure = baseModel.getRecordProcedure();
             if (procedure.equals("USERID!") || baseModel.getRecordProcedure().equals("MOVENEXT!")
                     || baseModel.getRecordProcedure().equals("NEXTMOVE!") || baseModel.getRecordProcedure().equals("PUSHREFRESH!")) {
-                Ambassador ambData = gson.fromJson(response, Ambassador.class);
-                Ambassador.AmbassadorDetails data = ambData.getAmbassadorDetails();
-                System.out.println(ambData.getRecordProcedure());
-                if (data != null) {
-                    String userId = data.getUserId();
+                Ambassador ambassador = gson.fromJson(response, Ambassador.class);
+                Ambassador.AmbassadorDetails ambassadorDetails = ambassador.getAmbassadorDetails();
+                System.out.println(ambassador.getRecordProcedure());
+                if (ambassadorDetails != null) {
+                    String userId = ambassadorDetails.getUserId();
                     if (UtilityMethods.checkNotNull(userId)) {
-                        String isValidAmb = data.getIsValidDevice();
+                        String isValidDevice = ambassadorDetails.getIsValidDevice();
                         // A device marked "0" is held on the inactive dialog until its active-from
                         // time. This path always returns before the dashboard is drawn, even when
                         // activeTime is not positive and nothing is shown.
-                        if (UtilityMethods.checkNotNullWithoutZero(isValidAmb) && isValidAmb.equals("0")) {
-                            long activeTime = UtilityMethods.getTimeInMilliSeconds(data.getDeviceActiveFrom());
+                        if (UtilityMethods.checkNotNullWithoutZero(isValidDevice) && isValidDevice.equals("0")) {
+                            long activeTime = UtilityMethods.getTimeInMilliSeconds(ambassadorDetails.getDeviceActiveFrom());
                             if (activeTime > 0) {
                                 Log.i("active time", String.valueOf(activeTime));
                                 String device_active_from = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
@@ -706,15 +706,15 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                             }
                             return;
                         }
-                        boolean isCheckedIn = data.getIsCheckedIn();
+                        boolean isCheckedIn = ambassadorDetails.getIsCheckedIn();
                         // If the user has already checked in.
                         if (isCheckedIn) {
                             setActionToolbarMenuIcon();
-                            if (ambData.getActiveTask() != null && ambData.getActiveTask().getId() != null) {
+                            if (ambassador.getActiveTask() != null && ambassador.getActiveTask().getId() != null) {
                                 // A missing screen id opens screen 0. If UtilityMethods.getIntent
                                 // returns null, nothing is launched and this activity stays open
                                 // with the main layout unchanged.
-                                int screenId = ambData.getActiveTask().getScreenId() != null ? Integer.parseInt(ambData.getActiveTask().getScreenId()) : 0;
+                                int screenId = ambassador.getActiveTask().getScreenId() != null ? Integer.parseInt(ambassador.getActiveTask().getScreenId()) : 0;
                                 Intent intent = UtilityMethods.getIntent(this, screenId);
                                 if (intent != null) {
                                     intent.putExtra("data", response);
@@ -743,27 +743,27 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                                         }
                                     }
                                 });
-                                mTodayEarningTv.setText(getString(R.string.string_two_inputs, SessionManager.INSTANCE.getCurrencyShortForm(), data.getTodayAmount()));
-                                mMonthlyEarningTv.setText(getString(R.string.string_two_inputs, SessionManager.INSTANCE.getCurrencyShortForm(), data.getTotalAmount()));
-                                mMonthlyMissingTasksTv.setText(data.getMissedMonth());
-                                mTodayMissingTasksTv.setText(data.getMissedToday());
-                                mCashTv.setText(getString(R.string.string_two_inputs, SessionManager.INSTANCE.getCurrencyShortForm(), data.getCashAmount()));
-                                mOnTimeDailyTasksTv.setText(UtilityMethods.checkNotNull(data.getOnTimeTasks()) ? data.getOnTimeTasks() : "-");
-                                String name = data.getUserName();
-                                String rating = data.getAmbRating();
-                                int isBusy = data.getBusy();
-                                int banned = data.getBanned();
+                                mTodayEarningTv.setText(getString(R.string.string_two_inputs, SessionManager.INSTANCE.getCurrencyShortForm(), ambassadorDetails.getTodayAmount()));
+                                mMonthlyEarningTv.setText(getString(R.string.string_two_inputs, SessionManager.INSTANCE.getCurrencyShortForm(), ambassadorDetails.getTotalAmount()));
+                                mMonthlyMissingTasksTv.setText(ambassadorDetails.getMissedMonth());
+                                mTodayMissingTasksTv.setText(ambassadorDetails.getMissedToday());
+                                mCashTv.setText(getString(R.string.string_two_inputs, SessionManager.INSTANCE.getCurrencyShortForm(), ambassadorDetails.getCashAmount()));
+                                mOnTimeDailyTasksTv.setText(UtilityMethods.checkNotNull(ambassadorDetails.getOnTimeTasks()) ? ambassadorDetails.getOnTimeTasks() : "-");
+                                String name = ambassadorDetails.getUserName();
+                                String rating = ambassadorDetails.getAmbRating();
+                                int isBusy = ambassadorDetails.getBusy();
+                                int banned = ambassadorDetails.getBanned();
                                 calculateTime();
                                 SessionManager.INSTANCE.setAmbImageUrl(userId);
                                 SessionManager.INSTANCE.setAmbassadorName(name);
                                 SessionManager.INSTANCE.setAmbRating(rating);
-                                SessionManager.INSTANCE.setPaymentType(data.getPaymentType());
-                                SessionManager.INSTANCE.setMSwipeId(data.getMswipeId());
-                                SessionManager.INSTANCE.setMswipePassword(data.getMswipePwd());
-                                SessionManager.INSTANCE.setMarkBusyTime(data.getMarkBusyTime());
-                                SessionManager.INSTANCE.setAmbEndedShift(data.getAmbEndedShift());
-                                SessionManager.INSTANCE.setShiftStartTime(data.getStartTime());
-                                SessionManager.INSTANCE.setShiftEndTime(data.getEndTime());
+                                SessionManager.INSTANCE.setPaymentType(ambassadorDetails.getPaymentType());
+                                SessionManager.INSTANCE.setMSwipeId(ambassadorDetails.getMswipeId());
+                                SessionManager.INSTANCE.setMswipePassword(ambassadorDetails.getMswipePwd());
+                                SessionManager.INSTANCE.setMarkBusyTime(ambassadorDetails.getMarkBusyTime());
+                                SessionManager.INSTANCE.setAmbEndedShift(ambassadorDetails.getAmbEndedShift());
+                                SessionManager.INSTANCE.setShiftStartTime(ambassadorDetails.getStartTime());
+                                SessionManager.INSTANCE.setShiftEndTime(ambassadorDetails.getEndTime());
                                 String markBusyTime = SessionManager.INSTANCE.getMarkBusyTime();
                                 String startTime = SessionManager.INSTANCE.getShiftStartTime();
                                 // The shift button is shown only while the shift is ending or has
@@ -800,7 +800,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                                 // unclickable and given the banned colour. "resigned" also
                                 // finishes the screen, and an unknown value keeps the current
                                 // label.
-                                switch (data.getUseCase()) {
+                                switch (ambassadorDetails.getUseCase()) {
                                     case AMBASSADORS:
                                         // Within "ambassadors", banned is checked before busy, so
                                         // a banned and busy user sees only the banned label.
@@ -822,7 +822,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                                         }
                                         break;
                                     default:
-                                        switch (data.getUseCase()) {
+                                        switch (ambassadorDetails.getUseCase()) {
                                             case DISABLED:
                                                 mAwaitingTaskBtn.setText(getText(R.string.disabled_btn_lbl));
                                                 break;
@@ -854,9 +854,9 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                     Toast.makeText(this, getString(R.string.server_internal_error), Toast.LENGTH_SHORT).show();
                 }
             } else if (baseModel.getRecordProcedure().equals("GETAMBPAYOUT!")) {
-                Goals ambData = gson.fromJson(response, Goals.class);
-                if (ambData == null) return;
-                Goals.DailyTasks dailyTasks = ambData.getDailyTasks();
+                Goals goals = gson.fromJson(response, Goals.class);
+                if (goals == null) return;
+                Goals.DailyTasks dailyTasks = goals.getDailyTasks();
                 if (dailyTasks != null) {
                     float dailyTaskCount = UtilityMethods.checkNotNull(dailyTasks.getTaskcount()) ? Float.parseFloat(dailyTasks.getTaskcount()) : 0;
                     // The daily bar treats 8 tasks as full. For example, 6 tasks gives 75. Counts
@@ -864,7 +864,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                     float completedDailyTaskCount = (dailyTaskCount / 8f) * 100f;
                     mDailyTasksPb.setProgress((int) completedDailyTaskCount);
                 }
-                Goals.WeeklyTasks weeklyTasks = ambData.getWeeklyTasks();
+                Goals.WeeklyTasks weeklyTasks = goals.getWeeklyTasks();
                 if (weeklyTasks != null) {
                     float weeklyTaskCount = UtilityMethods.checkNotNull(weeklyTasks.getTaskcount()) ? Float.parseFloat(weeklyTasks.getTaskcount()) : 0;
                     float completeWeeklyTaskCount;
@@ -878,7 +878,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                     }
                     mWeeklyTasksPb.setProgress((int) completeWeeklyTaskCount);
                 }
-                if (ambData.getConsistency() == null) return;
+                if (goals.getConsistency() == null) return;
                 float stage1On, stage1Min;
                 float stage2On, stage2Min;
                 float stage3On, stage3Min;
@@ -893,12 +893,12 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                 // entries. If the first entry is not stage1, all four stay null and the method
                 // returns below with the bar untouched. Fewer than four entries throw
                 // IndexOutOfBoundsException, which the outer catch swallows.
-                boolean isStage1 = ambData.getConsistency().get(0).getStage().equals(STAGE1);
+                boolean isStage1 = goals.getConsistency().get(0).getStage().equals(STAGE1);
                 if (isStage1) {
-                    consistencyStage1 = ambData.getConsistency().get(0);
-                    consistencyStage2 = ambData.getConsistency().get(1);
-                    consistencyStage3 = ambData.getConsistency().get(2);
-                    consistencyStage4 = ambData.getConsistency().get(3);
+                    consistencyStage1 = goals.getConsistency().get(0);
+                    consistencyStage2 = goals.getConsistency().get(1);
+                    consistencyStage3 = goals.getConsistency().get(2);
+                    consistencyStage4 = goals.getConsistency().get(3);
                 }
                 if (consistencyStage1 == null || consistencyStage2 == null || consistencyStage3 == null || consistencyStage4 == null)
                     return;
