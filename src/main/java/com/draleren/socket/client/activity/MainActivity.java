@@ -699,9 +699,9 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                             long activeTime = UtilityMethods.getTimeInMilliSeconds(ambassadorDetails.getDeviceActiveFrom());
                             if (activeTime > 0) {
                                 Log.i("active time", String.valueOf(activeTime));
-                                String device_active_from = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
-                                mStatusTv.setText(getString(R.string.time_device_active_text, device_active_from));
-                                showInactiveDeviceDialog(this, device_active_from);
+                                String deviceActiveFrom = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+                                mStatusTv.setText(getString(R.string.time_device_active_text, deviceActiveFrom));
+                                showInactiveDeviceDialog(this, deviceActiveFrom);
                                 startTimer(activeTime);
                             }
                             return;
@@ -1099,9 +1099,9 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
             mCountDownTimer = new CountDownTimer(timeRemaining, timeTickIntervalInMilliSeconds) {
                 public void onTick(long millisUntilFinished) {
                     Log.i("time remaining", String.valueOf(millisUntilFinished));
-                    String device_active_from = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+                    String deviceActiveFrom = String.valueOf(DateUtils.getRelativeTimeSpanString(activeTime, Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
                     if (mAlertDialog != null) {
-                        mAlertDialog.setMessage(getString(R.string.time_device_active_text, device_active_from));
+                        mAlertDialog.setMessage(getString(R.string.time_device_active_text, deviceActiveFrom));
                     }
                 }
 
@@ -1160,11 +1160,11 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
      * This dialog is kept in the static field so the timer and the lifecycle methods can update or
      * cancel it. It cannot be dismissed by the user, and any previous one is cancelled first.
      */
-    public static void showInactiveDeviceDialog(final Activity context, String device_active_from) {
+    public static void showInactiveDeviceDialog(final Activity context, String deviceActiveFrom) {
         if (!context.isFinishing()) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
             //set message
-            dialog.setMessage(context.getString(R.string.time_device_active_text, device_active_from));
+            dialog.setMessage(context.getString(R.string.time_device_active_text, deviceActiveFrom));
             dialog.setCancelable(false);
             if (mAlertDialog != null && mAlertDialog.isShowing()) {
                 mAlertDialog.cancel();
