@@ -1120,21 +1120,21 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
     }
 
     public void sendChat(View v) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
-        dialog.setMessage(R.string.confirm_text);
-        dialog.setPositiveButton(R.string.ok_lbl, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        builder.setMessage(R.string.confirm_text);
+        builder.setPositiveButton(R.string.ok_lbl, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // This is sent only after the user confirms.
                 mInput = "V2AMBFREEME|1|";
                 AmbassadorApp.getInstance().bindService(mInput, MainActivity.this);
             }
         });
-        dialog.setNegativeButton(R.string.cancel_lbl, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel_lbl, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     @Override
@@ -1162,14 +1162,14 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
      */
     public static void showInactiveDeviceDialog(final Activity context, String deviceActiveFrom) {
         if (!context.isFinishing()) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             //set message
-            dialog.setMessage(context.getString(R.string.time_device_active_text, deviceActiveFrom));
-            dialog.setCancelable(false);
+            builder.setMessage(context.getString(R.string.time_device_active_text, deviceActiveFrom));
+            builder.setCancelable(false);
             if (mAlertDialog != null && mAlertDialog.isShowing()) {
                 mAlertDialog.cancel();
             }
-            mAlertDialog = dialog.create();
+            mAlertDialog = builder.create();
             if (!context.isFinishing()) {
                 mAlertDialog.show();
             }
@@ -1181,23 +1181,23 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
      * mAlertDialog, so onStop does not dismiss it.
      */
     private void shiftDialog(Activity activity) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //set message
-        dialog.setMessage(activity.getString(R.string.extend_shift_text, UtilityMethods.getFormattedTime(
+        builder.setMessage(activity.getString(R.string.extend_shift_text, UtilityMethods.getFormattedTime(
                 SessionManager.INSTANCE.getShiftEndTime())));
-        dialog.setPositiveButton(activity.getText(R.string.continue_shift_lbl), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getText(R.string.continue_shift_lbl), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 AmbassadorApp.getInstance().bindService(String.format("MARKMEBUSY|%s|","0"));
                 dialog.cancel();
             }
         });
-        dialog.setNegativeButton(activity.getText(R.string.end_shift_lbl), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getText(R.string.end_shift_lbl), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 AmbassadorApp.getInstance().bindService(String.format("MARKMEBUSY|%s|","1"));
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = dialog.create();
+        AlertDialog alertDialog = builder.create();
         if (!activity.isFinishing()) {
             alertDialog.show();
         }
