@@ -410,9 +410,9 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
             // minutes. For example, "12 min. ago" gives 12, which is over 3 and turns the text red
             // and shows the update button. The MINUTE_IN_MILLIS resolution keeps the text in whole
             // minutes or coarser.
-            String string = locationTimeDif.replaceAll("[^0-9]", "");
-            if (UtilityMethods.checkNotNullWithoutZero(string)) {
-                int minutes = Integer.parseInt(string);
+            String minutesText = locationTimeDif.replaceAll("[^0-9]", "");
+            if (UtilityMethods.checkNotNullWithoutZero(minutesText)) {
+                int minutes = Integer.parseInt(minutesText);
                 if (minutes > 3) {
                     mLocationUpdateTimeTv.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.red));
                     mUpdateLocationBtn.setVisibility(View.VISIBLE);
@@ -488,11 +488,11 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
 
     private void checkFiles() {
         // Show the number of files waiting for upload.
-        File f = UtilityMethods.getUploadDirectory();
+        File uploadDirectory = UtilityMethods.getUploadDirectory();
         // listFiles() is null when the directory is missing or unreadable. In that case the count
         // text is left unchanged.
-        if (f != null && f.listFiles() != null) {
-            int count = f.listFiles().length;
+        if (uploadDirectory != null && uploadDirectory.listFiles() != null) {
+            int count = uploadDirectory.listFiles().length;
             mImagesCountTv.setText(String.valueOf(count));
         }
     }
@@ -1141,9 +1141,9 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
     public void onBackPressed() {
         // Back only closes an open drawer and otherwise does nothing, so back never leaves this
         // screen.
-        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
-        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            mDrawerLayout.closeDrawer(GravityCompat.START);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
