@@ -643,7 +643,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
     // Send the session data again if there are any problem to get first session data right after login.
     private void startSession() {
         if (SessionManager.INSTANCE.isUserLoggedIn()) {
-            String email = SessionManager.INSTANCE.getUserMobile();
+            String mobile = SessionManager.INSTANCE.getUserMobile();
             String password = SessionManager.INSTANCE.getUserPassword();
             String uuid = SessionManager.INSTANCE.getUuid();
             // When the stored uuid is empty, the device id is read only if READ_PHONE_STATE is
@@ -660,13 +660,13 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
             // The login request needs non-empty credentials and both coordinates. Without
             // coordinates, mSendSessionData is left unchanged so onResume can retry, and the user
             // is asked to refresh the location.
-            if (SessionManager.INSTANCE.isUserLoggedIn() && UtilityMethods.checkNotNull(email) && UtilityMethods.checkNotNull(password)) {
+            if (SessionManager.INSTANCE.isUserLoggedIn() && UtilityMethods.checkNotNull(mobile) && UtilityMethods.checkNotNull(password)) {
                 if (UtilityMethods.checkNotNull(AmbassadorApp.mLatitude) && UtilityMethods.checkNotNull(AmbassadorApp.mLongitude)) {
                     viewModel.setStatusText(getString(R.string.sending_login_info_text));
-                    // The "email" value here is what getUserMobile() returns. The arguments fill a
+                    // The mobile value here is what getUserMobile() returns. The arguments fill a
                     // seven-placeholder request string in this order.
                     AmbassadorApp.getInstance().bindService(getString(R.string.seven_input_server_request,
-                                    "V3AMBLOGIN", email, password, uuid, "0", AmbassadorApp.mLatitude, AmbassadorApp.mLongitude));
+                                    "V3AMBLOGIN", mobile, password, uuid, "0", AmbassadorApp.mLatitude, AmbassadorApp.mLongitude));
                     SocketService.mSendSessionData = false;
                 } else {
                     // If we have some issue with gps or network to getCurrentLocation, we ask user to refresh location manually
