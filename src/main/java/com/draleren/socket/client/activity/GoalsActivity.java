@@ -226,7 +226,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
             Goals goalsData = new Gson().fromJson(data, Goals.class);
             if (goalsData != null) {
 
-                TextView greetingsTv = (TextView) findViewById(R.id.greetingsTv);
+                TextView greetingsTv = findViewById(R.id.greetingsTv);
                 if (goalsData.getGreetingMessage() != null) {
 
                     greetingsTv.setText((goalsData.getGreetingMessage().getGreetingMessage()));
@@ -1087,67 +1087,67 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
     private void setViews() {
 
-        mDailyTasksPb = (ProgressBar) findViewById(R.id.dailyTasksProgressbar);
-        mWeeklyTasksPb = (ProgressBar) findViewById(R.id.weeklyTasksProgressbar);
-        mConsistencyPb = (ProgressBar) findViewById(R.id.consistencyProgressbar);
-        mDailyTasksProgressTv = (TextView) findViewById(R.id.dailyTasksProgressTv);
-        mWeeklyTasksProgressTv = (TextView) findViewById(R.id.weeklyTasksProgressTv);
-        mDailyTasksCountTv = (TextView) findViewById(R.id.dailyTasksCountTv);
-        mWeeklyTasksCountTv = (TextView) findViewById(R.id.weeklyTasksCountTv);
-        mLoginDaysTv = (TextView) findViewById(R.id.loginDaysTv);
-        mMissedTasksTv = (TextView) findViewById(R.id.missedTasksTv);
-        mExceededMissedTasksTv = (TextView) findViewById(R.id.exceededMissedTasksTv);
-        mConsistencyCongratulationsTv = (TextView) findViewById(R.id.consistencyCongratulationsTv);
+        mDailyTasksPb = findViewById(R.id.dailyTasksProgressbar);
+        mWeeklyTasksPb = findViewById(R.id.weeklyTasksProgressbar);
+        mConsistencyPb = findViewById(R.id.consistencyProgressbar);
+        mDailyTasksProgressTv = findViewById(R.id.dailyTasksProgressTv);
+        mWeeklyTasksProgressTv = findViewById(R.id.weeklyTasksProgressTv);
+        mDailyTasksCountTv = findViewById(R.id.dailyTasksCountTv);
+        mWeeklyTasksCountTv = findViewById(R.id.weeklyTasksCountTv);
+        mLoginDaysTv = findViewById(R.id.loginDaysTv);
+        mMissedTasksTv = findViewById(R.id.missedTasksTv);
+        mExceededMissedTasksTv = findViewById(R.id.exceededMissedTasksTv);
+        mConsistencyCongratulationsTv = findViewById(R.id.consistencyCongratulationsTv);
 
-        mFourTasksIncentiveTv = (TextView) findViewById(R.id.fourthTaskIncentiveTv);
-        mSixTasksIncentiveTv = (TextView) findViewById(R.id.sixthTaskIncentiveTv);
-        mEightTasksIncentiveTv = (TextView) findViewById(R.id.eighthTaskIncentiveTv);
+        mFourTasksIncentiveTv = findViewById(R.id.fourthTaskIncentiveTv);
+        mSixTasksIncentiveTv = findViewById(R.id.sixthTaskIncentiveTv);
+        mEightTasksIncentiveTv = findViewById(R.id.eighthTaskIncentiveTv);
 
-        mThirtySixTasksIncentiveTv = (TextView) findViewById(R.id.thirtySixthTaskIncentiveTv);
-        mFortyEightTasksIncentiveTv = (TextView) findViewById(R.id.fortyEighthTaskIncentiveTv);
+        mThirtySixTasksIncentiveTv = findViewById(R.id.thirtySixthTaskIncentiveTv);
+        mFortyEightTasksIncentiveTv = findViewById(R.id.fortyEighthTaskIncentiveTv);
 
-        mWeekOneIncentiveTv = (TextView) findViewById(R.id.weekOneAmountTv);
-        mWeekTwoIncentiveTv = (TextView) findViewById(R.id.weekTwoAmountTv);
-        mWeekThreeIncentiveTv = (TextView) findViewById(R.id.weekThreeAmountTv);
-        mWeekFourIncentiveTv = (TextView) findViewById(R.id.weekFourAmountTv);
+        mWeekOneIncentiveTv = findViewById(R.id.weekOneAmountTv);
+        mWeekTwoIncentiveTv = findViewById(R.id.weekTwoAmountTv);
+        mWeekThreeIncentiveTv = findViewById(R.id.weekThreeAmountTv);
+        mWeekFourIncentiveTv = findViewById(R.id.weekFourAmountTv);
 
-        mWeekOneTv = (TextView) findViewById(R.id.weekOneTv);
-        mWeekTwoTv = (TextView) findViewById(R.id.weekTwoTv);
-        mWeekThreeTv = (TextView) findViewById(R.id.weekThreeTv);
-        mWeekFourTv = (TextView) findViewById(R.id.weekFourTv);
+        mWeekOneTv = findViewById(R.id.weekOneTv);
+        mWeekTwoTv = findViewById(R.id.weekTwoTv);
+        mWeekThreeTv = findViewById(R.id.weekThreeTv);
+        mWeekFourTv = findViewById(R.id.weekFourTv);
 
-        mDailyTaskMsgTv = (TextView) findViewById(R.id.dailyTasksMsgTv);
-        mWeeklyTaskMsgTv = (TextView) findViewById(R.id.weeklyTasksMsgTv);
+        mDailyTaskMsgTv = findViewById(R.id.dailyTasksMsgTv);
+        mWeeklyTaskMsgTv = findViewById(R.id.weeklyTasksMsgTv);
 
-        mConsistencyCongratulationsTextLl = (LinearLayout) findViewById(R.id.consistencyCongratulationsTextLl);
-        mConsistencyLockLl = (LinearLayout) findViewById(R.id.consistencyLockLl);
-        mConsistencyAmountLl = (LinearLayout) findViewById(R.id.consistencyAmountLl);
-        mConsistencyMedalLl = (LinearLayout) findViewById(R.id.consistencyMedalLl);
-        mConsistencyWeekLl = (LinearLayout) findViewById(R.id.consistencyWeekLl);
+        mConsistencyCongratulationsTextLl = findViewById(R.id.consistencyCongratulationsTextLl);
+        mConsistencyLockLl = findViewById(R.id.consistencyLockLl);
+        mConsistencyAmountLl = findViewById(R.id.consistencyAmountLl);
+        mConsistencyMedalLl = findViewById(R.id.consistencyMedalLl);
+        mConsistencyWeekLl = findViewById(R.id.consistencyWeekLl);
 
-        mConsistencyTwoLockRl = (RelativeLayout) findViewById(R.id.consistencyTwoLockRl);
-        mConsistencyThreeLockRl = (RelativeLayout) findViewById(R.id.consistencyThreeLockRl);
-        mConsistencyFourLockRl = (RelativeLayout) findViewById(R.id.consistencyFourLockRl);
+        mConsistencyTwoLockRl = findViewById(R.id.consistencyTwoLockRl);
+        mConsistencyThreeLockRl = findViewById(R.id.consistencyThreeLockRl);
+        mConsistencyFourLockRl = findViewById(R.id.consistencyFourLockRl);
 
-        mStageGreetingsTv = (TextView) findViewById(R.id.stageGreetingsTv);
+        mStageGreetingsTv = findViewById(R.id.stageGreetingsTv);
 
-        mSmileyIv = (ImageView) findViewById(R.id.smileyIv);
-        mFourTasksLockIv = (ImageView) findViewById(R.id.fourTasksLockIv);
-        mSixTasksLockIv = (ImageView) findViewById(R.id.sixTasksLockIv);
-        mEightTasksLockIv = (ImageView) findViewById(R.id.eightTasksLockIv);
+        mSmileyIv = findViewById(R.id.smileyIv);
+        mFourTasksLockIv = findViewById(R.id.fourTasksLockIv);
+        mSixTasksLockIv = findViewById(R.id.sixTasksLockIv);
+        mEightTasksLockIv = findViewById(R.id.eightTasksLockIv);
 
-        mThirtySixTasksLockIv = (ImageView) findViewById(R.id.thirtySixTasksLockIv);
-        mFortyEightTasksLockIv = (ImageView) findViewById(R.id.fortyEightTasksLockIv);
+        mThirtySixTasksLockIv = findViewById(R.id.thirtySixTasksLockIv);
+        mFortyEightTasksLockIv = findViewById(R.id.fortyEightTasksLockIv);
 
-        mStageTwoLockIv = (ImageView) findViewById(R.id.stageTwoLockIv);
-        mStageThreeLockIv = (ImageView) findViewById(R.id.stageThreeLockIv);
-        mStageFourLockIv = (ImageView) findViewById(R.id.stageFourLockIv);
-        mStageFiveLockIv = (ImageView) findViewById(R.id.stageFiveLockIv);
+        mStageTwoLockIv = findViewById(R.id.stageTwoLockIv);
+        mStageThreeLockIv = findViewById(R.id.stageThreeLockIv);
+        mStageFourLockIv = findViewById(R.id.stageFourLockIv);
+        mStageFiveLockIv = findViewById(R.id.stageFiveLockIv);
 
-        mStageOneMedalIv = (ImageView) findViewById(R.id.stageOneMedalIv);
-        mStageTwoMedalIv = (ImageView) findViewById(R.id.stageTwoMedalIv);
-        mStageThreeMedalIv = (ImageView) findViewById(R.id.stageThreeMedalIv);
-        mStageFourMedalIv = (ImageView) findViewById(R.id.stageFourMedalIv);
+        mStageOneMedalIv = findViewById(R.id.stageOneMedalIv);
+        mStageTwoMedalIv = findViewById(R.id.stageTwoMedalIv);
+        mStageThreeMedalIv = findViewById(R.id.stageThreeMedalIv);
+        mStageFourMedalIv = findViewById(R.id.stageFourMedalIv);
     }
 
     @Override
