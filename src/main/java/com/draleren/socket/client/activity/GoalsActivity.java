@@ -229,7 +229,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                 TextView greetingsTv = findViewById(R.id.greetingsTv);
                 if (goalsData.getGreetingMessage() != null) {
 
-                    greetingsTv.setText((goalsData.getGreetingMessage().getGreetingMessage()));
+                    greetingsTv.setText(goalsData.getGreetingMessage().getGreetingMessage());
 
                     switch (goalsData.getGreetingMessage().getGreetingState()) {
 
