@@ -263,96 +263,96 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                     mEightTasksIncentiveTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(dailyTasks.getTaskAmount4() + dailyTasks.getTaskAmount6() + dailyTasks.getTaskAmount8())));
                     mDailyTaskMsgTv.setText(dailyTasks.getTaskmessage());
 
-                    float mDailyTasks = 0;
+                    float dailyTaskCount = 0;
                     if (UtilityMethods.checkNotNull(dailyTasks.getTaskcount()))
-                        mDailyTasks = Float.parseFloat(dailyTasks.getTaskcount());
+                        dailyTaskCount = Float.parseFloat(dailyTasks.getTaskcount());
 
-                    float mDailyTasksPercent = (mDailyTasks / 8) * 100;
-                    float mDailyPendingTasks = 8 - mDailyTasks;
+                    float dailyTasksPercent = (dailyTaskCount / 8) * 100;
+                    float dailyPendingTasks = 8 - dailyTaskCount;
 
 
-                    if (mDailyTasks < 4) {
+                    if (dailyTaskCount < 4) {
 
                         mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.bronze), PorterDuff.Mode.SRC_IN);
                         mDailyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.bronze));
                     }
-                    else if (mDailyTasks < 6) {
+                    else if (dailyTaskCount < 6) {
 
                         mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.silver), PorterDuff.Mode.SRC_IN);
                         mFourTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mDailyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.silver));
                     }
-                    else if (mDailyTasks < 8) {
+                    else if (dailyTaskCount < 8) {
 
                         mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
                         mFourTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mSixTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mDailyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.gold));
                     }
-                    else if (mDailyTasks >= 8) {
+                    else if (dailyTaskCount >= 8) {
 
                         mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
                         mFourTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mSixTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mEightTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mDailyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.gold));
-                        mDailyPendingTasks = 0;
+                        dailyPendingTasks = 0;
                     }
 
-                    mDailyTasksCountTv.setText(String.valueOf((int) mDailyPendingTasks));
+                    mDailyTasksCountTv.setText(String.valueOf((int) dailyPendingTasks));
                     mDailyTasksProgressTv.setText(dailyTasks.getTaskcount());
-                    mDailyTasksPb.setProgress((int) mDailyTasksPercent);
+                    mDailyTasksPb.setProgress((int) dailyTasksPercent);
                 }
 
                 Goals.WeeklyTasks weeklyTasks = goalsData.getWeeklyTasks();
                 if (weeklyTasks != null) {
 
-                    float mWeeklyTasks = 0;
+                    float weeklyTaskCount = 0;
                     if (UtilityMethods.checkNotNull(weeklyTasks.getTaskcount()))
-                        mWeeklyTasks = Float.parseFloat(weeklyTasks.getTaskcount());
+                        weeklyTaskCount = Float.parseFloat(weeklyTasks.getTaskcount());
 
                     mWeeklyTaskMsgTv.setText(weeklyTasks.getTaskMessage());
 
                     mThirtySixTasksIncentiveTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(weeklyTasks.getTaskAmount36())));
                     mFortyEightTasksIncentiveTv.setText(getString(R.string.rs_amount, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(weeklyTasks.getTaskAmount48())));
 
-                    float mWeeklyTasksPercent;
-                    float mWeeklyPendingTasks;
+                    float weeklyTasksPercent;
+                    float weeklyPendingTasks;
 
-                    if (mWeeklyTasks > 36) {
+                    if (weeklyTaskCount > 36) {
 
-                        mWeeklyTasksPercent = mWeeklyTasks / 48 * 100;
-                        mWeeklyPendingTasks = 48 - mWeeklyTasks;
+                        weeklyTasksPercent = weeklyTaskCount / 48 * 100;
+                        weeklyPendingTasks = 48 - weeklyTaskCount;
                     }
                     else {
 
-                        mWeeklyTasksPercent = mWeeklyTasks / 36 * 50;
-                        mWeeklyPendingTasks = 48 - mWeeklyTasks;
+                        weeklyTasksPercent = weeklyTaskCount / 36 * 50;
+                        weeklyPendingTasks = 48 - weeklyTaskCount;
                     }
 
-                    if (mWeeklyTasks < 36) {
+                    if (weeklyTaskCount < 36) {
 
                         mWeeklyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.silver), PorterDuff.Mode.SRC_IN);
                         mWeeklyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.silver));
                     }
-                    else if (mWeeklyTasks < 48) {
+                    else if (weeklyTaskCount < 48) {
 
                         mWeeklyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
                         mThirtySixTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mWeeklyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.gold));
                     }
-                    else if (mWeeklyTasks >= 48) {
+                    else if (weeklyTaskCount >= 48) {
 
                         mWeeklyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(GoalsActivity.this, R.color.gold), PorterDuff.Mode.SRC_IN);
                         mThirtySixTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mFortyEightTasksLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mWeeklyTasksCountTv.setTextColor(ContextCompat.getColor(GoalsActivity.this, R.color.gold));
-                        mWeeklyPendingTasks = 0;
+                        weeklyPendingTasks = 0;
                     }
 
-                    mWeeklyTasksCountTv.setText(String.valueOf((int) mWeeklyPendingTasks));
+                    mWeeklyTasksCountTv.setText(String.valueOf((int) weeklyPendingTasks));
                     mWeeklyTasksProgressTv.setText(weeklyTasks.getTaskcount());
-                    mWeeklyTasksPb.setProgress((int) mWeeklyTasksPercent);
+                    mWeeklyTasksPb.setProgress((int) weeklyTasksPercent);
                 }
 
                 if (goalsData.getConsistency() == null)
@@ -488,12 +488,12 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                         if (consistencyStageTwo.getEligible()) {
 
-                            String mTwoWeeksTotal = "0";
+                            String twoWeeksTotal = "0";
 
                             if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount()))
-                                mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageTwo.getAchievableAmount()));
+                                twoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageTwo.getAchievableAmount()));
 
-                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), twoWeeksTotal));
                             mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                             mConsistencyPb.setProgress(50);
                         }
@@ -585,7 +585,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                         if (consistencyStageOne.getEligible() && consistencyStageTwo.getEligible()) {
 
-                            int mThreeWeeksTotal = 0;
+                            int threeWeeksTotal = 0;
 
                             if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount())
                                     &&
@@ -593,11 +593,11 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                                     &&
                                     UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount()))
 
-                                mThreeWeeksTotal = Integer.parseInt(consistencyStageOne.getAchievableAmount()) +
+                                threeWeeksTotal = Integer.parseInt(consistencyStageOne.getAchievableAmount()) +
                                         Integer.parseInt(consistencyStageTwo.getAchievableAmount()) +
                                         Integer.parseInt(consistencyStageThree.getAchievableAmount());
 
-                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(mThreeWeeksTotal)));
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), String.valueOf(threeWeeksTotal)));
 
                             mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                             mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
@@ -632,9 +632,9 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                         }
                         else {
 
-                            String mTwoWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree);
+                            String twoWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree);
 
-                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), twoWeeksTotal));
                             (consistencyStageOne.getEligible() ? mWeekTwoIncentiveTv : mWeekOneIncentiveTv).setVisibility(View.GONE);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
@@ -665,12 +665,12 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                             mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
 
-                            String mTwoWeeksTotal = "0";
+                            String twoWeeksTotal = "0";
 
                             if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount()) && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount()))
-                                mTwoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageTwo.getAchievableAmount()));
+                                twoWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount()) + Integer.parseInt(consistencyStageTwo.getAchievableAmount()));
 
-                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), twoWeeksTotal));
                             mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                             mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
 
@@ -800,18 +800,18 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                         if (stageOneEligible && stageTwoEligible && stageThreeEligible) {
 
-                            String mFourWeeksTotal = "0";
+                            String fourWeeksTotal = "0";
 
                             if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount())
                                     && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount())
                                     && UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount())
                                     && UtilityMethods.checkNotNull(consistencyStageFour.getAchievableAmount()))
-                                mFourWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount())
+                                fourWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount())
                                         + Integer.parseInt(consistencyStageTwo.getAchievableAmount())
                                         + Integer.parseInt(consistencyStageThree.getAchievableAmount())
                                         + Integer.parseInt(consistencyStageFour.getAchievableAmount()));
 
-                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mFourWeeksTotal));
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), fourWeeksTotal));
                             mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                             mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                             mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
@@ -852,9 +852,9 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                             }
                             else {
 
-                                String mTwoWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree, consistencyStageFour);
+                                String twoWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree, consistencyStageFour);
 
-                                mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                                mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), twoWeeksTotal));
                                 mStageFourMedalIv.setImageResource(R.drawable.bronze_star);
                                 mWeekOneIncentiveTv.setVisibility(stageOneEligible ? View.VISIBLE : View.GONE);
                                 mWeekTwoIncentiveTv.setVisibility(stageTwoEligible ? View.VISIBLE : View.GONE);
@@ -884,9 +884,9 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                         }
                         else {
 
-                            String mThreeWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree, consistencyStageFour);
+                            String threeWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree, consistencyStageFour);
 
-                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mThreeWeeksTotal));
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), threeWeeksTotal));
                             (!stageOneEligible ? mWeekOneIncentiveTv : !stageTwoEligible ? mWeekTwoIncentiveTv : mWeekThreeIncentiveTv).setVisibility(View.GONE);
                             mStageTwoMedalIv.setVisibility(View.GONE);
                             mConsistencyTwoLockRl.setVisibility(View.GONE);
@@ -917,16 +917,16 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
 
                         mConsistencyCongratulationsTextLl.setVisibility(View.VISIBLE);
 
-                        String mThreeWeeksTotal = "0";
+                        String threeWeeksTotal = "0";
 
                         if (UtilityMethods.checkNotNull(consistencyStageOne.getAchievableAmount())
                                 && UtilityMethods.checkNotNull(consistencyStageTwo.getAchievableAmount())
                                 && UtilityMethods.checkNotNull(consistencyStageThree.getAchievableAmount()))
-                            mThreeWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount())
+                            threeWeeksTotal = String.valueOf(Integer.parseInt(consistencyStageOne.getAchievableAmount())
                                     + Integer.parseInt(consistencyStageTwo.getAchievableAmount())
                                     + Integer.parseInt(consistencyStageThree.getAchievableAmount()));
 
-                        mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mThreeWeeksTotal));
+                        mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), threeWeeksTotal));
                         mStageTwoLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mStageThreeLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
                         mStageFourLockIv.setImageDrawable(ContextCompat.getDrawable(GoalsActivity.this, R.drawable.unlock));
@@ -1004,9 +1004,9 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
                         if (stageOneEligible && stageTwoEligible && !stageThreeEligible
                                 || (stageOneEligible || stageTwoEligible) && stageThreeEligible) {
 
-                            String mTwoWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree);
+                            String twoWeeksTotal = earnedAmount(consistencyStageOne, consistencyStageTwo, consistencyStageThree);
 
-                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), mTwoWeeksTotal));
+                            mConsistencyCongratulationsTv.setText(getString(R.string.congratulations_consistency_text, SessionManager.INSTANCE.getCurrencyShortForm(), twoWeeksTotal));
                             mStageThreeMedalIv.setImageResource(R.drawable.bronze_star);
                             mStageFourMedalIv.setImageResource(R.drawable.silver_star);
                             (!stageOneEligible ? mWeekOneIncentiveTv : !stageTwoEligible ? mWeekTwoIncentiveTv : mWeekThreeIncentiveTv).setVisibility(View.GONE);
