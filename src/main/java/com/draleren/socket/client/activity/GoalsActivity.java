@@ -109,9 +109,9 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
         final ConnectionStatusViewModel connectionStatusViewModel = ViewModelProviders.of(this).get(ConnectionStatusViewModel.class);
         connectionStatusViewModel.getConnectionStatus().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
+            public void onChanged(@Nullable String connectionStatus) {
 
-                if (s != null && s.equals("set_connection")) {
+                if (connectionStatus != null && connectionStatus.equals("set_connection")) {
 
                     if (mReload) {
 
@@ -134,13 +134,13 @@ public class GoalsActivity extends NavigationDrawerActivity implements ServerRun
         final DataViewModel dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         dataViewModel.getErrorMsg().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
+            public void onChanged(@Nullable String errorMsg) {
 
                 hideProgressBar();
 
-                if (UtilityMethods.checkNotNull(s)) {
+                if (UtilityMethods.checkNotNull(errorMsg)) {
 
-                    UtilityMethods.showToast(GoalsActivity.this, s);
+                    UtilityMethods.showToast(GoalsActivity.this, errorMsg);
                     dataViewModel.setErrorMsg("");
                 }
             }
