@@ -105,8 +105,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
         // The sockets start only when network and location are ready. Otherwise a settings screen
         // is opened, and onResume runs the same check again on return.
         if (checkEssentials()) {
-            ConnectionStatusViewModel viewModel = new ConnectionStatusViewModel();
-            viewModel.setStatusText(getString(R.string.connecting_to_server_text));
+            new ConnectionStatusViewModel().setStatusText(getString(R.string.connecting_to_server_text));
             startSocketService();
             startSocketServiceFile();
         }
