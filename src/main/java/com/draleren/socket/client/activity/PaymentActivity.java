@@ -209,24 +209,24 @@ public class PaymentActivity extends NavigationDrawerActivity implements
     }
 
     private void setViews() {
-        mPaymentBtn = (Button) findViewById(R.id.activity_payment_pay_btn);
-        mPaymentTransactionBtn = (Button) findViewById(R.id.activity_payment_history_btn);
-        mAmountTv = (TextView) findViewById(R.id.activity_payment_amount_tv);
-        mTicketsRv = (RecyclerView) findViewById(R.id.activity_payment_tickets_rv);
+        mPaymentBtn = findViewById(R.id.activity_payment_pay_btn);
+        mPaymentTransactionBtn = findViewById(R.id.activity_payment_history_btn);
+        mAmountTv = findViewById(R.id.activity_payment_amount_tv);
+        mTicketsRv = findViewById(R.id.activity_payment_tickets_rv);
         mTicketTransparentLayout = findViewById(R.id.activity_payment_ticket_info_layout);
-        mTicketInfoTv = (TextView) findViewById(R.id.activity_payment_ticket_info_tv);
+        mTicketInfoTv = findViewById(R.id.activity_payment_ticket_info_tv);
         // The tickets are laid out in two columns.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         mTicketsRv.setLayoutManager(gridLayoutManager);
-        mTicketsArrowTv = (TextView) findViewById(R.id.activity_payment_view_ticket_arrow_tv);
+        mTicketsArrowTv = findViewById(R.id.activity_payment_view_ticket_arrow_tv);
         AmbassadorApp.getInstance().setTypeface(mTicketsArrowTv);
-        mTicketLayout = (FrameLayout) findViewById(R.id.activity_payment_ticket_layout);
-        mPaymentOptionsLayout = (LinearLayout) findViewById(R.id.activity_payment_options_layout);
-        mPaytmLayout = (LinearLayout) findViewById(R.id.activity_payment_paytm_layout);
-        mMswipeRb = (RadioButton) findViewById(R.id.activity_payment_mswipe_cb);
-        mPaytmRb = (RadioButton) findViewById(R.id.activity_payment_paytm_cb);
-        mPineLabsRb = (RadioButton) findViewById(R.id.activity_payment_pine_labs_cb);
-        mProceedBtn = (Button) findViewById(R.id.activity_payment_proceed_btn);
+        mTicketLayout = findViewById(R.id.activity_payment_ticket_layout);
+        mPaymentOptionsLayout = findViewById(R.id.activity_payment_options_layout);
+        mPaytmLayout = findViewById(R.id.activity_payment_paytm_layout);
+        mMswipeRb = findViewById(R.id.activity_payment_mswipe_cb);
+        mPaytmRb = findViewById(R.id.activity_payment_paytm_cb);
+        mPineLabsRb = findViewById(R.id.activity_payment_pine_labs_cb);
+        mProceedBtn = findViewById(R.id.activity_payment_proceed_btn);
         findViewById(R.id.activity_payment_view_ticket_cv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
     private void showmSwipeHistoryList() {
         showProgressBar();
         mSWisepadController = MSWisepadController.getSharedMSWisepadController(this,
-                SessionManager.INSTANCE.getGatewayEnvironment(), SessionManager.INSTANCE.getNetworkSource(), (MSGatewayConnectionListener) this);
+                SessionManager.INSTANCE.getGatewayEnvironment(), SessionManager.INSTANCE.getNetworkSource(), this);
         Log.v("mswipeid", SessionManager.INSTANCE.getMSwipeId());
         // Login is answered on msWisepadControllerResponseListener, and that listener calls
         // historyRequest. historyRequest passes msWisePadControllerResponseListener, so the field
@@ -511,9 +511,9 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                             // call.
                             if (typeOfService == 3) {
                                 findViewById(R.id.activity_payment_user_info_layout).setVisibility(View.VISIBLE);
-                                TextView customerNameTv = (TextView) findViewById(R.id.activity_payment_customer_name_tv);
-                                TextView customerNoTv = (TextView) findViewById(R.id.activity_payment_customer_no_tv);
-                                TextView customerSecNoTv = (TextView) findViewById(R.id.activity_payment_customer_sec_no_tv);
+                                TextView customerNameTv = findViewById(R.id.activity_payment_customer_name_tv);
+                                TextView customerNoTv = findViewById(R.id.activity_payment_customer_no_tv);
+                                TextView customerSecNoTv = findViewById(R.id.activity_payment_customer_sec_no_tv);
                                 customerNameTv.setText(activeTask.getCustName());
                                 if (!UtilityMethods.checkNotNull(activeTask.getCustMob2())) {
                                     customerSecNoTv.setVisibility(View.GONE);
