@@ -94,7 +94,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         mToolbar.setNavigationIcon(R.drawable.ic_menu_24px);
         mTitleTextView = mToolbar.findViewById(R.id.title_tv);
         mTitleTextView.setText(getText(R.string.app_name));
-        mStatusLedIv = (ImageView) mToolbar.findViewById(R.id.led_iv);
+        mStatusLedIv = mToolbar.findViewById(R.id.led_iv);
         //Navigation Drawer
         mDrawer = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -167,7 +167,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
             public void onClick(View view) {
                 Intent intent = new Intent(NavigationDrawerActivity.this, com.draleren.socket.client.activity.ProfileActivity.class);
                 startActivity(intent);
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
@@ -442,7 +442,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
             intent.putExtra("report_id", "29");
         }
         startActivity(intent);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning false leaves the tapped item unselected in the drawer.
         return false;
@@ -653,7 +653,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
             // the same zone, so the hours equal those in the string.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
             try {
-                Date shiftStart = (Date) simpleDateFormat.parse((shiftStartDate.trim()));
+                Date shiftStart = simpleDateFormat.parse(shiftStartDate.trim());
                 Calendar shiftStartCalendar = Calendar.getInstance();
                 shiftStartCalendar.set(Calendar.HOUR_OF_DAY, shiftStart.getHours());
                 shiftStartCalendar.set(Calendar.MINUTE, shiftStart.getMinutes());
@@ -661,7 +661,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
 
                 Calendar calendarEnd = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-                Date shiftEnd = (Date) sdf.parse((shiftEndTime.trim()));
+                Date shiftEnd = sdf.parse(shiftEndTime.trim());
                 Calendar shiftEndCalendar = Calendar.getInstance();
                 shiftEndCalendar.set(Calendar.HOUR_OF_DAY, shiftEnd.getHours());
                 shiftEndCalendar.set(Calendar.MINUTE, shiftEnd.getMinutes());
