@@ -300,15 +300,15 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
     }
 
     private void setViews() {
-        mUserMobileEt = (EditText) findViewById(R.id.activity_login_mobile_et);
-        mPasswordEt = (EditText) findViewById(R.id.activity_login_password_et);
+        mUserMobileEt = findViewById(R.id.activity_login_mobile_et);
+        mPasswordEt = findViewById(R.id.activity_login_password_et);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_login_progress_bar);
+        mProgressBar = findViewById(R.id.activity_login_progress_bar);
 
-        mStatusLayout = (RelativeLayout) findViewById(R.id.status_layout);
-        mStatusTv = (TextView) findViewById(R.id.status_tv);
+        mStatusLayout = findViewById(R.id.status_layout);
+        mStatusTv = findViewById(R.id.status_tv);
 
-        Button mSubmitBtn = (Button) findViewById(R.id.activity_login_submit_btn);
+        Button mSubmitBtn = findViewById(R.id.activity_login_submit_btn);
         mSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -363,7 +363,7 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
             }
         });
 
-        Button mForgotPasswordBtn = (Button) findViewById(R.id.activity_login_forgot_password_btn);
+        Button mForgotPasswordBtn = findViewById(R.id.activity_login_forgot_password_btn);
 
         mForgotPasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
