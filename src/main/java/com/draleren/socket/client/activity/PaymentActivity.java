@@ -32,6 +32,7 @@ import com.mswipetech.wisepad.sdk.data.MSDataStore;
 import com.mswipetech.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
 import com.draleren.socket.client.R;
 import com.draleren.socket.client.adapters.TicketAdapter;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.constants.Urls;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
@@ -472,7 +473,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                     // missing, passes the same payload to the activity that
                     // UtilityMethods.getIntent returns and closes this one. If that returns null,
                     // nothing happens.
-                    if (screenId != 4) {
+                    if (screenId != AppConstants.INTENT_PAYMENT_ACTIVITY) {
                         Intent intent = UtilityMethods.getIntent(this, screenId);
                         if (intent != null) {
                             intent.putExtra("data", data);
@@ -509,7 +510,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                             // Service type 3 shows the customer contact panel in place of payment.
                             // Tapping either number asks for confirmation before requesting a
                             // call.
-                            if (typeOfService == 3) {
+                            if (typeOfService == AppConstants.TYPE_OF_SERVICE_RSA) {
                                 findViewById(R.id.activity_payment_user_info_layout).setVisibility(View.VISIBLE);
                                 TextView customerNameTv = findViewById(R.id.activity_payment_customer_name_tv);
                                 TextView customerNoTv = findViewById(R.id.activity_payment_customer_no_tv);
