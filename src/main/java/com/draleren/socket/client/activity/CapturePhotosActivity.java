@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.draleren.socket.client.R;
 import com.draleren.socket.client.adapters.PhotosAdapter;
 import com.draleren.socket.client.adapters.TicketAdapter;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.datamodels.ActiveTask;
@@ -355,7 +356,7 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
                         screenId = Integer.parseInt(activeTask.getScreenId());
                     }
                     // screen 2 is this screen; any other screen id moves to its own activity
-                    if (screenId != 2) {
+                    if (screenId != AppConstants.INTENT_TAKE_PHOTO_ACTIVITY) {
                         Intent intent = UtilityMethods.getIntent(this, screenId);
                         if (intent != null) {
                             intent.putExtra("data", data);
@@ -597,7 +598,7 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 605 is handled here; the camera starts only if exactly three results
         // came back and all were granted. Other codes go to the superclass.
-        if (requestCode == 605) {
+        if (requestCode == AppConstants.REQUEST_PERMISSION_CAMERA_READ_WRITE_STORAGE) {
             Log.i(TAG, "Received response for location permission request.");
 
             // Check if all three required permissions have been granted
@@ -622,7 +623,7 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
         // Only a successful result for request code 701 is handled; a cancelled capture leaves the
         // photo state unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 701) {
+            if (requestCode == AppConstants.REQUEST_IMAGE_CAPTURE) {
                 // The position saved in onItemClicked picks the photo; it is checked against the
                 // list size because the list may have been rebuilt meanwhile.
                 if (UtilityMethods.getImageUri() != null && mPhotoList != null && mItemClickPosition < mPhotoList.size()) {
