@@ -31,6 +31,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.gson.Gson;
 import com.draleren.socket.client.R;
+import com.draleren.socket.client.constants.AppConstants;
 import com.draleren.socket.client.controllers.AmbassadorApp;
 import com.draleren.socket.client.controllers.SessionManager;
 import com.draleren.socket.client.datamodels.Ambassador;
@@ -258,7 +259,7 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 606) {
+        if (requestCode == AppConstants.REQUEST_PERMISSIONS) {
             if (grantResults.length > 4
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
