@@ -85,7 +85,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
             TAG = PaymentActivity.class.getSimpleName();
     private MSWisepadController mSWisepadController;
     private String mSessionTokeniser;
-    private MSWisepadControllerResponseListener msWisePadControllerResponseListener;
+    private MSWisepadControllerResponseListener mHistoryResponseListener;
     private boolean mReload;
     private ArrayList<HistoryDetails> mPaymentHistoryDetailsList;
 
@@ -244,11 +244,11 @@ public class PaymentActivity extends NavigationDrawerActivity implements
             @Override
             public void onClick(View v) {
                 // EZETAP marks the payment type whose history is shown by EzetapActivity. Any
-                // other type fetches history through showmSwipeHistoryList.
+                // other type fetches history through showMswipeHistoryList.
                 if (mPaymentType.equals(EZETAP))
                     startActivity(new Intent(PaymentActivity.this, EzetapActivity.class).putExtra("show_history", true));
                 else
-                    showmSwipeHistoryList();
+                    showMswipeHistoryList();
             }
         });
         // Checking mPaytmRb re-enables Proceed. Unchecking it leaves Proceed as it is.
@@ -273,18 +273,17 @@ public class PaymentActivity extends NavigationDrawerActivity implements
         }
     }
 
-    private void showmSwipeHistoryList() {
+    private void showMswipeHistoryList() {
         showProgressBar();
         mSWisepadController = MSWisepadController.getSharedMSWisepadController(this,
                 SessionManager.INSTANCE.getGatewayEnvironment(), SessionManager.INSTANCE.getNetworkSource(), this);
         Log.v("mswipeid", SessionManager.INSTANCE.getMSwipeId());
-        // Login is answered on msWisepadControllerResponseListener, and that listener calls
-        // historyRequest. historyRequest passes msWisePadControllerResponseListener, so the field
+        // Login is answered on mLoginResponseListener, and that listener calls
+        // historyRequest. historyRequest passes mHistoryResponseListener, so the field
         // assigned below must already be set by the time the login response arrives.
-        mSWisepadController.authenticateMerchant(SessionManager.INSTANCE.getMSwipeId(), SessionManager.INSTANCE.getMswipePassword(), msWisepadControllerResponseListener);
-        // This listener handles the card history response, not the login response. The two
-        // listener fields differ only in the case of one letter.
-        msWisePadControllerResponseListener = new MSWisepadControllerResponseListener() {
+        mSWisepadController.authenticateMerchant(SessionManager.INSTANCE.getMSwipeId(), SessionManager.INSTANCE.getMswipePassword(), mLoginResponseListener);
+        // This listener handles the card history response, not the login response.
+        mHistoryResponseListener = new MSWisepadControllerResponseListener() {
 
             @Override
             public void onReponseData(MSDataStore dataStore) {
@@ -317,7 +316,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
     }
 
     private void historyRequest() {
-        mSWisepadController.getCardHistory(SessionManager.INSTANCE.getMSwipeId(), mSessionTokeniser, msWisePadControllerResponseListener);
+        mSWisepadController.getCardHistory(SessionManager.INSTANCE.getMSwipeId(), mSessionTokeniser, mHistoryResponseListener);
     }
 
     /**
@@ -817,7 +816,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
      * Receives the login response. It keeps the session token that getCardHistory needs and then
      * immediately requests the history.
      */
-    MSWisepadControllerResponseListener msWisepadControllerResponseListener = new MSWisepadControllerResponseListener() {
+    MSWisepadControllerResponseListener mLoginResponseListener = new MSWisepadControllerResponseListener() {
         @Override
         public void onReponseData(MSDataStore dataStore) {
 
