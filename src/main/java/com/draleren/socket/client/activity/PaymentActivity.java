@@ -337,17 +337,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
         String responseCode = "";
         String s = "";
 
-        String str = "TrxDate", str1 = "CardLastFourDigits", str2 = "TrxAmount";
-        String type = "TrxType", notes = "TrxNotes";
-        String MerchantInvoice = "MerchantInvoice";
-        String Stan = "StanNo";
-        String Voucher = "VoucherNo";
-        String AuthNo = "AuthNo";
-        String RRNo = "RRNo";
-        String TransactionStatus = "TrxStatus";
-        String TerminalMessage = "TerminalMessage";
-
-        String[] parsing_field = new String[]{str, str1, str2, type, notes, MerchantInvoice, Stan, Voucher, AuthNo, RRNo, TransactionStatus, TerminalMessage};
+        String[] parsing_field = new String[]{"TrxDate", "CardLastFourDigits", "TrxAmount", "TrxType", "TrxNotes", "MerchantInvoice", "StanNo", "VoucherNo", "AuthNo", "RRNo", "TrxStatus", "TerminalMessage"};
         HistoryDetails historyDetails = null;
         HashMap<String, String> event_map = new HashMap<String, String>();
         try {
