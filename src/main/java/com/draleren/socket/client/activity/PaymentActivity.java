@@ -328,80 +328,80 @@ public class PaymentActivity extends NavigationDrawerActivity implements
         XmlPullParser parser = Xml.newPullParser();
         // Record fields are read only after both a ResultElement and a data start tag have been
         // seen. Tags outside that nesting are ignored.
-        boolean this_result_brac = false;
-        boolean this_data_brac = false;
-        int event_type;
-        boolean goto_last = false;
-        int data_num = 0;
+        boolean inResultElement = false;
+        boolean inDataElement = false;
+        int eventType;
+        boolean stopParsing = false;
+        int fieldIndex = 0;
         // error message returned to the caller, empty on success
-        String responseCode = "";
-        String s = "";
+        String errorMessage = "";
+        String fieldValue = "";
 
-        String[] parsing_field = new String[]{"TrxDate", "CardLastFourDigits", "TrxAmount", "TrxType", "TrxNotes", "MerchantInvoice", "StanNo", "VoucherNo", "AuthNo", "RRNo", "TrxStatus", "TerminalMessage"};
+        String[] fieldNames = new String[]{"TrxDate", "CardLastFourDigits", "TrxAmount", "TrxType", "TrxNotes", "MerchantInvoice", "StanNo", "VoucherNo", "AuthNo", "RRNo", "TrxStatus", "TerminalMessage"};
         HistoryDetails historyDetails = null;
-        HashMap<String, String> event_map = new HashMap<String, String>();
+        HashMap<String, String> eventMap = new HashMap<String, String>();
         try {
             parser.setInput(new StringReader(xml));
             // This is only a seed that lets the loop run its first iteration; the real event comes
             // from parser.next().
-            event_type = XmlPullParser.START_TAG;
+            eventType = XmlPullParser.START_TAG;
 
-            while (!goto_last && event_type != XmlPullParser.END_DOCUMENT) {
-                event_type = parser.next();
-                switch (event_type) {
+            while (!stopParsing && eventType != XmlPullParser.END_DOCUMENT) {
+                eventType = parser.next();
+                switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if ("ResultElement".equalsIgnoreCase(parser.getName().trim())) {
-                            this_result_brac = true;
-                            event_map.put("ResultElement", "");
+                            inResultElement = true;
+                            eventMap.put("ResultElement", "");
                         } else if ("data".equalsIgnoreCase(parser.getName().trim())) {
-                            this_data_brac = true;
+                            inDataElement = true;
                             historyDetails = new HistoryDetails();
-                        } else if ((this_result_brac) && (this_data_brac)) {
-                            // fields are expected in the order of parsing_field
-                            String tag_wanted = parser.getName();
-                            // Fields are matched strictly in the order of parsing_field, and
-                            // data_num only advances on a match. If a tag arrives out of order, or
-                            // one is absent, data_num stalls on that field, and every later field
+                        } else if ((inResultElement) && (inDataElement)) {
+                            // fields are expected in the order of fieldNames
+                            String tagName = parser.getName();
+                            // Fields are matched strictly in the order of fieldNames, and
+                            // fieldIndex only advances on a match. If a tag arrives out of order, or
+                            // one is absent, fieldIndex stalls on that field, and every later field
                             // in the same data element is skipped too.
-                            if ((data_num < parsing_field.length) && (parsing_field[data_num].equals(tag_wanted))) {
+                            if ((fieldIndex < fieldNames.length) && (fieldNames[fieldIndex].equals(tagName))) {
                                 // This consumes the field's text event inside the START_TAG case.
                                 // An empty element yields END_TAG or another non-text event here,
                                 // and the field is then stored as "".
-                                event_type = parser.next();
-                                if (event_type == XmlPullParser.TEXT && parser.getText() != null) {
-                                    s = parser.getText();
+                                eventType = parser.next();
+                                if (eventType == XmlPullParser.TEXT && parser.getText() != null) {
+                                    fieldValue = parser.getText();
                                 } else
-                                    s = "";
+                                    fieldValue = "";
 
-                                // data_num selects the HistoryDetails field by its position in
-                                // parsing_field. For example, index 2 is "TrxAmount", so the third
+                                // fieldIndex selects the HistoryDetails field by its position in
+                                // fieldNames. For example, index 2 is "TrxAmount", so the third
                                 // matched field lands in TrxAmount.
-                                if (data_num == 0) {
-                                    historyDetails.TrxDate = s;
-                                } else if (data_num == 1) {
-                                    historyDetails.CardLastFourDigits = s;
-                                } else if (data_num == 2) {
-                                    historyDetails.TrxAmount = s;
-                                } else if (data_num == 3) {
-                                    historyDetails.TrxType = s;
-                                } else if (data_num == 4) {
-                                    historyDetails.TrxNotes = s;
-                                } else if (data_num == 5) {
-                                    historyDetails.MerchantInvoice = s;
-                                } else if (data_num == 6) {
-                                    historyDetails.StanNo = s;
-                                } else if (data_num == 7) {
-                                    historyDetails.VoucherNo = s;
-                                } else if (data_num == 8) {
-                                    historyDetails.AuthNo = s;
-                                } else if (data_num == 9) {
-                                    historyDetails.RRNo = s;
-                                } else if (data_num == 10) {
-                                    historyDetails.TrxStatus = s;
-                                } else if (data_num == 11) {
-                                    historyDetails.TerminalMessage = s;
+                                if (fieldIndex == 0) {
+                                    historyDetails.TrxDate = fieldValue;
+                                } else if (fieldIndex == 1) {
+                                    historyDetails.CardLastFourDigits = fieldValue;
+                                } else if (fieldIndex == 2) {
+                                    historyDetails.TrxAmount = fieldValue;
+                                } else if (fieldIndex == 3) {
+                                    historyDetails.TrxType = fieldValue;
+                                } else if (fieldIndex == 4) {
+                                    historyDetails.TrxNotes = fieldValue;
+                                } else if (fieldIndex == 5) {
+                                    historyDetails.MerchantInvoice = fieldValue;
+                                } else if (fieldIndex == 6) {
+                                    historyDetails.StanNo = fieldValue;
+                                } else if (fieldIndex == 7) {
+                                    historyDetails.VoucherNo = fieldValue;
+                                } else if (fieldIndex == 8) {
+                                    historyDetails.AuthNo = fieldValue;
+                                } else if (fieldIndex == 9) {
+                                    historyDetails.RRNo = fieldValue;
+                                } else if (fieldIndex == 10) {
+                                    historyDetails.TrxStatus = fieldValue;
+                                } else if (fieldIndex == 11) {
+                                    historyDetails.TerminalMessage = fieldValue;
                                 }
-                                data_num++;
+                                fieldIndex++;
                             }
                         }
                         break;
@@ -409,7 +409,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                     case XmlPullParser.END_TAG:
                         // A closing data tag ends one record. The counter and flag are reset so
                         // that the next data element starts matching again from TrxDate.
-                        if (("data".equalsIgnoreCase(parser.getName().trim())) && (this_data_brac == true)) {
+                        if (("data".equalsIgnoreCase(parser.getName().trim())) && (inDataElement == true)) {
                             try {
 
                                 // Records are appended to the activity-wide list rather than to a
@@ -419,16 +419,16 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // On failure to store a record, the loop is stopped through
-                                // goto_last and the error text becomes the return value.
-                                data_num = 0;
-                                this_data_brac = false;
-                                responseCode = "Unable to get the History data, please contact support.";
-                                goto_last = true;
+                                // stopParsing and the error text becomes the return value.
+                                fieldIndex = 0;
+                                inDataElement = false;
+                                errorMessage = "Unable to get the History data, please contact support.";
+                                stopParsing = true;
                                 break;
                             }
 
-                            data_num = 0;
-                            this_data_brac = false;
+                            fieldIndex = 0;
+                            inDataElement = false;
                         }
                         break;
                 }
@@ -440,7 +440,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
             e.printStackTrace();
             throw e;
         }
-        return responseCode;
+        return errorMessage;
     }
 
     /**
