@@ -295,8 +295,8 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                     // passed on to TransactionHistoryActivity, even when it holds no records.
                     // Each fetch fills a new list.
                     mPaymentHistoryDetailsList = new ArrayList<>();
-                    String val = getHistoryListFromXml(responseStr);
-                    if (!UtilityMethods.checkNotNull(val)) {
+                    String errorMessage = getHistoryListFromXml(responseStr);
+                    if (!UtilityMethods.checkNotNull(errorMessage)) {
                         if (!mPaymentHistoryDetailsList.isEmpty()) {
                             HistoryDetails entry = mPaymentHistoryDetailsList.get(0);
                             System.out.println("list:" + entry);
@@ -305,7 +305,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                         intent.putExtra("payment_history", mPaymentHistoryDetailsList);
                         startActivity(intent);
                     } else {
-                        UtilityMethods.showToast(PaymentActivity.this, val);
+                        UtilityMethods.showToast(PaymentActivity.this, errorMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -661,13 +661,13 @@ public class PaymentActivity extends NavigationDrawerActivity implements
     }
 
     @Override
-    public void Connecting(String s) {
-        Log.v("connecting", s);
+    public void Connecting(String message) {
+        Log.v("connecting", message);
     }
 
     @Override
-    public void Connected(String s) {
-        Log.v("connected", s);
+    public void Connected(String message) {
+        Log.v("connected", message);
     }
 
     @Override
@@ -695,7 +695,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                 int countUpTimerMins = mTicketTime == 0 ? 0 : (mTicketTime / 60);
 
                 @Override
-                public void onTick(long arg0) {
+                public void onTick(long millisUntilFinished) {
                     // Seconds roll over when they reach 60. For example, 1:59 is shown, then the
                     // counter reaches 60, and the next tick shows 2:0.
                     if (countUpTimerSecs != 0 && countUpTimerSecs % 60 == 0) {
@@ -828,9 +828,9 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                     JSONObject jsonObject = new JSONObject(message);
                     // A reference other than 0 or -1 means a transaction is already open on the
                     // device, so Proceed is disabled until mPaytmRb is checked again.
-                    int status = jsonObject.getInt("PlutusTransactionReferenceID");
+                    int referenceId = jsonObject.getInt("PlutusTransactionReferenceID");
                     // For 0 or -1, the server's own ResponseMessage is shown instead.
-                    if (status != -1 && status != 0) {
+                    if (referenceId != -1 && referenceId != 0) {
                         mProceedBtn.setEnabled(false);
                         UtilityMethods.showToast(PaymentActivity.this, "Please check your payment device for open transaction.");
                     } else {
