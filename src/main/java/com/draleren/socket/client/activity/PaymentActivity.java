@@ -834,8 +834,7 @@ public class PaymentActivity extends NavigationDrawerActivity implements
                         mProceedBtn.setEnabled(false);
                         UtilityMethods.showToast(PaymentActivity.this, "Please check your payment device for open transaction.");
                     } else {
-                        String message = jsonObject.getString("ResponseMessage");
-                        UtilityMethods.showToast(PaymentActivity.this, message);
+                        UtilityMethods.showToast(PaymentActivity.this, jsonObject.getString("ResponseMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
