@@ -385,14 +385,14 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
                         // counted; once one exists, later updates keep the current list and
                         // adapter.
                         if (mNoOfClickedPhotos == 0) {
-                            final String flow = activeTask.getVehicleType();
+                            final String vehicleType = activeTask.getVehicleType();
                             mTotalNoOfPhotos = activeTask.getNoOfPhotos();
                             // The prefix joins the queue status and task id; setPhotosList appends
                             // the sequence number.
-                            final String queueId = getString(R.string.photo_file_name, activeTask.getQueueStatus(), activeTask.getId());
-                            setPhotosList(mTotalNoOfPhotos, queueId);
+                            final String fileNamePrefix = getString(R.string.photo_file_name, activeTask.getQueueStatus(), activeTask.getId());
+                            setPhotosList(mTotalNoOfPhotos, fileNamePrefix);
                             GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-                            mPhotosAdapter = new PhotosAdapter(this, this, mPhotoList, flow);
+                            mPhotosAdapter = new PhotosAdapter(this, this, mPhotoList, vehicleType);
                             mPhotoRv.setLayoutManager(layoutManager);
                             mPhotoRv.setAdapter(mPhotosAdapter);
                         }
@@ -445,7 +445,7 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
      * Builds the photo list for the given number of photos, naming each file from the
      * given prefix and its sequence, and marks the photos already present on disk
      */
-    private void setPhotosList(int noOfPhotos, String queueId) {
+    private void setPhotosList(int noOfPhotos, String fileNamePrefix) {
         // Only the counts 7, 9 and 10 (two-wheeler titles) and 18, 20 and 21 (four-wheeler titles)
         // build a list; any other count leaves it empty. File names are the prefix plus 100 +
         // index, so index 6 ends in "106.jpg" and index 20 in "120.jpg". The title arrays must
@@ -458,7 +458,7 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
             case 10:
                 for (int i = 0; i < noOfPhotos; i++) {
                     Photo photo = new Photo();
-                    String photoFileName = queueId + String.valueOf(100 + i) + ".jpg";
+                    String photoFileName = fileNamePrefix + String.valueOf(100 + i) + ".jpg";
                     photo.setFileName(photoFileName);
                     // A file already on disk under the expected name counts as taken, so photos
                     // survive the screen being recreated.
@@ -479,7 +479,7 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
             case 21:
                 for (int i = 0; i < noOfPhotos; i++) {
                     Photo photo = new Photo();
-                    String photoFileName = queueId + String.valueOf(100 + i) + ".jpg";
+                    String photoFileName = fileNamePrefix + String.valueOf(100 + i) + ".jpg";
                     photo.setFileName(photoFileName);
                     if (mDirectory != null && mDirectory.exists()) {
                         File imagePath = new File(mDirectory, photo.getFileName());
@@ -504,17 +504,17 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
      */
     private void changeSubmitButton() {
         // Photos still to take, shown on the label; for example 10 required and 7 taken shows 3.
-        int value = mTotalNoOfPhotos - mNoOfClickedPhotos;
-        if (value == 0)
+        int remainingPhotos = mTotalNoOfPhotos - mNoOfClickedPhotos;
+        if (remainingPhotos == 0)
             mSubmitBtn.setText(getString(R.string.submit_btn_lbl));
         else
-            mSubmitBtn.setText(getString(R.string.submit_photo_count_btn_lbl, String.valueOf(value)));
+            mSubmitBtn.setText(getString(R.string.submit_photo_count_btn_lbl, String.valueOf(remainingPhotos)));
         // With no ticket, submit is enabled only once every photo is taken. With a
         // missing-insurance or missing-RC ticket, the count must be exact: with 21 photos and one
         // such ticket, only 20 enables it; with both, 19 or 20 does. Any other raised ticket
         // leaves the enabled state as it was.
         if (!mTicketRaised) {
-            if (value == 0) mSubmitBtn.setEnabled(true);
+            if (remainingPhotos == 0) mSubmitBtn.setEnabled(true);
             else mSubmitBtn.setEnabled(false);
         } else if (mNoInsuranceTicketRaised || mNoRcTicketRaised) {
             if ((mNoInsuranceTicketRaised && mNoRcTicketRaised && mNoOfClickedPhotos == (mTotalNoOfPhotos - 2))
@@ -711,13 +711,13 @@ public class CapturePhotosActivity extends NavigationDrawerActivity implements P
      * Requests camera and storage permissions for capturing the clicked photo
      */
     @Override
-    public void onItemClicked(String fileName,int mItemClickPosition) {
+    public void onItemClicked(String fileName,int position) {
         {
             // A fresh VmPolicy with nothing enabled turns off all StrictMode VM checks for the
             // process, including the file URI exposure check.
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
-            this.mItemClickPosition = mItemClickPosition;
+            mItemClickPosition = position;
             new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
             File photo = new File(mDirectory, fileName);
             if (mDirectory != null) {
