@@ -165,7 +165,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(NavigationDrawerActivity.this, com.draleren.socket.client.activity.ProfileActivity.class);
+                Intent intent = new Intent(NavigationDrawerActivity.this, ProfileActivity.class);
                 startActivity(intent);
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
@@ -408,21 +408,21 @@ public class NavigationDrawerActivity extends AppCompatActivity
         Intent intent = null;
         int id = item.getItemId();
         if (id == R.id.nav_goals) {
-            intent = new Intent(NavigationDrawerActivity.this, com.draleren.socket.client.activity.GoalsActivity.class);
+            intent = new Intent(NavigationDrawerActivity.this, GoalsActivity.class);
         } else if (id == R.id.nav_task_history) {
-            intent = new Intent(NavigationDrawerActivity.this, com.draleren.socket.client.activity.ReportsActivity.class);
+            intent = new Intent(NavigationDrawerActivity.this, ReportsActivity.class);
             intent.putExtra("report_id", "1");
         } else if (id == R.id.nav_attendance) {
-            intent = new Intent(NavigationDrawerActivity.this, com.draleren.socket.client.activity.ReportsActivity.class);
+            intent = new Intent(NavigationDrawerActivity.this, ReportsActivity.class);
             intent.putExtra("report_id", "24");
         } else if (id == R.id.nav_conveyance) {
-            intent = new Intent(NavigationDrawerActivity.this, com.draleren.socket.client.activity.ReportsActivity.class);
+            intent = new Intent(NavigationDrawerActivity.this, ReportsActivity.class);
             intent.putExtra("report_id", "3");
         } else if (id == R.id.nav_customer_cash) {
-            intent = new Intent(NavigationDrawerActivity.this, com.draleren.socket.client.activity.ReportsActivity.class);
+            intent = new Intent(NavigationDrawerActivity.this, ReportsActivity.class);
             intent.putExtra("report_id", "2");
         } else if (id == R.id.nav_incentives) {
-            intent = new Intent(NavigationDrawerActivity.this, com.draleren.socket.client.activity.ReportsActivity.class);
+            intent = new Intent(NavigationDrawerActivity.this, ReportsActivity.class);
             intent.putExtra("report_id", "28");
         } else if (id == R.id.nav_payout) {
             intent = new Intent(NavigationDrawerActivity.this, PayoutActivity.class);
