@@ -276,7 +276,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         });
         dataViewModel.getNotification().observe(this, new Observer<Pair<String, String>>() {
             @Override
-            public void onChanged(@Nullable Pair<String, String> stringStringPair) {
+            public void onChanged(@Nullable Pair<String, String> notification) {
             }
         });
 
@@ -342,7 +342,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         builder.setPositiveButton(getText(R.string.ok_lbl), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 AmbassadorApp.getInstance().getCurrentLocation();
                 dialogInterface.cancel();
             }
@@ -617,7 +617,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         builder.setPositiveButton(activity.getText(R.string.continue_shift_lbl), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Continue sends MARKMEBUSY|0| and end sends MARKMEBUSY|1|. The activity must
                 // implement ServerRunningListener, or the cast throws ClassCastException.
                 AmbassadorApp.getInstance().bindService(String.format("MARKMEBUSY|%s|", "0"), (ServerRunningListener) activity);
@@ -647,19 +647,19 @@ public class NavigationDrawerActivity extends AppCompatActivity
 
     protected void startEndShiftTimer(final Activity activity) {
         String shiftEndTime = SessionManager.INSTANCE.getMarkBusyTime();
-        String shiftStartDate = SessionManager.INSTANCE.getShiftStartTime();
-        if (UtilityMethods.checkNotNull(shiftStartDate) && UtilityMethods.checkNotNull(shiftEndTime)) {
+        String shiftStartTime = SessionManager.INSTANCE.getShiftStartTime();
+        if (UtilityMethods.checkNotNull(shiftStartTime) && UtilityMethods.checkNotNull(shiftEndTime)) {
             // Parsed in the device's default time zone and read back through the Date getters in
             // the same zone, so the hours equal those in the string.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
             try {
-                Date shiftStart = simpleDateFormat.parse(shiftStartDate.trim());
+                Date shiftStart = simpleDateFormat.parse(shiftStartTime.trim());
                 Calendar shiftStartCalendar = Calendar.getInstance();
                 shiftStartCalendar.set(Calendar.HOUR_OF_DAY, shiftStart.getHours());
                 shiftStartCalendar.set(Calendar.MINUTE, shiftStart.getMinutes());
                 shiftStartCalendar.set(Calendar.SECOND, shiftStart.getSeconds());
 
-                Calendar calendarEnd = Calendar.getInstance();
+                Calendar nowCalendar = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 Date shiftEnd = sdf.parse(shiftEndTime.trim());
                 Calendar shiftEndCalendar = Calendar.getInstance();
@@ -670,8 +670,8 @@ public class NavigationDrawerActivity extends AppCompatActivity
                 // Both HH:mm:ss times are laid onto today's date. While the shift start is still
                 // ahead, a timer runs until it begins, e.g. start 09:00:00 at 08:30:00 gives
                 // 1,800,000 ms. When neither time is ahead of now, nothing is scheduled.
-                if (shiftStartCalendar.getTimeInMillis() > calendarEnd.getTimeInMillis()) {
-                    long shiftTime = shiftStartCalendar.getTimeInMillis() - calendarEnd.getTimeInMillis();
+                if (shiftStartCalendar.getTimeInMillis() > nowCalendar.getTimeInMillis()) {
+                    long shiftTime = shiftStartCalendar.getTimeInMillis() - nowCalendar.getTimeInMillis();
                     if (mCountDownTimer == null) {
                         // The interval equals the duration, so the timer serves only as a one-shot
                         // delay and onTick does no work.
@@ -690,8 +690,8 @@ public class NavigationDrawerActivity extends AppCompatActivity
                             }
                         }.start();
                     }
-                } else if (shiftEndCalendar.getTimeInMillis() > calendarEnd.getTimeInMillis()) {
-                    long shiftTime = shiftEndCalendar.getTimeInMillis() - calendarEnd.getTimeInMillis();
+                } else if (shiftEndCalendar.getTimeInMillis() > nowCalendar.getTimeInMillis()) {
+                    long shiftTime = shiftEndCalendar.getTimeInMillis() - nowCalendar.getTimeInMillis();
                     // The null check allows one pending timer per activity. This end timer never
                     // clears the field, so after it is scheduled later calls add no timer in this
                     // instance.
