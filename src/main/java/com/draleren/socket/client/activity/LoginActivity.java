@@ -180,11 +180,11 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
         UtilityMethods.requestPermissions(this);
     }
 
-    public void selectLanguage(Languages languagesList) {
+    public void selectLanguage(Languages languages) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginActivity.this, R.style.AlertDialog);
 
         alertDialogBuilder.setTitle(getString(R.string.select_language_lbl));
-        final ArrayList<Languages.LanguageList> languagesArrayList = languagesList.getLanguageList();
+        final ArrayList<Languages.LanguageList> languagesArrayList = languages.getLanguageList();
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
 
@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
         alertDialogBuilder.setSingleChoiceItems(arrayAdapter, selectedLang, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
-                final String strName = arrayAdapter.getItem(position);
+                final String languageName = arrayAdapter.getItem(position);
 
                 String selectedLangId = languagesArrayList.get(position).getId();
 
@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
                 dialog.dismiss();
 
                 AlertDialog.Builder infoDialog = new AlertDialog.Builder(LoginActivity.this, R.style.AlertDialog);
-                infoDialog.setMessage(strName);
+                infoDialog.setMessage(languageName);
                 infoDialog.setTitle(getString(R.string.language_selected_lbl));
 
                 infoDialog.setNeutralButton(getString(R.string.ok_lbl),
@@ -309,8 +309,8 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
         mStatusLayout = findViewById(R.id.status_layout);
         mStatusTv = findViewById(R.id.status_tv);
 
-        Button mSubmitBtn = findViewById(R.id.activity_login_submit_btn);
-        mSubmitBtn.setOnClickListener(new View.OnClickListener() {
+        Button submitBtn = findViewById(R.id.activity_login_submit_btn);
+        submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mMobile = mUserMobileEt.getText().toString();
@@ -364,9 +364,9 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
             }
         });
 
-        Button mForgotPasswordBtn = findViewById(R.id.activity_login_forgot_password_btn);
+        Button forgotPasswordBtn = findViewById(R.id.activity_login_forgot_password_btn);
 
-        mForgotPasswordBtn.setOnClickListener(new View.OnClickListener() {
+        forgotPasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mMobile = mUserMobileEt.getText().toString();
@@ -575,19 +575,19 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
             connectionStatusViewModel.setConnectionStatus("inactive");
         }
 
-        LocationManager lManager = AmbassadorApp.getInstance().getLocationManager();
+        LocationManager locationManager = AmbassadorApp.getInstance().getLocationManager();
 
-        if (lManager != null) {
+        if (locationManager != null) {
             Log.w("devlog", "Client Log - Checking Location");
 
-            if (!lManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ||
-                    !lManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
-                    !lManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
+            if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ||
+                    !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+                    !locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
 
                 connectionStatusViewModel.setStatusText(getString(R.string.gps_disabled_error_msg));
                 connectionStatusViewModel.setLocationStatus("inactive");
 
-                if (!lManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     SocketService.mSendSessionData = true;
 
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -662,9 +662,9 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
     }
 
     public void openWebsite(View v) {
-        Intent pineLabsIntent = new Intent(this, WebPageActivity.class);
-        pineLabsIntent.putExtra("PINE_LABS_URL", LEGAL_TERMS_PATH);
-        startActivity(pineLabsIntent);
+        Intent webPageIntent = new Intent(this, WebPageActivity.class);
+        webPageIntent.putExtra("PINE_LABS_URL", LEGAL_TERMS_PATH);
+        startActivity(webPageIntent);
 
     }
 }
