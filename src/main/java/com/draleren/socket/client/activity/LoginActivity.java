@@ -620,10 +620,8 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
         SessionManager.INSTANCE.setEmergencyNo(ambassadorDetails.getEmergencyNumber());
         SessionManager.INSTANCE.setCurrencyShortForm(ambassadorDetails.getCurrencyShortForm());
 
-        final int userPreferredLangId = UtilityMethods.checkNotNull(ambassadorDetails.getUserLangId()) ?
+        mLanguageId = UtilityMethods.checkNotNull(ambassadorDetails.getUserLangId()) ?
                                             Integer.parseInt(ambassadorDetails.getUserLangId()) : 1;
-
-        mLanguageId = userPreferredLangId;
 
         if (UtilityMethods.checkNotNullWithoutZero(ambassadorDetails.getUserLangId())) {
             SessionManager.INSTANCE.setLanguageId(ambassadorDetails.getUserLangId());
