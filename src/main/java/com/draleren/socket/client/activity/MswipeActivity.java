@@ -58,8 +58,8 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
      * initiateWisepadConnection, connect() is not called again until the retry button resets it to
      * false.
      */
-    protected static boolean isConnetCalled;
-    private boolean mIsMSWisepasConnectionServiceBound;
+    protected static boolean isConnectCalled;
+    private boolean mIsMSWisepadConnectionServiceBound;
     private boolean mReload;
     private boolean mCallCheckCardAfterConnection = true;
     private boolean mAutoConnect = false;
@@ -106,8 +106,8 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
     private ConnectivityReceiver mConnectivityReceiver;
 
     @Override
-    public void onCreate(Bundle savedInstancesState) {
-        super.onCreate(savedInstancesState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_mswipe, getContentView(), true);
         setActionToolbarHomeShow();
         setToolbarTitle(getString(R.string.payout_menu_lbl));
@@ -146,7 +146,7 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
             @Override
             public void onClick(View view) {
                 // Resets the guard so that reInit really calls connect() again.
-                isConnetCalled = false;
+                isConnectCalled = false;
                 reInit();
             }
         });
@@ -235,11 +235,11 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
     public static void initiateWisepadConnection() {
         // The flag is set even when the device controller is still null, so connect() is not
         // attempted again until the guard is reset.
-        if (!isConnetCalled) {
+        if (!isConnectCalled) {
             if (mMSWisePadDeviceController != null) {
                 mMSWisePadDeviceController.connect();
             }
-            isConnetCalled = true;
+            isConnectCalled = true;
         }
 
     }
@@ -340,10 +340,10 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
     }
 
     public void doUnbindMswipeWisepadDeviceService() {
-        if (mIsMSWisepasConnectionServiceBound) {
+        if (mIsMSWisepadConnectionServiceBound) {
 
             unbindService(mMSWisepadDeviceControllerService);
-            mIsMSWisepasConnectionServiceBound = false;
+            mIsMSWisepadConnectionServiceBound = false;
         }
     }
 
@@ -451,9 +451,9 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
             try {
                 mMSWisePadDeviceController = ((MSWisepadDeviceController.LocalBinder) service)
                         .getService();
-                mIsMSWisepasConnectionServiceBound = true;
+                mIsMSWisepadConnectionServiceBound = true;
 
-                if (isConnetCalled) {
+                if (isConnectCalled) {
                     // When a connect was already requested, the flags are read again from the
                     // intent before the controller is initialised.
                     mAutoConnect = getIntent().getBooleanExtra("autoconnect",
