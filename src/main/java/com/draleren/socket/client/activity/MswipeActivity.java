@@ -87,7 +87,7 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
      * processCardSaleOnline later needs, so login must finish before a sale. It casts the result
      * to LoginResponseData.
      */
-    static MSWisepadControllerResponseListener msWisepadControllerResponseListener = new MSWisepadControllerResponseListener() {
+    static MSWisepadControllerResponseListener mLoginResponseListener = new MSWisepadControllerResponseListener() {
         @Override
         public void onReponseData(MSDataStore msDataStore) {
             LoginResponseData loginResponseData = (LoginResponseData) msDataStore;
@@ -170,8 +170,8 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
         }
 
         mMSWisePadDeviceObserver = new MSWisepadDeviceObserver(new OnPaymentCompleted() {
-            public void onFinished(String val) {
-                setInfo(val);
+            public void onFinished(String message) {
+                setInfo(message);
 
             }
 
@@ -209,11 +209,11 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter fi = new IntentFilter();
-        fi.addAction("com.draleren.socket.client.main");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.draleren.socket.client.main");
         // Registered in onResume and unregistered in onPause, so the receiver is only active while
         // the activity is in the foreground.
-        registerReceiver(mConnectivityReceiver, fi);
+        registerReceiver(mConnectivityReceiver, intentFilter);
     }
 
     @Override
@@ -330,19 +330,19 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
 
         // Sends the stored merchant credentials. The result arrives in the static login listener.
         mSWisepadController.authenticateMerchant(SessionManager.INSTANCE.getMSwipeId(),
-                SessionManager.INSTANCE.getMswipePassword(), msWisepadControllerResponseListener);
+                SessionManager.INSTANCE.getMswipePassword(), mLoginResponseListener);
     }
 
 
     void doBindMswipeWisepadDeviceService() {
-        bindService(new Intent(this, MSWisepadDeviceController.class), mMSWisepadDeviceControllerService, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, MSWisepadDeviceController.class), mMSWisepadDeviceServiceConnection, Context.BIND_AUTO_CREATE);
 
     }
 
     public void doUnbindMswipeWisepadDeviceService() {
         if (mIsMSWisepadConnectionServiceBound) {
 
-            unbindService(mMSWisepadDeviceControllerService);
+            unbindService(mMSWisepadDeviceServiceConnection);
             mIsMSWisepadConnectionServiceBound = false;
         }
     }
@@ -370,21 +370,21 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
                 // A failed sale shows its failure reason, writes the error to the status text, and
                 // closes the activity.
                 if ((msDataStore.getResponseStatus()).equals(false)) {
-                    String responseErrorMsg = msDataStore.getErrorCode();
+                    String errorCode = msDataStore.getErrorCode();
                     msDataStore.getErrorNo();
-                    String responseErrorCode = msDataStore.getResponseFailureReason();
-                    String errorResponse = responseErrorCode + "\n Please Retry";
+                    String failureReason = msDataStore.getResponseFailureReason();
+                    String errorResponse = failureReason + "\n Please Retry";
                     UtilityMethods.showToast(AmbassadorApp.getInstance(), errorResponse);
-                    setInfo(responseErrorMsg + " : " + responseErrorCode);
-                    Log.i(TAG, "responseErrorMsg: " + responseErrorCode);
+                    setInfo(errorCode + " : " + failureReason);
+                    Log.i(TAG, "responseErrorMsg: " + failureReason);
                     finish();
                 } else {
                     /**
                      * preparing input for next move call
                      */
                     String cardHolderName = cardSaleResponseData.getCardHolderName();
-                    String referenceId = cardSaleResponseData.getAuthCode();
-                    mAuthCode = referenceId;
+                    String authCode = cardSaleResponseData.getAuthCode();
+                    mAuthCode = authCode;
                     cardSaleResponseData.getDeviceId();
                     System.out.println("cardHolderName: " + cardHolderName);
 
@@ -393,12 +393,12 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
                     final DataViewModel model = ViewModelProviders.of(MswipeActivity.this).get(DataViewModel.class);
                     model.getData().observe(MswipeActivity.this, new Observer<String>() {
                         @Override
-                        public void onChanged(@Nullable String s) {
-                            if (UtilityMethods.checkNotNull(s)) {
-                                if (UtilityMethods.checkErrorMessage(s)) {
+                        public void onChanged(@Nullable String data) {
+                            if (UtilityMethods.checkNotNull(data)) {
+                                if (UtilityMethods.checkErrorMessage(data)) {
                                     mReload = true;
                                 } else {
-                                    setData(s);
+                                    setData(data);
                                 }
                                 model.setData("");
                             }
@@ -416,17 +416,17 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
                     // after a reconnect. The arguments are the command, location, move value "3",
                     // queue status, the auth code as reference, and an empty JSON object.
                     mInput = AmbassadorApp.getInstance().getString(R.string.six_input_server_request, "V2NEXTMOVE",
-                            latLong, PAYMENT_MOVE_FORWARD, mQueueStatus, referenceId, "{}");
+                            latLong, PAYMENT_MOVE_FORWARD, mQueueStatus, authCode, "{}");
                     AmbassadorApp.getInstance().bindService(mInput, MswipeActivity.this);
 
                     final ConnectionStatusViewModel connectionStatusViewModel = ViewModelProviders.of(MswipeActivity.this).get(ConnectionStatusViewModel.class);
                     connectionStatusViewModel.getConnectionStatus().observe(MswipeActivity.this, new Observer<String>() {
                         @Override
-                        public void onChanged(@Nullable String s) {
+                        public void onChanged(@Nullable String status) {
                             // On "set_connection", the stored request is resent only if the last
                             // reply was an error (mReload). The status is then cleared so that the
                             // same value does not trigger another resend.
-                            if (s != null && s.equals("set_connection")) {
+                            if (status != null && status.equals("set_connection")) {
                                 if (mReload) {
                                     AmbassadorApp.getInstance().bindService(mInput, MswipeActivity.this);
                                     showProgressBar();
@@ -444,7 +444,7 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
     };
     private String mInput;
 
-    private ServiceConnection mMSWisepadDeviceControllerService = new ServiceConnection() {
+    private ServiceConnection mMSWisepadDeviceServiceConnection = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName className, IBinder service) {
 
