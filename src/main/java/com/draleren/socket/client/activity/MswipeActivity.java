@@ -500,8 +500,7 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
         private void setTextInWindow(String text) {
             // Underscores become spaces for display, so "WisePadConnection_CONNECTED" shows as
             // "WisePadConnection CONNECTED".
-            String strLog = text.replace("_", " ");
-            mOnPaymentCompleted.onFinished(strLog);
+            mOnPaymentCompleted.onFinished(text.replace("_", " "));
         }
 
         @Override
