@@ -562,11 +562,10 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
                  */
                 CardData cardData = (CardData) cardDatawithkeyID.get("cardData");
                 cardData.getLast4Digits();
-                String expiryMonth;
-                expiryMonth = cardData.getExpiryDate();
-                String cardExpirydateMnt = expiryMonth.substring(0, 2);
-                String cardExpirydateYr = expiryMonth.substring(2,
-                        expiryMonth.length());
+                String expiryDate = cardData.getExpiryDate();
+                String cardExpirydateMnt = expiryDate.substring(0, 2);
+                String cardExpirydateYr = expiryDate.substring(2,
+                        expiryDate.length());
                 String date = cardExpirydateMnt + "/" + cardExpirydateYr;
                 onlineTransaction();
 
