@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements ServerRunningLis
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     } else if(status.equals("wrong_version")) {
-                        UtilityMethods.showWongVersionDialog(LoginActivity.this);
+                        UtilityMethods.showWrongVersionDialog(LoginActivity.this);
                     } else {
                         mStatusLayout.setVisibility(View.GONE);
 

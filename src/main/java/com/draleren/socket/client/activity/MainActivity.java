@@ -159,7 +159,7 @@ public class MainActivity extends NavigationDrawerActivity implements ServerRunn
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     } else if (data.equals("wrong_version")) {
-                        UtilityMethods.showWongVersionDialog(MainActivity.this);
+                        UtilityMethods.showWrongVersionDialog(MainActivity.this);
                     } else if (data.equals("logout")) {
                         connectionViewModel.setConnectionStatus("");
                         SessionManager.INSTANCE.setUserLoggedIn(false);

@@ -832,7 +832,7 @@ public final class UtilityMethods {
     /**
      * Tells the user that the server expects a newer version of the app.
      */
-    public static void showWongVersionDialog(Activity activity) {
+    public static void showWrongVersionDialog(Activity activity) {
         if (activity.isFinishing() || isShownFor(sWrongVersionDialog, activity)) {
             return;
         }
