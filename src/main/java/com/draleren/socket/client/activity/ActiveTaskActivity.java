@@ -181,7 +181,7 @@ public class ActiveTaskActivity extends NavigationDrawerActivity implements Tick
 
                     // The task id is passed in before the redraw so a ticket raised from these rows
                     // names this task.
-                    mTicketAdapter.setQueueStatus(mQueueId);
+                    mTicketAdapter.setQueueId(mQueueId);
                     mTicketAdapter.notifyDataSetChanged();
                 }
             });

@@ -270,7 +270,7 @@ public class TicketAdapter extends RecyclerView.Adapter {
      *
      * @param queueId Queue id.
      */
-    public void setQueueStatus(String queueId) {
+    public void setQueueId(String queueId) {
         // mQueueId is read only when a request is built, so rows already bound use the new id
         // without a rebind.
         this.mQueueId = queueId;
